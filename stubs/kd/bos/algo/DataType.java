@@ -1,0 +1,26 @@
+// Stand-in for the host platform: column types of a data set.
+package kd.bos.algo;
+
+public class DataType {
+    public static final DataType StringType = new DataType("String");
+    public static final DataType LongType = new DataType("Long");
+    public static final DataType IntegerType = new DataType("Integer");
+    public static final DataType BigDecimalType = new DataType("BigDecimal");
+    public static final DataType DateType = new DataType("Date");
+    public static final DataType BooleanType = new DataType("Boolean");
+    public static final DataType TimestampType = new DataType("Timestamp");
+
+    private final String name;
+
+    private DataType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: the filter values of a report.
+package kd.bos.entity.report;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterInfo {
+    private final List<FilterItemInfo> filterItems = new ArrayList<>();
+
+    public List<FilterItemInfo> getFilterItems() {
+        return filterItems;
+    }
+
+    public void addFilterItem(String propName, Object value) {
+        filterItems.add(new FilterItemInfo(propName, value));
+    }
+
+    public FilterItemInfo getFilterItem(String propName) {
+        for (FilterItemInfo i : filterItems) {
+            if (i.getPropName().equalsIgnoreCase(propName)) {
+                return i;
+            }
+        }
+        return null;
+    }
+}

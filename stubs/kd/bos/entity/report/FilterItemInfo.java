@@ -1,0 +1,24 @@
+// Stand-in for the host platform: one filter value of a report.
+package kd.bos.entity.report;
+
+public class FilterItemInfo {
+    private final String propName;
+    private final Object value;
+
+    public FilterItemInfo(String propName, Object value) {
+        this.propName = propName;
+        this.value = value;
+    }
+
+    public String getPropName() {
+        return propName;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public String getCompareType() {
+        return "=";
+    }
+}

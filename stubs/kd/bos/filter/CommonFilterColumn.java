@@ -1,0 +1,21 @@
+// Stand-in for the host platform: a common filter column of a list.
+package kd.bos.filter;
+
+public class CommonFilterColumn extends FilterColumn {
+    private boolean multi;
+
+    public CommonFilterColumn() {
+    }
+
+    public CommonFilterColumn(String fieldName) {
+        super(fieldName);
+    }
+
+    public boolean isMulti() {
+        return multi;
+    }
+
+    public void setMulti(boolean multi) {
+        this.multi = multi;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a button.
+package kd.bos.form.control;
+
+public class Button extends Control {
+    public void setText(String text) {
+        effect("text", text);
+    }
+}

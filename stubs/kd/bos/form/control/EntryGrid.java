@@ -1,0 +1,54 @@
+// Stand-in for the host platform: an entry grid; it shows the model's entry rows.
+package kd.bos.form.control;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.events.CellClickListener;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.control.events.SelectRowsEventListener;
+
+public class EntryGrid extends Control {
+    private int[] selectRows = new int[0];
+
+    public void addCellClickListener(CellClickListener listener) {
+        listeners.add(listener);
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void addSelectRowsListener(SelectRowsEventListener listener) {
+        listeners.add(listener);
+    }
+
+    public EntryData getEntryData() {
+        return new EntryData(getModel().getEntryEntity(key).toArray(new DynamicObject[0]));
+    }
+
+    public EntryState getEntryState() {
+        return new EntryState(getModel().getEntryCurrentRowIndex(key));
+    }
+
+    public int[] getSelectRows() {
+        return selectRows;
+    }
+
+    public void setSelectRows(int... rows) {
+        this.selectRows = rows;
+    }
+
+    public void selectRows(int... rows) {
+        this.selectRows = rows;
+        if (rows.length > 0) {
+            getModel().setEntryCurrentRowIndex(key, rows[0]);
+        }
+    }
+
+    public void selectRows(int row) {
+        selectRows(new int[]{row});
+    }
+
+    public void setColumnProperty(String columnKey, String property, Object value) {
+        effect("column " + columnKey + "." + property, value);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform: deletes records from the in-memory store.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.orm.query.QFilter;
+import runner.Store;
+
+public class DeleteServiceHelper {
+    public static int delete(String entityName, QFilter[] filters) {
+        return Store.get().delete(entityName, filters);
+    }
+
+    public static void delete(kd.bos.dataentity.metadata.IDataEntityType type, Object[] pkIds) {
+        Store.get().delete(type.getName(), new QFilter[]{new QFilter("id", "in", pkIds)});
+    }
+}
