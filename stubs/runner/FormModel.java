@@ -20,6 +20,7 @@ public class FormModel implements IDataModel {
     private DynamicObject data;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private boolean changed;
+    private boolean init;
 
     public FormModel(FormView view, Meta meta) {
         this.view = view;
@@ -90,6 +91,9 @@ public class FormModel implements IDataModel {
         String entry = meta.entryOf(key);
         int r = entry == null ? 0 : row < 0 ? getEntryCurrentRowIndex(entry) : row;
         Host.effect("value " + key + (entry == null ? "" : "[" + r + "]") + " = " + after);
+        if (init) {
+            return;
+        }
         PropertyChangedArgs args = new PropertyChangedArgs(new IDataEntityProperty(key),
                 new ChangeData[]{new ChangeData(r, h, old, now)});
         for (IFormPlugin p : view.getPlugins()) {
@@ -165,6 +169,9 @@ public class FormModel implements IDataModel {
         rows.add(index, r);
         changed = true;
         Host.effect("row added " + entryKey + "[" + index + "]");
+        if (init) {
+            return index;
+        }
         AfterAddRowEventArgs args = new AfterAddRowEventArgs(new IDataEntityProperty(entryKey), new RowDataEntity[]{new RowDataEntity(index, r)});
         for (IFormPlugin p : view.getPlugins()) {
             view.guard(() -> p.afterAddRow(args));
@@ -200,6 +207,15 @@ public class FormModel implements IDataModel {
             Host.effect("rows cleared " + entryKey);
         }
         currentRows.remove(entryKey.toLowerCase());
+    }
+
+    /** While a new record is initialised (afterCreateNewData), changes raise no propertyChanged or afterAddRow. */
+    public void beginInit() {
+        init = true;
+    }
+
+    public void endInit() {
+        init = false;
     }
 
     public void setDataChanged(boolean changed) {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: an open form, list or report; it raises the plug-ins' events and prints what they cause.
 package runner;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -202,10 +203,11 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter p) {
         Host.effect("showForm " + p.getFormId() + (p instanceof ListShowParameter ? " (list)" : "")
                 + (p.getCaption() == null ? "" : " caption=" + p.getCaption())
-                + " type=" + p.getOpenStyle().getShowType() + (p.getStatus() == null ? "" : " status=" + p.getStatus())
+                + " type=" + p.getOpenStyle().getShowType() + (p instanceof BillShowParameter ? " pk=" + ((BillShowParameter) p).getPkId()
+                + " billStatus=" + ((BillShowParameter) p).getBillStatus() : p.getStatus() == null ? "" : " status=" + p.getStatus())
                 + " params=" + Host.json(p.getCustomParams()));
         if (Meta.has(p.getFormId()) && !(p instanceof ListShowParameter)) {
-            HostRunner.open(Meta.get(p.getFormId()), p, this, false, null);
+            HostRunner.open(Meta.get(p.getFormId()), p, this, false, p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null);
         } else {
             Host.pendingOpener = this;
             Host.pendingParam = p;
@@ -229,7 +231,7 @@ public class FormView implements IFormView {
         ClosedCallBackEvent evt = new ClosedCallBackEvent(this, p.getCloseCallBack().getActionId(), data);
         Object target = p.getCloseCallBack().getPlugin();
         for (IFormPlugin plugin : plugins) {
-            if (target == plugin || target instanceof String && plugin.getClass().getName().equals(target)) {
+            if (target == null || target == plugin || target instanceof String && plugin.getClass().getName().equals(target)) {
                 guard(() -> plugin.closedCallBack(evt));
             }
         }
@@ -377,6 +379,18 @@ public class FormView implements IFormView {
                 }
             } else if ("refresh".equals(type)) {
                 refreshList();
+            } else if ("new".equals(type)) {
+                BillShowParameter bp = new BillShowParameter();
+                bp.setFormId(meta.id);
+                bp.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+                bp.setCloseCallBack(new kd.bos.form.CloseCallBack((String) null, "ADDNEW"));
+                showForm(bp);
+            } else if ("import".equals(type)) {
+                FormShowParameter ip = new FormShowParameter();
+                ip.setFormId("bos_importentity");
+                ip.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+                ip.setCloseCallBack(new kd.bos.form.CloseCallBack((String) null, "import"));
+                showForm(ip);
             }
             return;
         }
@@ -387,6 +401,21 @@ public class FormView implements IFormView {
             result.getSuccessPkIds().add(Store.get().save(model.getDataEntity()));
         } else if ("delete".equals(type)) {
             Store.get().delete(meta.id, new QFilter[]{new QFilter("id", "=", model.getDataEntity().getPkValue())});
+        } else if ("newentry".equals(type)) {
+            model.createNewEntryRow(meta.entries.values().iterator().next().id);
+        } else if ("deleteentry".equals(type)) {
+            String entry = meta.entries.values().iterator().next().id;
+            int[] rows = new int[]{model.getEntryCurrentRowIndex(entry)};
+            kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs e = new kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs(
+                    new kd.bos.entity.datamodel.IDataEntityProperty(entry), rows);
+            for (IFormPlugin p : plugins) {
+                guard(() -> p.beforeDeleteRow(e));
+            }
+            if (e.isCancel()) {
+                result.setSuccess(false);
+            } else {
+                model.deleteEntryRows(entry, rows);
+            }
         }
     }
 
@@ -417,13 +446,15 @@ public class FormView implements IFormView {
             StringBuilder sb = new StringBuilder("  row " + row.getPkValue() + ":");
             for (Map.Entry<String, String> c : columns.entrySet()) {
                 ColumnDesc desc = "dynamictext".equals(c.getValue()) ? new DynamicTextColumnDesc(c.getKey()) : new ColumnDesc(c.getKey());
-                PackageDataEvent pe = new PackageDataEvent(desc, row, "dynamictext".equals(c.getValue()) ? null : row.get(c.getKey()));
+                Object raw = "dynamictext".equals(c.getValue()) ? null : row.get(c.getKey());
+                PackageDataEvent pe = new PackageDataEvent(desc, row, "date".equals(c.getValue()) ? new Object[]{raw} : raw);
                 for (IFormPlugin p : plugins) {
                     if (p instanceof AbstractListPlugin) {
                         guard(() -> ((AbstractListPlugin) p).packageData(pe));
                     }
                 }
-                sb.append(' ').append(c.getKey()).append('=').append(Values.show(pe.getFormatValue()));
+                Object shown = pe.getFormatValue() instanceof Object[] ? ((Object[]) pe.getFormatValue())[0] : pe.getFormatValue();
+                sb.append(' ').append(c.getKey()).append('=').append(Values.show(shown));
             }
             Host.effect(sb.toString());
         }

@@ -83,6 +83,7 @@ public class HostRunner {
 
     public static synchronized String run(String script, File dir) {
         Store.reset();
+        RequestContext.get().setUserId(1L);
         Host.out = new StringBuilder();
         Host.current = null;
         Host.confirmListener = null;
@@ -134,7 +135,10 @@ public class HostRunner {
                 setCommand(a);
                 break;
             case "click":
-                click(a[0]);
+                click(a[0], Arrays.copyOfRange(a, 1, a.length));
+                break;
+            case "cache":
+                view().getPageCache().put(a[0], rest.split("\\s+", 2)[1]);
                 break;
             case "item":
                 item(a[0]);
@@ -156,6 +160,9 @@ public class HostRunner {
                 break;
             case "rows":
                 rows(a[0], a.length > 1 ? a[1] : "");
+                break;
+            case "filter":
+                filter(a[0], a[1], a[2], a.length > 3 ? a[3] : null);
                 break;
             case "tab":
                 tab(a[0], a[1]);
@@ -227,26 +234,7 @@ public class HostRunner {
             v.guard(() -> plugin.registerListener(e));
         }
         if (list) {
-            FilterContainerInitArgs args = new FilterContainerInitArgs();
-            for (String f : meta.filterColumns) {
-                args.addFilterColumn(new kd.bos.filter.CommonFilterColumn(f));
-            }
-            for (IFormPlugin plugin : v.getPlugins()) {
-                if (plugin instanceof AbstractListPlugin) {
-                    v.guard(() -> ((AbstractListPlugin) plugin).filterContainerInit(args));
-                }
-            }
-            for (FilterColumn c : args.getCommonFilterColumns()) {
-                SetFilterEvent fe = new SetFilterEvent(c.getFieldName());
-                for (IFormPlugin plugin : v.getPlugins()) {
-                    if (plugin instanceof AbstractListPlugin) {
-                        v.guard(() -> ((AbstractListPlugin) plugin).filterColumnSetFilter(fe));
-                    }
-                }
-                Host.effect("filter column " + c.getFieldName() + (c.getCaption() == null ? "" : " caption=" + c.getCaption())
-                        + (c.getDefaultValues() == null ? "" : " default=" + Host.json(c.getDefaultValues()))
-                        + (fe.getCustomQFilters().isEmpty() ? "" : " filter=" + fe.getCustomQFilters()));
-            }
+            initFilterContainer(v, meta);
         }
         if (pk != null) {
             v.getModel().load(pk);
@@ -254,9 +242,16 @@ public class HostRunner {
                 v.guard(() -> plugin.afterLoadData(e));
             }
         } else {
+            v.getModel().beginInit();
+            for (Meta entry : meta.entries.values()) {
+                for (int i = 0; i < entry.defaultRows; i++) {
+                    v.getModel().createNewEntryRow(entry.id);
+                }
+            }
             for (IFormPlugin plugin : v.getPlugins()) {
                 v.guard(() -> plugin.afterCreateNewData(e));
             }
+            v.getModel().endInit();
         }
         for (IFormPlugin plugin : v.getPlugins()) {
             v.guard(() -> plugin.beforeBindData(e));
@@ -269,12 +264,39 @@ public class HostRunner {
         }
     }
 
+    /** The list's filter container is built: filterContainerInit, then filterColumnSetFilter per common filter column. */
+    private static void initFilterContainer(FormView v, Meta meta) {
+        FilterContainerInitArgs args = new FilterContainerInitArgs();
+        for (String f : meta.filterColumns) {
+            args.addFilterColumn(new kd.bos.filter.CommonFilterColumn(f));
+        }
+        for (IFormPlugin plugin : v.getPlugins()) {
+            if (plugin instanceof AbstractListPlugin) {
+                v.guard(() -> ((AbstractListPlugin) plugin).filterContainerInit(args));
+            }
+        }
+        for (FilterColumn c : args.getCommonFilterColumns()) {
+            SetFilterEvent fe = new SetFilterEvent(c.getFieldName());
+            for (IFormPlugin plugin : v.getPlugins()) {
+                if (plugin instanceof AbstractListPlugin) {
+                    v.guard(() -> ((AbstractListPlugin) plugin).filterColumnSetFilter(fe));
+                }
+            }
+            Host.effect("filter column " + c.getFieldName() + (c.getCaption() == null ? "" : " caption=" + c.getCaption())
+                    + (c.getDefaultValues() == null ? "" : " default=" + Host.json(c.getDefaultValues()))
+                    + (fe.getCustomQFilters().isEmpty() ? "" : " filter=" + fe.getCustomQFilters()));
+        }
+    }
+
     private static Object parse(String s) {
         if ("null".equals(s)) {
             return null;
         }
         if (s.matches("-?\\d{1,18}")) {
             return Long.valueOf(s);
+        }
+        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
+            return s.substring(1, s.length() - 1);
         }
         return s;
     }
@@ -308,13 +330,16 @@ public class HostRunner {
         v.guard(() -> v.getModel().setValue(a[0], val, row));
     }
 
-    private static void click(String key) {
+    private static void click(String key, String[] args) {
         FormView v = view();
         Control c = v.getControl(key);
-        EventObject e = new EventObject(c);
+        EventObject e = args.length > 0 ? new kd.bos.form.control.events.ChartClickEvent(c, args[0], args.length > 1 ? args[1] : null) : new EventObject(c);
         boolean any = false;
         for (Object l : new ArrayList<>(c.getListeners())) {
-            if (l instanceof ClickListener && !(c instanceof kd.bos.form.field.BasedataEdit)) {
+            if (c instanceof kd.bos.ext.form.control.Listbox && l instanceof kd.bos.form.control.events.ListboxClickListener) {
+                any = true;
+                v.guard(() -> ((kd.bos.form.control.events.ListboxClickListener) l).listboxClick(new kd.bos.form.control.events.ListboxEvent(c, args[0])));
+            } else if (l instanceof ClickListener && !(c instanceof kd.bos.form.field.BasedataEdit)) {
                 any = true;
                 v.guard(() -> ((ClickListener) l).click(e));
             }
@@ -357,7 +382,8 @@ public class HostRunner {
             v.getModel().setEntryCurrentRowIndex(v.meta.entryOf(field), row);
         }
         ListShowParameter p = new ListShowParameter();
-        p.setFormId(f == null || f.entity == null ? field : f.entity);
+        String typed = f == null || f.typeField == null ? "" : Values.str(v.getModel().getValue(f.typeField));
+        p.setFormId(!typed.isEmpty() ? typed : f == null || f.entity == null ? field : f.entity);
         p.setBillFormId(p.getFormId());
         p.setLookUp(true);
         p.getOpenStyle().setShowType(ShowType.Modal);
@@ -433,7 +459,7 @@ public class HostRunner {
         EntryGrid g = v.getControl(entry);
         v.getModel().setEntryCurrentRowIndex(entry, row);
         CellClickEvent e = new CellClickEvent(g, field, row);
-        for (Object l : new ArrayList<>(g.getListeners())) {
+        for (Object l : new ArrayList<>(new java.util.LinkedHashSet<>(g.getListeners()))) {
             if (l instanceof CellClickListener) {
                 v.guard(() -> ((CellClickListener) l).cellClick(e));
             }
@@ -457,7 +483,7 @@ public class HostRunner {
         if (!now.isEmpty()) {
             v.getModel().setEntryCurrentRowIndex(entry, now.get(0));
         }
-        for (Object l : new ArrayList<>(g.getListeners())) {
+        for (Object l : new ArrayList<>(new java.util.LinkedHashSet<>(g.getListeners()))) {
             if (l instanceof SelectRowsEventListener) {
                 v.guard(() -> ((SelectRowsEventListener) l).selectRowsChange(new SelectRowsEvent(g, old, now)));
             }
@@ -465,6 +491,19 @@ public class HostRunner {
                 v.guard(() -> ((RowClickEventListener) l).entryRowClick(new RowClickEvent(g, now.get(0))));
             }
         }
+    }
+
+    private static void filter(String grid, String field, String op, String value) {
+        kd.bos.form.control.FilterGrid g = view().getControl(grid);
+        if (g.getFilterColumns().stream().noneMatch(c -> field.equals(c.get("fieldName")))) {
+            throw new IllegalArgumentException(grid + " offers no column " + field);
+        }
+        kd.bos.entity.filter.SimpleFilterRow row = new kd.bos.entity.filter.SimpleFilterRow();
+        row.setFieldName(field);
+        row.setCompareType(op);
+        row.setValue(value);
+        g.getFilterGridState().getFilterCondition().getFilterRow().add(row);
+        Host.effect("filter row " + grid + ": " + row);
     }
 
     private static void tab(String tabKey, String page) {
@@ -547,6 +586,7 @@ public class HostRunner {
                 v.guard(() -> ((AbstractListPlugin) p).filterContainerAfterSearchClick(args));
             }
         }
+        initFilterContainer(v, v.meta);
         v.listFilters.clear();
         if (!vals.isEmpty()) {
             v.listFilters.add(new QFilter(field, "in", vals));
@@ -634,13 +674,14 @@ public class HostRunner {
         Class<?> cls = Class.forName(a[0]);
         Object[] args = new Object[a.length - 2];
         for (int i = 2; i < a.length; i++) {
-            args[i - 2] = a[i].startsWith("@") ? new String(Files.readAllBytes(file(a[i].substring(1)).toPath()), StandardCharsets.UTF_8)
+            args[i - 2] = "$view".equals(a[i]) ? view() : a[i].startsWith("@") ? new String(Files.readAllBytes(file(a[i].substring(1)).toPath()), StandardCharsets.UTF_8)
                     : "null".equals(a[i]) ? null : a[i];
         }
         Method target = null;
         for (Method m : cls.getMethods()) {
             if (m.getName().equals(a[1]) && m.getParameterCount() == args.length
-                    && Arrays.stream(m.getParameterTypes()).allMatch(t -> t == String.class || t == Object.class)) {
+                    && java.util.stream.IntStream.range(0, args.length).allMatch(i -> m.getParameterTypes()[i] == String.class
+                    || m.getParameterTypes()[i] == Object.class || m.getParameterTypes()[i].isInstance(args[i]))) {
                 target = m;
             }
         }

@@ -19,6 +19,8 @@ public class Meta {
         public String entity;
         public String entry;
         public String caption;
+        public String typeField;
+        public String defaultValue;
         public List<String[]> items = new ArrayList<>();
         public List<String[]> filters = new ArrayList<>();
     }
@@ -33,6 +35,7 @@ public class Meta {
     public Map<String, Meta> entries = new LinkedHashMap<>();
     public Map<String, String> controls = new LinkedHashMap<>();
     public Map<String, String> operations = new LinkedHashMap<>();
+    public int defaultRows;
     public Map<String, String> listColumns = new LinkedHashMap<>();
     public List<String> filterColumns = new ArrayList<>();
     public boolean exists;
@@ -79,6 +82,7 @@ public class Meta {
             listPlugins.add(p.asText());
         }
         dataPlugin = n.has("dataPlugin") ? n.get("dataPlugin").asText() : null;
+        defaultRows = n.path("rows").asInt(0);
         readFields(n.path("fields"), null);
         for (Iterator<Map.Entry<String, JsonNode>> it = n.path("entries").fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> e = it.next();
@@ -118,6 +122,8 @@ public class Meta {
                 f.type = v.path("type").asText("text");
                 f.entity = v.has("entity") ? v.get("entity").asText() : null;
                 f.caption = v.has("caption") ? v.get("caption").asText() : null;
+                f.typeField = v.has("typeField") ? v.get("typeField").asText() : null;
+                f.defaultValue = v.has("default") ? v.get("default").asText() : null;
                 for (JsonNode flt : v.path("filters")) {
                     f.filters.add(new String[]{flt.get(0).asText(), flt.get(1).asText(), flt.get(2).asText()});
                 }

@@ -47,7 +47,12 @@ public class Store {
     private void insert(String entity, Map<String, Object> raw) {
         List<Map<String, Object>> rows = rows(entity);
         Object id = raw.get("id");
-        rows.removeIf(r -> Values.eq(r.get("id"), id));
+        for (int i = 0; i < rows.size(); i++) {
+            if (Values.eq(rows.get(i).get("id"), id)) {
+                rows.set(i, raw);
+                return;
+            }
+        }
         rows.add(raw);
     }
 
@@ -408,6 +413,9 @@ public class Store {
     /** The value of a path in a binding: a single value, or a list when it runs through an unbound entry. */
     public Object eval(Meta meta, Map<String, Map<String, Object>> binding, String path) {
         String p = path.toLowerCase().trim();
+        if (!p.isEmpty() && binding.get(p) != null) {
+            return binding.get(p).get("id");
+        }
         String[] segs = p.split("\\.");
         String bound = "";
         for (String prefix : binding.keySet()) {

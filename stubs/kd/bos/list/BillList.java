@@ -29,6 +29,10 @@ public class BillList extends Control {
         runner.Host.refreshList(view);
     }
 
+    public void refreshData() {
+        runner.Host.refreshList(view);
+    }
+
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
     }

@@ -16,6 +16,8 @@ public interface Log {
 
     void error(Throwable t);
 
+    void error(String format, Object... args);
+
     void debug(String msg);
 
     boolean isInfoEnabled();

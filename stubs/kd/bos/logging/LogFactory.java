@@ -47,6 +47,10 @@ public class LogFactory {
                 out("ERROR", String.valueOf(t), t);
             }
 
+            public void error(String format, Object... args) {
+                out("ERROR", format + " " + java.util.Arrays.toString(args), null);
+            }
+
             public void debug(String msg) {
                 out("DEBUG", msg, null);
             }

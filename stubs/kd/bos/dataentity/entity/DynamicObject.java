@@ -34,7 +34,7 @@ public class DynamicObject {
                 put("id", 0L);
             }
             for (Meta.Field f : meta.fields.values()) {
-                put(f.name, Values.initial(f, this));
+                put(f.name, f.defaultValue != null ? Values.convert(f, f.defaultValue) : Values.initial(f, this));
             }
             for (Meta e : meta.entries.values()) {
                 put(e.id, new DynamicObjectCollection(e, this));
@@ -119,7 +119,8 @@ public class DynamicObject {
 
     public void set(String key, Object value) {
         Meta.Field f = meta == null ? null : meta.field(key);
-        Object v = Values.convert(f, value);
+        Object v = f != null && f.typeField != null && !getString(f.typeField).isEmpty() && !(value instanceof DynamicObject) && !Values.isEmptyId(value)
+                ? Store.get().ref(getString(f.typeField), value) : Values.convert(f, value);
         if (v instanceof DynamicObjectCollection && f != null && "mulbasedata".equals(f.type)) {
             DynamicObjectCollection own = getDynamicObjectCollection(key);
             own.clear();
@@ -148,6 +149,10 @@ public class DynamicObject {
 
     public BigDecimal getBigDecimal(String key) {
         return Values.toDecimal(get(key));
+    }
+
+    public BigDecimal getBigDecimal(int index) {
+        return Values.toDecimal(get(index));
     }
 
     public Date getDate(String key) {

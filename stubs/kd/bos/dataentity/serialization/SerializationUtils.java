@@ -22,7 +22,7 @@ public class SerializationUtils {
     }
 
     public static <T> T fromJsonString(String json, Class<T> cls) {
-        if (json == null) {
+        if (json == null || json.isEmpty()) {
             return null;
         }
         try {
@@ -33,7 +33,7 @@ public class SerializationUtils {
     }
 
     public static <T> List<T> fromJsonStringToList(String json, Class<T> cls) {
-        if (json == null) {
+        if (json == null || json.isEmpty()) {
             return null;
         }
         try {

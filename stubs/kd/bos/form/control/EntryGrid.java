@@ -25,6 +25,10 @@ public class EntryGrid extends Control {
         return new EntryData(getModel().getEntryEntity(key).toArray(new DynamicObject[0]));
     }
 
+    public String getEntryKey() {
+        return key;
+    }
+
     public EntryState getEntryState() {
         return new EntryState(getModel().getEntryCurrentRowIndex(key));
     }

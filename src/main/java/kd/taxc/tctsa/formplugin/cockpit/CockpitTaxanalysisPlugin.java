@@ -638,9 +638,9 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
             String type = pageCache.get("type");
             QFilter qFilter = ServiceFactory.getServiceFactory(ServiceFactory.bigCard2SmallCard(type)).getBaseDataQFilter(this.getView());
             DynamicObjectCollection taxOrgListHasPermission = OrgUtils.getTaxOrgListHasPermission(qFilter);
-            // No permitted org means the charts stay hidden. The same filter is still returned to
-            // the caller.
+            // No permitted org means the charts stay hidden and the filter matches no org.
             if (EmptyCheckUtils.isEmpty(taxOrgListHasPermission)) {
+                endFilter.and(new QFilter("org", "in", new ArrayList<>(0)));
                 return false;
             }
             List<Long> orgs = taxOrgListHasPermission.stream().map(v -> v.getLong("orgid")).distinct().collect(Collectors.toList());

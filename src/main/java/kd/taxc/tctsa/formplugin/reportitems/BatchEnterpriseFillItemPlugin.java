@@ -20,10 +20,10 @@ public class BatchEnterpriseFillItemPlugin extends AbstractFormPlugin {
 		DynamicObjectCollection entryentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
 		int row = 0;
 		for (DynamicObject dynamicObject : entryentity) {
-			// Rows that reference no record (id 0) are skipped and do not advance the write index
-			// row.
+			// Rows that reference no record (id 0) are skipped.
 			long id = dynamicObject.getLong("fixedfilling.id");
 			if (id == 0) {
+				row++;
 				continue;
 			}
 			// One load per referenced row, so the cost grows with the number of entries.

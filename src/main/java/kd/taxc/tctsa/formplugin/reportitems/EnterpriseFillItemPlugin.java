@@ -342,10 +342,9 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                 this.getView().getModel().setValue(ORG, orgid);
                 //受全局缓存变量影响未执行方法setFillPeriod，需要重写一遍
                 setFillPeriod(DateUtils.getFirstDateOfMonth(rangeSkssqq), DateUtils.getLastDateOfMonth2(rangeSkssqz));
-                // The flag is cleared before fillperiod is set, so that change passes through
-                // propertyChanged and checkData as usual.
-                this.getPageCache().put("isChange","0");
+                // The flag is cleared after fillperiod is set, so that change keeps the card's dates.
                  this.getView().getModel().setValue("fillperiod", PeriodEnum.getPeriodByCardName(periodn));
+                this.getPageCache().put("isChange","0");
                 //触发handlerEnterpriseFill
                 handlerEnterpriseFill(orgid,(String)this.getModel().getValue("fillperiod"),true);
             }

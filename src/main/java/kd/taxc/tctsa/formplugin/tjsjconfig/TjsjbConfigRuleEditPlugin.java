@@ -86,7 +86,7 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
             if (getModel().getValue("taxitemsname") != null) {
                 taxitemsname = getModel().getValue("taxitemsname").toString();
             }
-            QFilter taxareagroupQ = new QFilter("taxareagroup", "=", getModel().getDataEntity().getLong("id"));
+            QFilter taxareagroupQ = new QFilter("taxareagroup", "=", getModel().getDataEntity().getLong("taxareagroup.id"));
 
             QFilter groupQ = new QFilter("group", "=", taxgroup);
             QFilter businesssourceQ = new QFilter("businesssource", "=", businesssource);

@@ -22,26 +22,26 @@ public class WriteBackContext {
     // 回写策略：触发条件与对应的回写服务
     private static Map<WriteBackTrigger, WriteBackService> strategyMap = Collections.unmodifiableMap(new HashMap<WriteBackTrigger, WriteBackService>() {
         {
-            // The dkdj V2 service is chosen when metadataId names the older main form. Otherwise
-            // it is chosen only while the declare model for this type has not been updated.
+            // The dkdj V2 service is chosen when metadataId names the older main form. Otherwise,
+            // unless metadataId names the newer form, it is chosen only while the declare model
+            // for this type has not been updated.
             put(context -> {
                 if ("dkdj".equals(context.getType())) {
                     if ("tcnfep_dkdj_declare_main".equals(context.extendInputMap.get("metadataId"))) {
                         return true;
                     }
-                    return !MultiDeclareBizBusiness.isModelUpdated(context.getType());
+                    return !"tcnfep_dkdj_decl_main_new".equals(context.extendInputMap.get("metadataId")) && !MultiDeclareBizBusiness.isModelUpdated(context.getType());
                 }
                 return false;
             }, new DkdjV2WriteBackServiceImpl());
-            // This is the V3 counterpart, chosen for the newer main form or once the model is
-            // updated. With the older form's metadataId and an updated model, this trigger and the
-            // V2 one both match.
+            // This is the V3 counterpart, chosen for the newer main form or, unless metadataId
+            // names the older form, once the model is updated. A named form always decides.
             put(context -> {
                 if ("dkdj".equals(context.getType())) {
                     if ("tcnfep_dkdj_decl_main_new".equals(context.extendInputMap.get("metadataId"))) {
                         return true;
                     }
-                    return MultiDeclareBizBusiness.isModelUpdated(context.getType());
+                    return !"tcnfep_dkdj_declare_main".equals(context.extendInputMap.get("metadataId")) && MultiDeclareBizBusiness.isModelUpdated(context.getType());
                 }
                 return false;
             }, new DkdjV3WriteBackServiceImpl());
@@ -51,7 +51,7 @@ public class WriteBackContext {
                     if ("tcnfep_kj_declare_main".equals(context.extendInputMap.get("metadataId"))) {
                         return true;
                     }
-                    return !MultiDeclareBizBusiness.isModelUpdated(context.getType());
+                    return !"tcnfep_kj_decl_main_new".equals(context.extendInputMap.get("metadataId")) && !MultiDeclareBizBusiness.isModelUpdated(context.getType());
                 }
                 return false;
             }, new KjqysdsV2WriteBackServiceImpl());
@@ -60,7 +60,7 @@ public class WriteBackContext {
                     if ("tcnfep_kj_decl_main_new".equals(context.extendInputMap.get("metadataId"))) {
                         return true;
                     }
-                    return MultiDeclareBizBusiness.isModelUpdated(context.getType());
+                    return !"tcnfep_kj_declare_main".equals(context.extendInputMap.get("metadataId")) && MultiDeclareBizBusiness.isModelUpdated(context.getType());
                 }
                 return false;
             }, new KjqysdsV3WriteBackServiceImpl());
@@ -171,8 +171,8 @@ public class WriteBackContext {
     }
 
     /**
-     * The first trigger that accepts this context wins. The map is a HashMap with no fixed
-     * iteration order, so when several triggers match, the service returned is not determined.
+     * The first trigger that accepts this context wins. The triggers of one type exclude each
+     * other, so the HashMap's iteration order does not matter.
      */
     public WriteBackService getWriteBackService() {
         for (Map.Entry<WriteBackTrigger, WriteBackService> entry : strategyMap.entrySet()) {

@@ -14,8 +14,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.taxc.bdtaxr.common.utils.date.DateUtils;
-import kd.taxc.bdtaxr.common.utils.metadata.MetadataUtil;
+import kd.taxc.tctsa.common.util.DateUtils;
+import kd.taxc.bdtaxr.common.util.metadata.MetadataUtil;
 import kd.taxc.tctsa.common.entity.LdtsWriteBackBean;
 
 import org.apache.commons.collections4.CollectionUtils;

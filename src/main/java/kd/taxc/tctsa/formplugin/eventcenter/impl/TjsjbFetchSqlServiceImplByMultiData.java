@@ -19,7 +19,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.bdtaxr.common.constant.EntityV3Constant;
 import kd.taxc.bdtaxr.common.helper.TaxcCustomSourceDataServiceHelper;
-import kd.taxc.bdtaxr.common.utils.BigDecimalUtil;
+import kd.taxc.tctsa.common.util.BigDecimalUtil;
 import kd.taxc.tctsa.common.util.EmptyCheckUtils;
 import kd.taxc.tctsa.common.util.TctsaUtils;
 import kd.taxc.tctsa.formplugin.eventcenter.service.TjsjbFetchSqlService;

@@ -31,9 +31,9 @@ import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.enums.TaxationsysMappingEnum;
 import kd.taxc.bdtaxr.common.helper.tctb.taxcmain.TaxcMainDataServiceHelper;
 import kd.taxc.bdtaxr.common.mq.DeclareMQMessage;
-import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
-import kd.taxc.bdtaxr.common.util.date.DateUtils;
-import kd.taxc.bdtaxr.common.util.json.JsonUtil;
+import kd.taxc.tctsa.common.util.EmptyCheckUtils;
+import kd.taxc.tctsa.common.util.DateUtils;
+import kd.taxc.tctsa.common.json.JsonUtil;
 import kd.taxc.tctsa.common.entity.TjsjhwsWriteBackBean;
 import kd.taxc.tctsa.common.entity.TjsjjtzjbWriteBackBean;
 import kd.taxc.tctsa.common.entity.TsjsbTaxReportWriteBackBean;
@@ -304,7 +304,7 @@ public class TsjsbWriteBackServiceImpl {
                         List<BigDecimal> vals = new ArrayList<>(256);
 
                         String accessfield = config.getString("accessfield");
-                        DynamicObjectCollection collection = executeConfig(config, bean.getId(), bean.getSkssqq(), bean.getSkssqz(), bean.getType(), bean.getTaxtype(), bean.getId());
+                        DynamicObjectCollection collection = executeConfig(config, bean.getOrg(), bean.getSkssqq(), bean.getSkssqz(), bean.getType(), bean.getTaxtype(), bean.getId());
 
                         for (DynamicObject dynamic : collection) {
                             vals.add(dynamic.getBigDecimal(0));
@@ -449,8 +449,8 @@ public class TsjsbWriteBackServiceImpl {
 
     private static void handleHwsWriteBackBean(String updateType, TjsjhwsWriteBackBean bean) {
         if ("1".equals(updateType) || "A".equals(bean.getBillStatus())) {
-            // 批量全量、 或者反审核, 删除实体+税种+主体 的记录
-            deleteOldTjsjbData(bean.getId(), bean.getType(), bean.getTaxtype(), bean.getBusinesssource());
+            // 批量全量、 或者反审核, 删除实体 的全部记录（各纳税主体、映射后的税种）
+            deleteTjsjbData(new QFilter(SBBID, QCP.equals, String.valueOf(bean.getId())).and("businesssource", "=", bean.getBusinesssource()).toArray());
         }
         if ("C".equals(bean.getBillStatus())) {
 

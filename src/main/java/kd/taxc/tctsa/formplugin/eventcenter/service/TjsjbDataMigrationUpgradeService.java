@@ -93,10 +93,9 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
 				logger.error("数据反写出现异常:" + exceptionStackTraceMessage);
 				result.setLog(exceptionStackTraceMessage);
 				result.setSuccess(false);
-				// The handle is marked for rollback before rethrowing. Write-backs already done
-				// for earlier groups are then undone, and the failure result is never returned.
+				// The handle is marked for rollback, so write-backs already done for earlier
+				// groups are undone, and the failure result is returned.
 				h.markRollback();
-				throw t;
 			}
 		}
 		return result;

@@ -5,8 +5,10 @@ import java.util.List;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.taxc.tctsa.common.entity.LdtsWriteBackBean;
 import kd.taxc.tctsa.common.entity.TjsjhwsWriteBackBean;
 import kd.taxc.tctsa.common.entity.TjsjjtzjbWriteBackBean;
+import kd.taxc.tctsa.common.entity.TsjsbTaxReportWriteBackBean;
 import kd.taxc.tctsa.common.entity.TsjsbWriteBackBean;
 import kd.taxc.tctsa.common.json.JsonUtil;
 import kd.taxc.tctsa.common.threadpools.ThreadPoolsService;
@@ -78,6 +80,38 @@ public class TjsjbWriteBackThreadTaskService {
         }
 
         logger.info("executorTjsjjtzjbWriteBack start write back tjsjb,now time :" + (System.currentTimeMillis() - start));
+    }
+    public static  void executorTjsjbTaxReportWriteBack(String str) {
+        long start = System.currentTimeMillis();
+        logger.info("TjsjbWriteBackThreadTaskService,executorTjsjbTaxReportWriteBack start write back tjsjb,now time :" + start);
+        if (str != null) {
+            try {
+                List<TsjsbTaxReportWriteBackBean> list = JsonUtil.fromJsonList(str, TsjsbTaxReportWriteBackBean.class);
+                ThreadPoolsService.getInstance().submit(new TjsjbTaxReportWriteBackTask(list));
+            } catch (Exception e) {
+                logger.info("TjsjbWriteBackThreadTaskService,executorTjsjbTaxReportWriteBack the error exception:" + e);
+            }
+        } else {
+            logger.info("executorTjsjbTaxReportWriteBack the str is null");
+        }
+
+        logger.info("executorTjsjbTaxReportWriteBack start write back tjsjb,now time :" + (System.currentTimeMillis() - start));
+    }
+    public static  void executorLdtsWriteBack(String str) {
+        long start = System.currentTimeMillis();
+        logger.info("TjsjbWriteBackThreadTaskService,executorLdtsWriteBack start write back ldts,now time :" + start);
+        if (str != null) {
+            try {
+                List<LdtsWriteBackBean> list = JsonUtil.fromJsonList(str, LdtsWriteBackBean.class);
+                ThreadPoolsService.getInstance().submit(new LdtsWriteBackTask(list));
+            } catch (Exception e) {
+                logger.info("TjsjbWriteBackThreadTaskService,executorLdtsWriteBack the error exception:" + e);
+            }
+        } else {
+            logger.info("executorLdtsWriteBack the str is null");
+        }
+
+        logger.info("executorLdtsWriteBack start write back ldts,now time :" + (System.currentTimeMillis() - start));
     }
 
 }

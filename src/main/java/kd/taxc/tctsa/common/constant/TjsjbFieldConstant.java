@@ -1,0 +1,4 @@
+package kd.taxc.tctsa.common.constant;
+
+public class TjsjbFieldConstant {
+}

@@ -1,0 +1,25 @@
+// Stand-in for the base-tax module: declaration message body.
+package kd.taxc.bdtaxr.common.mq;
+
+public class DeclareMQMessage {
+
+    private String topic;
+
+    private String event;
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public String getEvent() {
+        return event;
+    }
+
+    public void setEvent(String event) {
+        this.event = event;
+    }
+}
