@@ -28,11 +28,6 @@ public class FormModel implements IDataModel {
         this.data = new DynamicObject(meta);
     }
 
-    public void createNewData() {
-        data = new DynamicObject(meta);
-        currentRows.clear();
-    }
-
     public void load(Object pkId) {
         Map<String, Object> raw = Store.get().row(meta.id, pkId);
         if (raw == null) {
@@ -128,11 +123,6 @@ public class FormModel implements IDataModel {
         return null;
     }
 
-    public DynamicObject getEntryRowEntity(String entryKey, int row) {
-        DynamicObjectCollection rows = getEntryEntity(entryKey);
-        return row < 0 || row >= rows.size() ? null : rows.get(row);
-    }
-
     public int getEntryRowCount(String entryKey) {
         return getEntryEntity(entryKey).size();
     }
@@ -151,14 +141,6 @@ public class FormModel implements IDataModel {
 
     public int createNewEntryRow(String entryKey) {
         return insertEntryRow(entryKey, -1);
-    }
-
-    public int[] batchCreateNewEntryRow(String entryKey, int count) {
-        int[] rows = new int[count];
-        for (int i = 0; i < count; i++) {
-            rows[i] = createNewEntryRow(entryKey);
-        }
-        return rows;
     }
 
     public int insertEntryRow(String entryKey, int row) {
@@ -216,16 +198,5 @@ public class FormModel implements IDataModel {
 
     public void endInit() {
         init = false;
-    }
-
-    public void setDataChanged(boolean changed) {
-        this.changed = changed;
-    }
-
-    public boolean getDataChanged() {
-        return changed;
-    }
-
-    public void updateCache() {
     }
 }

@@ -17,7 +17,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
-import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -183,21 +182,8 @@ public class FormView implements IFormView {
         return meta.id;
     }
 
-    public String getFormId() {
-        return meta.id;
-    }
-
     public IFormView getParentView() {
         return parent;
-    }
-
-    public IFormView getView(String pageId) {
-        for (FormView v = this; v != null; v = v.parent) {
-            if (v.pageId.equals(pageId)) {
-                return v;
-            }
-        }
-        return null;
     }
 
     public void showForm(FormShowParameter p) {
@@ -247,19 +233,11 @@ public class FormView implements IFormView {
         Host.effect("returnData " + Host.json(data));
     }
 
-    public Object getReturnData() {
-        return returnData;
-    }
-
     public void sendFormAction(IFormView view) {
     }
 
     public void setVisible(Boolean visible, String... keys) {
         Host.effect("visible " + String.join(",", keys) + " = " + visible);
-    }
-
-    public void setEnable(Boolean enable, String... keys) {
-        Host.effect("enable " + String.join(",", keys) + " = " + enable);
     }
 
     public void setEnable(Boolean enable, int row, String... keys) {
@@ -270,10 +248,6 @@ public class FormView implements IFormView {
         Host.effect("message: " + msg);
     }
 
-    public void showMessage(String msg, String detail, MessageTypes type) {
-        Host.effect("message: " + msg + (detail == null ? "" : " | " + detail));
-    }
-
     public void showErrorNotification(String msg) {
         Host.effect("notification error: " + msg);
     }
@@ -282,16 +256,8 @@ public class FormView implements IFormView {
         Host.effect("notification tip: " + msg);
     }
 
-    public void showTipNotification(String msg, Integer delay) {
-        showTipNotification(msg);
-    }
-
     public void showSuccessNotification(String msg) {
         Host.effect("notification success: " + msg);
-    }
-
-    public void showSuccessNotification(String msg, Integer delay) {
-        showSuccessNotification(msg);
     }
 
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
@@ -316,19 +282,8 @@ public class FormView implements IFormView {
         Host.effect("updateView " + key);
     }
 
-    public void updateView(String key, int row) {
-        Host.effect("updateView " + key + "[" + row + "]");
-    }
-
     public void updateControlMetadata(String key, Map<String, Object> config) {
         Host.effect("control " + key + " metadata " + Host.json(config));
-    }
-
-    public OperationResult invokeOperation(String operationKey) {
-        return operate(operationKey);
-    }
-
-    public void cacheFormShowParameter() {
     }
 
     // ---------------------------------------------------------------- operations
@@ -485,18 +440,6 @@ public class FormView implements IFormView {
             } else {
                 values.put(key, value);
             }
-        }
-
-        public void put(Map<String, String> map) {
-            map.forEach(this::put);
-        }
-
-        public void remove(String key) {
-            values.remove(key);
-        }
-
-        public Map<String, String> getAll() {
-            return values;
         }
     }
 }

@@ -84,6 +84,7 @@ public class HostRunner {
     public static synchronized String run(String script, File dir) {
         Store.reset();
         RequestContext.get().setUserId(1L);
+        RequestContext.get().setOrgId(1L);
         Host.out = new StringBuilder();
         Host.current = null;
         Host.confirmListener = null;
@@ -121,6 +122,9 @@ public class HostRunner {
                 break;
             case "user":
                 RequestContext.get().setUserId(Long.parseLong(a[0]));
+                if (a.length > 1) {
+                    RequestContext.get().setOrgId(Long.parseLong(a[1]));
+                }
                 break;
             case "open":
                 openCommand(a, false);

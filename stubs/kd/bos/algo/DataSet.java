@@ -125,14 +125,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new JoinDataSet(this, right, true);
     }
 
-    public JoinDataSet join(DataSet right) {
-        return new JoinDataSet(this, right, false);
-    }
-
-    public int count(String field, boolean distinct) {
-        return rows.size();
-    }
-
     public void close() {
     }
 }

@@ -7,17 +7,11 @@ public class DataType {
     public static final DataType IntegerType = new DataType("Integer");
     public static final DataType BigDecimalType = new DataType("BigDecimal");
     public static final DataType DateType = new DataType("Date");
-    public static final DataType BooleanType = new DataType("Boolean");
-    public static final DataType TimestampType = new DataType("Timestamp");
 
     private final String name;
 
     private DataType(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String toString() {

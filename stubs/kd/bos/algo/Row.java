@@ -4,7 +4,6 @@ package kd.bos.algo;
 import runner.Values;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 public class Row {
     private final RowMeta meta;
@@ -15,20 +14,12 @@ public class Row {
         this.values = values;
     }
 
-    public RowMeta getRowMeta() {
-        return meta;
-    }
-
     public Object get(String field) {
         int i = meta.getFieldIndex(field);
         if (i < 0) {
             throw new IllegalArgumentException("no field " + field);
         }
         return values[i];
-    }
-
-    public Object get(int index) {
-        return values[index];
     }
 
     public String getString(String field) {
@@ -40,24 +31,7 @@ public class Row {
         return v == null ? null : Values.toLong(v);
     }
 
-    public Integer getInteger(String field) {
-        Object v = get(field);
-        return v == null ? null : (int) Values.toLong(v);
-    }
-
     public BigDecimal getBigDecimal(String field) {
         return Values.toDecimal(get(field));
-    }
-
-    public Date getDate(String field) {
-        return Values.toDate(get(field));
-    }
-
-    public Boolean getBoolean(String field) {
-        return Values.toBool(get(field));
-    }
-
-    public Object[] values() {
-        return values;
     }
 }

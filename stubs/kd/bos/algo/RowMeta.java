@@ -8,20 +8,12 @@ public class RowMeta {
         this.fields = fields;
     }
 
-    public Field[] getFields() {
-        return fields;
-    }
-
     public String[] getFieldNames() {
         String[] names = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {
             names[i] = fields[i].getName();
         }
         return names;
-    }
-
-    public int getFieldCount() {
-        return fields.length;
     }
 
     public Field getField(int index) {

@@ -29,8 +29,4 @@ public class RequestContext {
     public void setOrgId(long orgId) {
         this.orgId = orgId;
     }
-
-    public String getUserName() {
-        return "user" + userId;
-    }
 }

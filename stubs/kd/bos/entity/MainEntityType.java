@@ -30,8 +30,4 @@ public class MainEntityType implements IDataEntityType {
     public Map<String, DynamicProperty> getFields() {
         return fields;
     }
-
-    public String getDisplayName() {
-        return meta.name;
-    }
 }

@@ -4,15 +4,8 @@ package kd.bos.filter;
 public class CommonFilterColumn extends FilterColumn {
     private boolean multi;
 
-    public CommonFilterColumn() {
-    }
-
     public CommonFilterColumn(String fieldName) {
         super(fieldName);
-    }
-
-    public boolean isMulti() {
-        return multi;
     }
 
     public void setMulti(boolean multi) {

@@ -19,10 +19,6 @@ public class FilterColumn {
         return fieldName;
     }
 
-    public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
-    }
-
     public LocaleString getCaption() {
         return caption;
     }

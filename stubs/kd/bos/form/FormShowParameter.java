@@ -12,7 +12,6 @@ public class FormShowParameter {
     private String pageId;
     private String parentPageId;
     private String parentFormId;
-    private String appId;
     private boolean hasRight;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final OpenStyle openStyle = new OpenStyle();
@@ -43,10 +42,6 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }
@@ -55,32 +50,12 @@ public class FormShowParameter {
         return parentFormId;
     }
 
-    public void setParentFormId(String parentFormId) {
-        this.parentFormId = parentFormId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
 
     public OperationStatus getStatus() {
         return status;
-    }
-
-    public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     public OpenStyle getOpenStyle() {
@@ -103,18 +78,7 @@ public class FormShowParameter {
         customParams.putAll(params);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getCustomParam(String key) {
-        return (T) customParams.get(key);
-    }
-
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
-    }
-
-    public void setShowTitle(boolean showTitle) {
-    }
-
-    public void setShowClose(boolean showClose) {
     }
 }

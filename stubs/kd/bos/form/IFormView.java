@@ -19,11 +19,7 @@ public interface IFormView {
 
     String getEntityId();
 
-    String getFormId();
-
     IFormView getParentView();
-
-    IFormView getView(String pageId);
 
     void showForm(FormShowParameter parameter);
 
@@ -33,29 +29,19 @@ public interface IFormView {
 
     void setReturnData(Object data);
 
-    Object getReturnData();
-
     void sendFormAction(IFormView view);
 
     void setVisible(Boolean visible, String... keys);
-
-    void setEnable(Boolean enable, String... keys);
 
     void setEnable(Boolean enable, int row, String... keys);
 
     void showMessage(String msg);
 
-    void showMessage(String msg, String detail, MessageTypes type);
-
     void showErrorNotification(String msg);
 
     void showTipNotification(String msg);
 
-    void showTipNotification(String msg, Integer delay);
-
     void showSuccessNotification(String msg);
-
-    void showSuccessNotification(String msg, Integer delay);
 
     void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
 
@@ -67,11 +53,5 @@ public interface IFormView {
 
     void updateView(String key);
 
-    void updateView(String key, int row);
-
     void updateControlMetadata(String key, Map<String, Object> config);
-
-    OperationResult invokeOperation(String operationKey);
-
-    void cacheFormShowParameter();
 }

@@ -13,10 +13,6 @@ public class ListFilterParameter {
         return qFilters;
     }
 
-    public void setQFilters(List<QFilter> qFilters) {
-        this.qFilters = qFilters;
-    }
-
     public void setFilter(QFilter filter) {
         qFilters.add(filter);
     }

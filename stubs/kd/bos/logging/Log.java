@@ -6,19 +6,7 @@ public interface Log {
 
     void info(String format, Object... args);
 
-    void warn(String msg);
-
-    void warn(String msg, Throwable t);
-
     void error(String msg);
 
-    void error(String msg, Throwable t);
-
-    void error(Throwable t);
-
     void error(String format, Object... args);
-
-    void debug(String msg);
-
-    boolean isInfoEnabled();
 }

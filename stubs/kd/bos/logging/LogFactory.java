@@ -27,36 +27,12 @@ public class LogFactory {
                 out("INFO", format + " " + java.util.Arrays.toString(args), null);
             }
 
-            public void warn(String msg) {
-                out("WARN", msg, null);
-            }
-
-            public void warn(String msg, Throwable t) {
-                out("WARN", msg, t);
-            }
-
             public void error(String msg) {
                 out("ERROR", msg, null);
             }
 
-            public void error(String msg, Throwable t) {
-                out("ERROR", msg, t);
-            }
-
-            public void error(Throwable t) {
-                out("ERROR", String.valueOf(t), t);
-            }
-
             public void error(String format, Object... args) {
                 out("ERROR", format + " " + java.util.Arrays.toString(args), null);
-            }
-
-            public void debug(String msg) {
-                out("DEBUG", msg, null);
-            }
-
-            public boolean isInfoEnabled() {
-                return ON;
             }
         };
     }

@@ -14,8 +14,4 @@ public class ReportList extends Control {
     public ReportModel getReportModel() {
         return reportModel;
     }
-
-    public void refresh() {
-        runner.Host.effect("control " + key + " refresh");
-    }
 }

@@ -13,10 +13,6 @@ public class ReportModel {
         return rows.get(index);
     }
 
-    public int getRowCount() {
-        return rows.size();
-    }
-
     public void setRows(List<DynamicObject> rows) {
         this.rows = rows;
     }

@@ -16,14 +16,6 @@ public class BusinessDataServiceHelper {
         return Store.get().load(entityName, filters).toArray(new DynamicObject[0]);
     }
 
-    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
-        List<DynamicObject> rows = Store.get().load(entityName, filters);
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            Store.sort(rows, orderBy);
-        }
-        return rows.toArray(new DynamicObject[0]);
-    }
-
     public static DynamicObject[] load(Object[] pkIds, IDataEntityType type) {
         List<DynamicObject> out = new ArrayList<>();
         for (Object id : pkIds) {
@@ -43,10 +35,6 @@ public class BusinessDataServiceHelper {
         return Store.get().materialize(Meta.get(entityName), raw, 1);
     }
 
-    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
-        return loadSingle(pk, entityName);
-    }
-
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Store.get().load(entityName, filters);
         return rows.isEmpty() ? null : rows.get(0);
@@ -54,10 +42,6 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
         return loadSingle(entityName, null, filters);
-    }
-
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return loadSingle(pk, entityName);
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

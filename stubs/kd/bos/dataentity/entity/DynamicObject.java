@@ -46,10 +46,6 @@ public class DynamicObject {
         return meta;
     }
 
-    public IDataEntityType getDataEntityType() {
-        return meta == null ? new MainEntityType(Meta.get("")) : new MainEntityType(meta);
-    }
-
     public DynamicObject getParent() {
         return parent;
     }
@@ -141,10 +137,6 @@ public class DynamicObject {
 
     public long getLong(String key) {
         return Values.toLong(get(key));
-    }
-
-    public int getInt(String key) {
-        return (int) Values.toLong(get(key));
     }
 
     public BigDecimal getBigDecimal(String key) {

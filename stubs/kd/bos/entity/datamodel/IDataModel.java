@@ -19,8 +19,6 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
-    DynamicObject getEntryRowEntity(String entryKey, int row);
-
     int getEntryRowCount(String entryKey);
 
     int getEntryCurrentRowIndex(String entryKey);
@@ -29,8 +27,6 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
-    int[] batchCreateNewEntryRow(String entryKey, int count);
-
     int insertEntryRow(String entryKey, int row);
 
     void deleteEntryRow(String entryKey, int row);
@@ -38,14 +34,6 @@ public interface IDataModel {
     void deleteEntryRows(String entryKey, int[] rows);
 
     void deleteEntryData(String entryKey);
-
-    void setDataChanged(boolean changed);
-
-    boolean getDataChanged();
-
-    void updateCache();
-
-    void createNewData();
 
     void load(Object pkId);
 }

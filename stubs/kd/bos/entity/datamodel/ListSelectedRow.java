@@ -14,10 +14,6 @@ public class ListSelectedRow {
         return primaryKeyValue;
     }
 
-    public String getBillNo() {
-        return billNo;
-    }
-
     public void setBillNo(String billNo) {
         this.billNo = billNo;
     }

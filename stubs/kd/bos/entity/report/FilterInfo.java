@@ -14,13 +14,4 @@ public class FilterInfo {
     public void addFilterItem(String propName, Object value) {
         filterItems.add(new FilterItemInfo(propName, value));
     }
-
-    public FilterItemInfo getFilterItem(String propName) {
-        for (FilterItemInfo i : filterItems) {
-            if (i.getPropName().equalsIgnoreCase(propName)) {
-                return i;
-            }
-        }
-        return null;
-    }
 }

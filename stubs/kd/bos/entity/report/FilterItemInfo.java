@@ -17,8 +17,4 @@ public class FilterItemInfo {
     public Object getValue() {
         return value;
     }
-
-    public String getCompareType() {
-        return "=";
-    }
 }

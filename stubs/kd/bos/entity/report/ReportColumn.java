@@ -26,16 +26,8 @@ public class ReportColumn extends AbstractReportColumn {
         this.fieldKey = fieldKey;
     }
 
-    public String getFieldType() {
-        return fieldType;
-    }
-
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
-    }
-
-    public boolean isHyperlink() {
-        return hyperlink;
     }
 
     public void setHyperlink(boolean hyperlink) {

@@ -19,8 +19,4 @@ public class ReportQueryParam {
     public Map<String, Object> getCustomParam() {
         return customParam;
     }
-
-    public void setCustomParam(Map<String, Object> customParam) {
-        this.customParam = customParam;
-    }
 }

@@ -11,15 +11,6 @@ public class Tab extends Control {
         listeners.add(listener);
     }
 
-    public void activeTab(String tabKey) {
-        currentTab = tabKey;
-        effect("activeTab", tabKey);
-    }
-
-    public String getCurrentTab() {
-        return currentTab;
-    }
-
     public void setCurrentTab(String tabKey) {
         currentTab = tabKey;
     }

@@ -21,10 +21,6 @@ public class Control {
         this.key = key;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public void setView(IFormView view) {
         this.view = view;
     }
@@ -39,10 +35,6 @@ public class Control {
 
     public void addClickListener(ClickListener listener) {
         listeners.add(listener);
-    }
-
-    public void setVisible(boolean visible) {
-        view.setVisible(visible, key);
     }
 
     protected void effect(String what, Object data) {

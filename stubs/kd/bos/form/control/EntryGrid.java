@@ -40,19 +40,4 @@ public class EntryGrid extends Control {
     public void setSelectRows(int... rows) {
         this.selectRows = rows;
     }
-
-    public void selectRows(int... rows) {
-        this.selectRows = rows;
-        if (rows.length > 0) {
-            getModel().setEntryCurrentRowIndex(key, rows[0]);
-        }
-    }
-
-    public void selectRows(int row) {
-        selectRows(new int[]{row});
-    }
-
-    public void setColumnProperty(String columnKey, String property, Object value) {
-        effect("column " + columnKey + "." + property, value);
-    }
 }

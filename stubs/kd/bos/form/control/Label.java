@@ -8,8 +8,4 @@ public class Label extends Control {
         this.text = text;
         effect("text", text);
     }
-
-    public String getText() {
-        return text;
-    }
 }

@@ -13,10 +13,6 @@ public class HyperLinkClickArgs {
         return hyperLinkClickEvent;
     }
 
-    public String getFieldName() {
-        return hyperLinkClickEvent.getFieldName();
-    }
-
     public boolean isCancel() {
         return cancel;
     }

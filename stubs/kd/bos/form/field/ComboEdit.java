@@ -15,8 +15,4 @@ public class ComboEdit extends FieldEdit {
         }
         runner.Host.effect("combo " + key + " " + shown);
     }
-
-    public List<ComboItem> getComboItems() {
-        return items;
-    }
 }

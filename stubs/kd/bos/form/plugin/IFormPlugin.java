@@ -59,7 +59,4 @@ public interface IFormPlugin extends ClickListener, ItemClickListener {
 
     default void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
     }
-
-    default void afterDeleteRow(EventObject e) {
-    }
 }

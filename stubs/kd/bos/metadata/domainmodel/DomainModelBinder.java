@@ -7,8 +7,4 @@ public class DomainModelBinder {
     public DomainModelBinder(DomainModelType modelType) {
         this.modelType = modelType;
     }
-
-    public DomainModelType getModelType() {
-        return modelType;
-    }
 }

@@ -25,10 +25,6 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
     public static class QFilterNest implements Serializable {
         private final String op;
         private final QFilter filter;
@@ -36,10 +32,6 @@ public class QFilter implements Serializable {
         QFilterNest(String op, QFilter filter) {
             this.op = op;
             this.filter = filter;
-        }
-
-        public String getOp() {
-            return op;
         }
 
         public QFilter getFilter() {
@@ -69,16 +61,8 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public String getProperty() {
         return property;
-    }
-
-    public String getCP() {
-        return cp;
     }
 
     public Object getValue() {
@@ -98,14 +82,6 @@ public class QFilter implements Serializable {
 
     public QFilter[] toArray() {
         return new QFilter[]{this};
-    }
-
-    public QFilter copy() {
-        QFilter c = new QFilter(property, cp, value);
-        for (QFilterNest n : nests) {
-            c.nests.add(new QFilterNest(n.op, n.filter.copy()));
-        }
-        return c;
     }
 
     /** Evaluates the filter; the getter gives a property's value, or a Collection of values when the path fans out. */

@@ -10,8 +10,4 @@ public abstract class AbstractReportFormPlugin extends AbstractFormPlugin {
 
     public void afterQuery(ReportQueryParam queryParam) {
     }
-
-    public boolean verifyQuery(ReportQueryParam queryParam) {
-        return true;
-    }
 }

@@ -8,8 +8,4 @@ public class DeleteServiceHelper {
     public static int delete(String entityName, QFilter[] filters) {
         return Store.get().delete(entityName, filters);
     }
-
-    public static void delete(kd.bos.dataentity.metadata.IDataEntityType type, Object[] pkIds) {
-        Store.get().delete(type.getName(), new QFilter[]{new QFilter("id", "in", pkIds)});
-    }
 }

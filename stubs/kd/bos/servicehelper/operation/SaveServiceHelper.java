@@ -1,7 +1,6 @@
 // Stand-in for the host platform: saves data entities into the in-memory store.
 package kd.bos.servicehelper.operation;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import runner.Store;
 
@@ -14,15 +13,7 @@ public class SaveServiceHelper {
         return dataEntities;
     }
 
-    public static Object[] save(DynamicObject[] dataEntities, OperateOption option) {
-        return save(dataEntities);
-    }
-
     public static void update(DynamicObject[] dataEntities) {
         save(dataEntities);
-    }
-
-    public static void update(DynamicObject dataEntity) {
-        save(new DynamicObject[]{dataEntity});
     }
 }

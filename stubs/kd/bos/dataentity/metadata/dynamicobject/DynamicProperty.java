@@ -14,22 +14,6 @@ public class DynamicProperty {
         this.alias = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getFieldType() {
-        return type;
-    }
-
-    public String getRefEntity() {
-        return refEntity;
-    }
-
-    public String getAlias() {
-        return alias;
-    }
-
     public void setAlias(String alias) {
         this.alias = alias;
     }

@@ -16,23 +16,7 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public int getParentRowIndex() {
-        return -1;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
-    }
-
     public Object getNewValue() {
         return newValue;
-    }
-
-    public DynamicObject getDataEntity() {
-        return dataEntity;
     }
 }

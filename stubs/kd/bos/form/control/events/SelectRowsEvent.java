@@ -17,8 +17,4 @@ public class SelectRowsEvent extends EventObject {
     public List<Integer> getNewRows() {
         return newRows;
     }
-
-    public List<Integer> getOldRows() {
-        return oldRows;
-    }
 }

@@ -11,15 +11,7 @@ public class DeclareMQMessage {
         return topic;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
     public String getEvent() {
         return event;
-    }
-
-    public void setEvent(String event) {
-        this.event = event;
     }
 }

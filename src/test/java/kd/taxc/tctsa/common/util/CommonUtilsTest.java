@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -14,9 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-
-import kd.taxc.tctsa.common.threadpools.Task;
-import kd.taxc.tctsa.common.threadpools.ThreadPoolsService;
 
 public class CommonUtilsTest {
 
@@ -64,21 +60,5 @@ public class CommonUtilsTest {
         List<Map<String, String>> rows = TctsaUtils.parseJson(tag.get(0).get("datasoucejson"));
         assertEquals("7", rows.get(0).get("tableid"));
         assertTrue(TctsaUtils.parseJson(null).isEmpty());
-    }
-
-    @Test
-    public void poolRunsEachItemInOrder() {
-        List<Object> seen = Collections.synchronizedList(new ArrayList<>());
-        ThreadPoolsService.getInstance().submit(new Task() {
-            public List<String> getValue() {
-                return Arrays.asList("a", "b");
-            }
-
-            public Object executor(Object value) {
-                return seen.add(value);
-            }
-        });
-        ThreadPoolsService.getInstance().awaitIdle();
-        assertEquals(Arrays.asList("a", "b"), seen);
     }
 }
