@@ -36,6 +36,13 @@ public class EnterpriseFillTest {
         return HostRunner.runScript("load " + data.getPath() + "\n" + script.replace("@", DIR));
     }
 
+    /** The value a header field holds at the end of the run. */
+    private static String last(String out, String field) {
+        String marker = "value " + field + " = ";
+        int i = out.lastIndexOf(marker) + marker.length();
+        return out.substring(i, out.indexOf('\n', i));
+    }
+
     /** Card name and start date of each card, with its status. */
     private static Map<String, String> cards(String out) {
         Map<String, String> names = new LinkedHashMap<>();
@@ -84,7 +91,9 @@ public class EnterpriseFillTest {
     public void cardClickLoadsThatCardsPeriod() throws Exception {
         String out = run("open tctsa_enterprise_fixed_fi\nrows entryentity1 13\n");
         String click = out.substring(out.indexOf("> rows"));
-        assertTrue(click.contains("value skssqq = " + Y + "-07-01\nvalue skssqz = " + Y + "-09-30\nvalue fillperiod = 2\n"));
+        assertEquals(Y + "-07-01", last(out, "skssqq"));
+        assertEquals(Y + "-09-30", last(out, "skssqz"));
+        assertEquals("2", last(out, "fillperiod"));
         assertTrue(click.contains("value number[0] = Q01"));
         assertTrue(click.contains("value decimal[0] = 2.5"));
         assertFalse(click.contains("value skssqq = " + Y + "-10-01"));
