@@ -162,7 +162,7 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
         // when data rows exist.
         String groupField = rowMetaMsgInfoList.get(0).getQueryFiled();
         Map<Object, List<Map<String, Object>>> groupRowMap = dataSetRowMaps.stream().
-                collect(Collectors.groupingBy(k -> k.get(groupField)));
+                collect(Collectors.groupingBy(k -> k.get(groupField) == null ? "" : k.get(groupField)));
 
         List<Object[]> allRowData = getDataSetAllRowData(rowMetaMsgInfoList, groupRowMap);
         return getDataSet(rowMetaMsgInfoList, allRowData);

@@ -23,6 +23,15 @@ public class TaxStatisticsRptQueryPluginTest {
     }
 
     @Test
+    public void rowsWithoutAnIndustryFormTheirOwnGroup() {
+        String out = HostRunner.runScript("load src/test/resources/board/data.json\nload src/test/resources/board/noindustry.json\n"
+                + "open tctsa_tax_statistics\nset dimension 5\nset startdate 2024-02-01\nset enddate 2024-08-31\nquery");
+        assertTrue(out, out.contains("row 0: industryname=null orgid=华北公司"));
+        assertTrue(out, out.contains("row 1: industryname=小计 orgid=null"));
+        assertTrue(out, out.contains("row 5: industryname=合计"));
+    }
+
+    @Test
     public void orgAndLabelFiltersNarrowTheRowsAndNoFilterIsRefused() {
         String out = HostRunner.runScript("load src/test/resources/board/data.json\nopen tctsa_tax_statistics\nquery\n"
                 + "set dimension 1\nset org 101,102\nset orgattr 13\nset taxtype 1\nquery");
