@@ -52,6 +52,14 @@ public class WriteBackJobsTest {
     }
 
     @Test
+    public void prepaidDeclarationTakesItsProjectsTaxOffice() {
+        String out = run("prepay.json", CALL + "executorTjsjbWriteBack [{\"id\":5101,\"org\":100,\"type\":\"zzsyjskb\",\"taxtype\":\"1\","
+                + "\"businesssource\":\"0\",\"billno\":\"YJ5101\",\"serialno\":\"SN5101\",\"metaDataid\":\"tcvat_nsrxx\"," + JAN
+                + " {\"event\":\"AUDIT\"}", "dump tctb_tjsjb sbbid,taxoffice");
+        assertTrue(out, out.contains("dump tctb_tjsjb 1 rows\n  {sbbid=5101, taxoffice=599}"));
+    }
+
+    @Test
     public void j05SpecialDeclarationsWriteOneRecordPerSubRow() {
         String out = run("decl.json", CALL + "executorTjsjbWriteBack [{\"id\":6001,\"org\":100,\"type\":\"ccxws\",\"businesssource\":\"0\",\"billno\":\"CX6001\"},"
                         + "{\"id\":7001,\"org\":100,\"type\":\"qtsf_tysbb\",\"businesssource\":\"0\",\"billno\":\"TY7001\"}] {\"event\":\"AUDIT\"}",

@@ -910,7 +910,7 @@ public class TsjsbWriteBackServiceImpl {
         // The tax office stays 0 when no source yields one. Overseas records other than ccxws and
         // the general declarations always keep 0.
         long taxofficeid = 0L;
-        if (ZZSTYPE_LIST.contains(type) && "zzsyjskb".equals(type)) {
+        if ("zzsyjskb".equals(type)) {
             DynamicObject accountDynamic1 = QueryServiceHelper.queryOne("tcvat_project_account", "declareserialno,projectid", new QFilter[]{new QFilter("declareserialno", "=", String.valueOf(serialno))});
             if (EmptyCheckUtils.isNotEmpty(accountDynamic1)) {
                 DynamicObject infoDynamic1 = QueryServiceHelper.queryOne("tcvat_prepay_project_info", "taxoffice.id as taxofficeid,id", new QFilter[]{new QFilter("id", "=", accountDynamic1.getLong("projectid"))});
