@@ -166,7 +166,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         // land in neither list.
         List<DynamicObject> curPeriodData = dataCollection.stream().filter(p -> p.getDate("skssqq").compareTo(finalStartDate) >= 0 && p.getDate("skssqz").compareTo(endDate) <= 0).collect(Collectors.toList());
         // 上期结束日期
-        Date preEndDate = DateUtils.addYear(endDate, -1);
+        Date preEndDate = DateUtils.getLastDateOfMonth2(DateUtils.addYear(endDate, -1));
         // 上期数据
         List<DynamicObject> prePeriodData = dataCollection.stream().filter(p -> p.getDate("skssqq").compareTo(preStartDate) >= 0 && p.getDate("skssqz").compareTo(preEndDate) <= 0).collect(Collectors.toList());
         // 初始化本期统计区间金额 Map 结构

@@ -229,7 +229,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         this.getModel().deleteEntryData(ENTRYENTITY1);
 
         //获取所有周期的个数
-        Map<String, Long> moreObjMap = Arrays.stream(summaries).collect(Collectors.groupingBy(p -> p.getString("period"), Collectors.counting()));
+        Map<String, Long> moreObjMap = Arrays.stream(summaries).filter(s -> "1".equals(s.getString("enable"))).collect(Collectors.groupingBy(p -> p.getString("period"), Collectors.counting()));
         if (dynamicObjects.size() == 0) {
             loadCard(null, firstDateOfYear0, periodList,orgid,moreObjMap);
         } else {

@@ -47,6 +47,13 @@ public class BoardCardsTest {
     }
 
     @Test
+    public void yearOnYearKeepsThePreviousLeapFebruary() {
+        String out = HostRunner.runScript("load src/test/resources/board/leap.json\nopen tctsa_board_home\n"
+                + "set startdate 2025-01-01\nset enddate 2025-02-28\nopen tctsa_cockpit_taxanalysis\nclick listboxap 2");
+        assertTrue(out, out.contains("{\"name\":\"2024年\",\"type\":\"BarSeries\",\"data\":[1.00,2.00]}"));
+    }
+
+    @Test
     public void clicksOpenTheDetailReportAndTheAnalysisDialog() {
         String out = run("open tctsa_cockpit_taxanalysis\nclick pointlinechartap 2024-05\nclick listboxap 2\n"
                 + "click histogramchartap 5月份 2023年\nclick querydetails");

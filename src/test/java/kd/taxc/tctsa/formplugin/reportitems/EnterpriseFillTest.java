@@ -65,7 +65,7 @@ public class EnterpriseFillTest {
         assertTrue(out.contains("control labelap2 text \"[华东公司]本年度待填报清单\""));
         assertTrue(out.contains("value number[0] = M01\nvalue name[0] = 月度收入\nvalue amount[0] = 50"));
         assertTrue(out.contains("value number[1] = M02"));
-        assertFalse(out.contains("Y01"));
+        assertFalse(out.contains("Y01") || out.contains("M03"));
         Map<String, String> cards = cards(out);
         assertEquals(15, cards.size());
         assertFalse(cards.containsKey("月度 " + Y + (M == 1 ? "-03-01" : "-01-01")));
