@@ -397,7 +397,7 @@ public class HostRunner {
             }
         }
         Control c = v.getControl(field);
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(c, new IDataEntityProperty(field), p, row < 0 ? v.getModel().getEntryCurrentRowIndex(v.meta.entryOf(field) == null ? field : v.meta.entryOf(field)) : row);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(c, new IDataEntityProperty(field), p, row < 0 && v.meta.entryOf(field) != null ? v.getModel().getEntryCurrentRowIndex(v.meta.entryOf(field)) : row);
         for (Object l : new ArrayList<>(c.getListeners())) {
             if (l instanceof BeforeF7SelectListener) {
                 v.guard(() -> ((BeforeF7SelectListener) l).beforeF7Select(e));

@@ -447,6 +447,13 @@ public class Store {
         boolean last = i == segs.length - 1;
         Meta sub = meta == null ? null : meta.entry(seg);
         Meta.Field f = meta == null ? null : meta.field(seg);
+        Meta in = meta == null || f != null || sub != null ? null : meta.entry(meta.entryOf(seg));
+        if (in != null) {
+            for (Object r : Values.list(raw.get(in.id))) {
+                walk((Map<String, Object>) r, in, segs, i, acc);
+            }
+            return true;
+        }
         Object v = raw.get(seg);
         if (last) {
             if (f != null && "basedata".equals(f.type)) {

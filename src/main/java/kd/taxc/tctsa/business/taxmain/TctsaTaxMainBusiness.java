@@ -2,6 +2,7 @@ package kd.taxc.tctsa.business.taxmain;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -16,7 +17,9 @@ public class TctsaTaxMainBusiness {
         if (!orgIds.isEmpty()) {
             qFilters.add(new QFilter("orgid", "in", orgIds));
         }
+        List<Object> taxMainOrgIds = QueryServiceHelper.query(TCTB_TAX_MAIN, "orgid", qFilters.toArray(new QFilter[0])).stream()
+                .map(v -> v.get("orgid")).collect(Collectors.toList());
         return QueryServiceHelper.query(TCTB_TAX_MAIN, "orgid,orgattr.fbasedataid.group.number as number,orgattr.fbasedataid.name as name,"
-                + "codeandname.name as codename,registeraddress.name as registeraddress", qFilters.toArray(new QFilter[0]));
+                + "codeandname.name as codename,registeraddress.name as registeraddress", new QFilter[]{new QFilter("orgid", "in", taxMainOrgIds)});
     }
 }

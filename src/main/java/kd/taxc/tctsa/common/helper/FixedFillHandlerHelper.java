@@ -51,6 +51,7 @@ public class FixedFillHandlerHelper {
                 view.showErrorNotification(ResManager.loadKDString("所选数据未提交批量审批。", "FixedFillHandlerHelper_0", "taxc-tctsa-common"));
                 return;
             }
+            fixedFillings = BusinessDataServiceHelper.load(FIXED_FILLING, "id,workflowno,billstatus", new QFilter[]{new QFilter("workflowno", QCP.in, workflownoList)});
         }
         OperationResult result = OperationServiceHelper.executeOperate(operateKey, FIXED_FILLING_AGGR, aggrs, OperateOption.create());
         if (result.isSuccess()) {

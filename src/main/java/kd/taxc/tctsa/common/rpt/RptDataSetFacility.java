@@ -1,8 +1,6 @@
 package kd.taxc.tctsa.common.rpt;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -30,6 +28,7 @@ import kd.taxc.bdtaxr.common.enums.MultiTableEnum;
 import kd.taxc.bdtaxr.common.util.metadata.MetadataUtil;
 import kd.taxc.bdtaxr.common.util.metadata.domain.EntityField;
 import kd.taxc.tctsa.business.taxmain.TctsaTaxMainBusiness;
+import kd.taxc.tctsa.common.util.DateUtils;
 
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
@@ -245,11 +244,7 @@ public class RptDataSetFacility {
         } else if (dataType == DataType.LongType) {
             return Long.valueOf(text);
         } else if (dataType == DataType.DateType && !(value instanceof java.util.Date)) {
-            try {
-                return new SimpleDateFormat("yyyy-MM-dd").parse(text);
-            } catch (ParseException e) {
-                throw new IllegalArgumentException(e);
-            }
+            return DateUtils.stringToDate2(text);
         } else if (dataType == DataType.StringType) {
             return text;
         }

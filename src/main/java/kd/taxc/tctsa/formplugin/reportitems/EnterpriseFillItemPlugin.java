@@ -274,7 +274,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                     //判断取当前的最新的状态
                     String tstatus="1";//获取状态--0（未填报）、1-(已暂存或部分提交)、2-（已提交）
                     // Expected record count for this period kind, taken from moreObjMap. It covers
-                    // every loaded report item with that period, and a kind missing from the map
+                    // every enabled report item with that period, and a kind missing from the map
                     // counts as 0.
                     Long count = moreObjMap.get(fillperiod)==null?0L:moreObjMap.get(fillperiod);
                     // The period counts as fully submitted only when its number of "C" records

@@ -276,6 +276,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
                 this.getModel().setValue(KEY_BASEDATATYPE, "tctb_datasource_entry",newEntryRow);
             }
             entryGrid.getModel().setValue("amountfield", map.get("fieldid"), newEntryRow);
+            this.getPageCache().put(DATASOURCE_PREF + newEntryRow, "0");
         }
 
         if (EmptyCheckUtils.isNotEmpty(firstRowDataDatasourceMap)) {

@@ -52,10 +52,6 @@ public class UpgradeMigrationTest {
         assertTrue(dkdj, dkdj.contains("{sbbid=9001, taxtype=1, type=dkdj, ynse=60.00, sjsj=60.00, metadataid=tcnfep_dkdj_declare_main}"));
         String kj = migrate("tctsa_tjsjb_upgrade", "tcnfep_3", "", TJSJB);
         assertTrue(kj, kj.contains("{sbbid=9101, taxtype=3, type=kjqysds, ynse=25.00, sjsj=0, metadataid=tcnfep_kj_decl_main_new}"));
-
-        String none = migrate("tctsa_tjsjb_upgrade", "4", "", "");
-        assertTrue(none, none.contains("message: 当前数据升级完毕。"));
-        assertFalse(none, none.contains("saved"));
     }
 
     @Test

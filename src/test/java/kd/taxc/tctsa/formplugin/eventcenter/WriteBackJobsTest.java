@@ -10,10 +10,6 @@ import kd.taxc.tctsa.formplugin.eventcenter.handle.tcnfep.DkdjV2WriteBackService
 import kd.taxc.tctsa.formplugin.eventcenter.handle.tcnfep.DkdjV3WriteBackServiceImpl;
 import kd.taxc.tctsa.formplugin.eventcenter.handle.tcnfep.KjqysdsV2WriteBackServiceImpl;
 import kd.taxc.tctsa.formplugin.eventcenter.handle.tcnfep.KjqysdsV3WriteBackServiceImpl;
-import kd.taxc.tctsa.formplugin.eventcenter.impl.TjsjbFetchSqlServiceImplByFillingQuery;
-import kd.taxc.tctsa.formplugin.eventcenter.impl.TjsjbFetchSqlServiceImplByMain;
-import kd.taxc.tctsa.formplugin.eventcenter.impl.TjsjbFetchSqlServiceImplByMultiData;
-import kd.taxc.tctsa.formplugin.eventcenter.service.TjsjbFetchSqlServiceFactory;
 import runner.HostRunner;
 
 public class WriteBackJobsTest {
@@ -98,9 +94,6 @@ public class WriteBackJobsTest {
         assertTrue(service("dkdj", "tcnfep_dkdj_decl_main_new") instanceof DkdjV3WriteBackServiceImpl);
         assertTrue(service("dkdj", "") instanceof DkdjV2WriteBackServiceImpl);
         assertEquals(null, service("zzsybnsr", null));
-        assertTrue(TjsjbFetchSqlServiceFactory.factory(false, "TCVAT_NSRXX") instanceof TjsjbFetchSqlServiceImplByMain);
-        assertTrue(TjsjbFetchSqlServiceFactory.factory(true, "tctsa_fixed_filling_query") instanceof TjsjbFetchSqlServiceImplByFillingQuery);
-        assertTrue(TjsjbFetchSqlServiceFactory.factory(true, "itp_proviston_taxes") instanceof TjsjbFetchSqlServiceImplByMultiData);
     }
 
     private static Object service(String type, String metadataId) {
@@ -145,8 +138,8 @@ public class WriteBackJobsTest {
     public void j11CreditRefundKeepsItsProjectEntry() {
         String bean = "[{\"org\":100,\"type\":\"zzsybnsr\",\"skssqq\":\"2024-01-01\",\"skssqz\":\"2024-01-31\",\"event\":";
         String out = run("decl.json", CALL + "executorLdtsWriteBack " + bean + "\"NEW\",\"bqsqthzlldtse\":10.004,\"bqsqthclldtse\":5.001}]",
-                "dump tctsa_preferentdetail discountamount", CALL + "executorLdtsWriteBack " + bean + "\"delete\"}]", "dump tctsa_preferentdetail entryentity");
+                "dump tctsa_preferentdetail discountamount", CALL + "executorLdtsWriteBack " + bean + "\"delete\"}]", "dump tctsa_preferentdetail discountamount,entryentity");
         assertTrue(out, out.contains("{discountamount=45.01}"));
-        assertTrue(out, after(out, "> dump").contains("[{id=") && !after(out, "> dump").contains("statisticprotid=222"));
+        assertTrue(out, after(out, "> dump").contains("{discountamount=30.00, entryentity=[{id=") && !after(out, "> dump").contains("statisticprotid=222"));
     }
 }

@@ -144,15 +144,17 @@ public class EnterpriseFillTest {
 
     @Test
     public void orgPickerIsLimitedToPermittedOrgs() throws Exception {
-        assertTrue(run("open tctsa_enterprise_fixed_fi\nf7 org\n").contains("picker org filters=[id in (101,102)]"));
+        String out = run("open tctsa_enterprise_fixed_fi\nf7 org\nset fillperiod 2\n");
+        assertTrue(out, out.contains("picker org filters=[id in (101,102)]"));
+        assertFalse(out, out.contains("exception"));
     }
 
     @Test
     public void singleBillRoutesWorkflowOperationsToTheBatch() throws Exception {
         String out = run("load @flow-batch.json\nopen tctsa_fixed_filling_query pk=604\nop audit\n"
                 + "dump tctsa_fixed_filling_query id,billstatus\nload @flow-both.json\nop unaudit\n");
-        assertTrue(out.contains("saved tctsa_fixed_filling_aggr id=701\nsaved tctsa_fixed_filling_query id=604\noperation audit cancelled"));
-        assertTrue(out.contains("{id=604, billstatus=C}"));
+        assertTrue(out.contains("saved tctsa_fixed_filling_aggr id=701\nsaved tctsa_fixed_filling_query id=604\nsaved tctsa_fixed_filling_query id=605\noperation audit cancelled"));
+        assertTrue(out.contains("{id=604, billstatus=C}\n  {id=605, billstatus=C}"));
         assertTrue(out.contains("notification error: 单个审批流和批量审批流配置重复。\noperation unaudit cancelled"));
     }
 
@@ -167,7 +169,7 @@ public class EnterpriseFillTest {
         assertTrue(out.contains("notification error: 单据不在流程中，无法查看流程图。"));
         assertTrue(out.contains("billstatus=B workflowno=PLTB000002\n"));
         assertTrue(out.contains("notification error: 请选择一条审批数据。"));
-        assertTrue(out.contains("close bos_importentity\nlist tctsa_fixed_filling_query 4 rows"));
+        assertTrue(out.contains("close bos_importentity\nlist tctsa_fixed_filling_query 5 rows"));
         assertTrue(out.contains("filter column labelid.number caption=标签 default=[[\"301\"]]"));
         assertTrue(out.endsWith("list tctsa_fixed_filling_query 1 rows: number,org,fillperiod,skssqq,billstatus,workflowno\n"
                 + "  row 603: number=M01 org=101 fillperiod=1 skssqq=" + String.format("%d-%02d-01", Y, M) + " billstatus=B workflowno=PLTB000002\n"));

@@ -16,12 +16,14 @@ public class ReportItemListsTest {
 
     @Test
     public void itemListsGetTheLabelFilterAndShowLabelNames() {
-        String out = run("list tctsa_temp_report_item\nlist tctsa_report_items");
+        String out = run("list tctsa_temp_report_item\nsearch labelid.id 1\nlist tctsa_report_items\nsearch labelid.id 2");
         assertTrue(out, out.contains("open list tctsa_temp_report_item\nfilter column labelid.number caption=标签\n"));
         assertTrue(out, out.contains("row 11: number=T001 name=临时一 billstatus=1 end=— label=增值税,季报"));
         assertTrue(out, out.contains("row 12: number=T002 name=临时二 billstatus=0 end=2026-12-31 label=增值税"));
         assertTrue(out, out.contains("open list tctsa_report_items\nfilter column labelid.number caption=标签\n"));
         assertTrue(out, out.contains("row 21: number=R001 name=报表一 label=季报\n  row 22: number=R002 name=报表二 label=\n"));
+        assertTrue(out, out.contains("> search labelid.id 1\nfilter column labelid.number caption=标签\nlist tctsa_temp_report_item 2 rows"));
+        assertTrue(out, out.contains("> search labelid.id 2\nfilter column labelid.number caption=标签\nlist tctsa_report_items 1 rows"));
     }
 
     @Test

@@ -34,10 +34,11 @@ public class TaxStatisticsRptQueryPluginTest {
     @Test
     public void orgAndLabelFiltersNarrowTheRowsAndNoFilterIsRefused() {
         String out = HostRunner.runScript("load src/test/resources/board/data.json\nopen tctsa_tax_statistics\nquery\n"
-                + "set dimension 1\nset org 101,102\nset orgattr 13\nset taxtype 1\nquery");
+                + "set dimension 3\nset org 101,102\nset orgattr 13\nset taxtype 1\nquery");
         assertTrue(out, out.contains("> query\nerror: 过滤条件不能为空"));
-        assertTrue(out, out.contains("row 3: orgid=华南公司 taxpayer=null"));
-        assertTrue(out, out.contains("row 4: orgid=合计 taxpayer=null taxtype=null skssqz=null tabletype=null levytypecol=null "
+        assertTrue(out, out.contains("row 0: managareas=华南区 orgid=华南公司"));
+        assertTrue(out, out.contains("row 3: managareas=华南区 orgid=null taxpayer=null"));
+        assertTrue(out, out.contains("row 4: managareas=合计 orgid=null taxpayer=null taxtype=null skssqz=null tabletype=null levytypecol=null "
                 + "apanage=null yssr=1000000.00 bqybtse=263455.78"));
     }
 }

@@ -71,20 +71,20 @@ public class TjsjbConfigTest {
                 + "set recheck true\nset table 801 0\nset amountfield 8011 0\nfilter filtergridap org.number = 100\n"
                 + "cell entryentity operationcolumnap1 0\nclick plus\nop newentry\nrows entryentity 1\nset table 811 1\nf7 amountfield 1\n"
                 + "set amountfield 8801 1\nfilter filtergridap row.number = 01\ncell entryentity operationcolumnap1 1\n"
-                + "rows entryentity 0\nrows entryentity 1\nclick btn_submit\nop save\ncell entryentity operationcolumnap 0");
+                + "rows entryentity 0\nrows entryentity 1\nclick btn_submit\nop save\ncell entryentity operationcolumnap 0\nop newentry");
         assertTrue(out, out.contains("value recheck = true\ncontrol entryentity metadata {\"hasOperateIcon\":true}"));
         assertTrue(out, out.contains("value largetextfield = 增值税申报.应纳税额|org.number = '100'+所得税申报.本期金额|row.number = '01'\n"));
         assertTrue(out, out.contains("picker amountfield filters=[tableid = 811]\nshowForm tpo_col_member (list)"));
-        assertTrue(out, out.contains("control filtergridap columns [\"row.number=row.number\",\"row.name=row.name\"]"));
+        assertTrue(out, out.contains("control filtergridap columns [\"row.number=行.number\",\"row.name=行.name\"]"));
         assertTrue(out, out.contains("control filtergridap columns [\"org.number=orgnumber\",\"taxtypes=税种\"]"));
         assertTrue(out, out.contains("> rows entryentity 1\ncontrol filtergridap value []\nupdateView filtergridap\nvisible filtergridap = true\n"
-                + "control filtergridap columns [\"row.number=row.number\",\"row.name=row.name\"]\ncontrol filtergridap entity \"tpo_declare_main_tsc\"\n"
+                + "control filtergridap columns [\"row.number=行.number\",\"row.name=行.name\"]\ncontrol filtergridap entity \"tpo_declare_main_tsd\"\n"
                 + "control filtergridap value []\nupdateView filtergridap\ncontrol filtergridap value [\"row.number = 01\"]\n> click btn_submit"));
         assertTrue(out, out.contains("value recheck[0] = 1\n> op save\nsaved tctsa_tjsjb_rule_config id=901"));
         assertTrue(out, out.contains("value filterjsond[1] = {\"_Type_\":\"FilterCondition\",\"filterRow\":[{\"fieldName\":\"row.number\","
                 + "\"compareType\":\"=\",\"value\":\"01\"}]}\nvalue table[1] = 811\nvalue basedatatype[1] = tpo_col_member\nvalue amountfield[1] = 8801\n"));
         assertTrue(out, out.endsWith("control filtergridap value [\"org.number = 100\"]\nvisible filtergridap = true\n"
-                + "control entryentity metadata {\"hasOperateIcon\":true}\n"));
+                + "control entryentity metadata {\"hasOperateIcon\":true}\n> op newentry\nrow added entryentity[2]\noperation newentry done\n"));
     }
 
     @Test

@@ -97,6 +97,10 @@ public class LdtsWriteBackServiceImpl {
         // The sum is rounded to 2 places, HALF_UP. For example, 10.004 + 5.001 = 15.005 becomes
         // 15.01.
         newObj.set(PREFERENTTAX, ldtsBean.getBqsqthzlldtse().add(ldtsBean.getBqsqthclldtse()).setScale(2, RoundingMode.HALF_UP));
+        saveWithTotal(detailInfos, entryentity);
+    }
+
+    private static void saveWithTotal(DynamicObject detailInfos, DynamicObjectCollection entryentity) {
         BigDecimal total = BigDecimal.ZERO;
         // The total covers every entry, not just this one: amountincome × 0.25 + preferenttax. For
         // example, 100 and 15.01 give 40.01. Both discount fields get the same total.
@@ -115,7 +119,7 @@ public class LdtsWriteBackServiceImpl {
         Optional<DynamicObject> any = entryentity.stream().filter(m -> m.get(STATISTICPROTID).equals(TITLE)).findAny();
         if (any.isPresent()) {
             entryentity.remove(any.get());
-            SaveServiceHelper.save(new DynamicObject[]{detailInfos});
+            saveWithTotal(detailInfos, entryentity);
         }
     }
 }

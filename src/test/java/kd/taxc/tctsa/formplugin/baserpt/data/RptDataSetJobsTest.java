@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 public class RptDataSetJobsTest {
 
     private static final String LOAD = "load src/test/resources/baserpt/data.json\n";
-    private static final String FIELDS = "[org:组织, templateid:模板, taxsystem:税收制度, taxareagroup:税区组, skssqq:所属期起, skssqz:所属期止, billstatus:单据状态]";
+    private static final String FIELDS = "[org:组织, templateid:模板, taxsystem:税收制度, taxareagroup:税区组, skssqq:所属期起, skssqz:所属期止, billstatus:单据状态, row:行]";
 
     private static String run(String script) {
         return HostRunner.runScript(LOAD + script);
@@ -51,15 +51,18 @@ public class RptDataSetJobsTest {
         String out = run("open tctsa_rpt_data pk=1001\nop debug\nquery\nclose\n"
                 + "tab tabap cell\nop debug\nquery\nclose\ntab tabap value\nop debug\nquery");
         has(out, "showForm tctsa_rpt_debug type=Modal status=ADDNEW params={\"CURRENT_TAB\":\"arg\"}",
-                "  row 0: org=10 templateid=501 taxsystem=1636078644810086400 taxareagroup=0 skssqq=null skssqz=null billstatus=C\n"
-                        + "  row 1: org=11 templateid=501 taxsystem=1 taxareagroup=701 skssqq=null skssqz=null billstatus=C\n>",
+                "  row 0: org=10 templateid=501 taxsystem=1636078644810086400 taxareagroup=0 skssqq=null skssqz=null billstatus=C row=0\n"
+                        + "  row 1: org=11 templateid=501 taxsystem=1 taxareagroup=701 skssqq=null skssqz=null billstatus=C row=0\n"
+                        + "  row 2: org=11 templateid=501 taxsystem=2 taxareagroup=799 skssqq=null skssqz=null billstatus=C row=0\n>",
                 "columns: id(ID), org(组织), ynse_gd(应纳税额), ynsr_gd(应税收入), ynse_dth(分区税额), ynsr_dth(分区收入)\n"
                         + "  row 0: id=2001 org=10 ynse_gd=100 ynsr_gd=1000 ynse_dth=2 ynsr_dth=2\n"
-                        + "  row 1: id=2002 org=11 ynse_gd=50 ynsr_gd=500 ynse_dth=0 ynsr_dth=0\n>",
+                        + "  row 1: id=2002 org=11 ynse_gd=50 ynsr_gd=500 ynse_dth=0 ynsr_dth=0\n"
+                        + "  row 2: id=2004 org=11 ynse_gd=7 ynsr_gd=70 ynse_dth=0 ynsr_dth=0\n>",
                 "columns: id(ID), orgname(组织名称), taxareagroup(税区组), ynse(应纳税额), ynsr(应税收入), total(合计)\n"
                         + "  row 0: id=2001 orgname=总公司 taxareagroup=701 ynse=30 ynsr=300 total=1100\n"
                         + "  row 1: id=2001 orgname=总公司 taxareagroup=702 ynse=40 ynsr=400 total=1100\n"
-                        + "  row 2: id=2002 orgname=分公司 taxareagroup=701 ynse=50 ynsr=500 total=550");
+                        + "  row 2: id=2002 orgname=分公司 taxareagroup=701 ynse=50 ynsr=500 total=550\n"
+                        + "  row 3: id=2004 orgname=分公司 taxareagroup=null ynse=7 ynsr=70 total=77");
     }
 
     @Test
@@ -75,8 +78,8 @@ public class RptDataSetJobsTest {
         String debug = "op save\nop debug\nquery\nclose\n";
         String out = run("open tctsa_rpt_data pk=1001\nset arg_name taxsystem 2\nset arg_unique true 2\nset arg_debug 1 2\n" + debug
                 + "set arg_debug abc 2\n" + debug + "set arg_type Decimal 2\n" + debug + "set arg_default null 0\n" + debug);
-        has(out, "columns: org(组织), templateid(模板), taxsystem(税收制度), taxareagroup(税区组), skssqq(所属期起), skssqz(所属期止), billstatus(单据状态)\n"
-                        + "  row 0: org=11 templateid=501 taxsystem=1 taxareagroup=701 skssqq=null skssqz=null billstatus=C\n> close",
+        has(out, "columns: org(组织), templateid(模板), taxsystem(税收制度), taxareagroup(税区组), skssqq(所属期起), skssqz(所属期止), billstatus(单据状态), row(行)\n"
+                        + "  row 0: org=11 templateid=501 taxsystem=1 taxareagroup=701 skssqq=null skssqz=null billstatus=C row=0\n> close",
                 "> query\nerror: 参数解析失败", "> query\nerror: 未知类型的参数", "> query\nerror: 请先填入参数");
         assertFalse(out, out.contains("exception"));
     }

@@ -148,10 +148,11 @@ public class VatDatesetProcess implements RptDatasetProcess {
 						}
 
 						if ("taxareagroup".equalsIgnoreCase(valueNo)) {
-							// An unknown group, or one with a blank name, adds no value for this
-							// entry.
+							// An unknown group, or one with a blank name, adds an empty value for
+							// this entry.
 							String name = taxareagroupMap.get(taxareagroupId) == null ? "": taxareagroupMap.get(taxareagroupId).get(0).getString("name");
 							if (StringUtils.isEmpty(name)) {
+								rowData.add(null);
 								continue;
 							}
 							rowData.add(String.valueOf(taxareagroupId));
@@ -191,6 +192,7 @@ public class VatDatesetProcess implements RptDatasetProcess {
 					if ("taxareagroup".equalsIgnoreCase(valueNo)) {
 						String name = taxareagroupMap.get(taxareagroupId) == null ? "": taxareagroupMap.get(taxareagroupId).get(0).getString("name");
 						if (StringUtils.isEmpty(name)) {
+							rowData.add(null);
 							continue;
 						}
 						rowData.add(String.valueOf(taxareagroupId));
