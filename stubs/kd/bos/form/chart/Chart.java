@@ -43,7 +43,9 @@ public abstract class Chart extends Control {
 
     public void refresh() {
         Map<String, Object> data = new LinkedHashMap<>();
-        for (Axis axis : xAxes) {
+        List<Axis> axes = new ArrayList<>(xAxes);
+        axes.addAll(yAxes);
+        for (Axis axis : axes) {
             if (axis.getCategorys() != null) {
                 data.put("categories", axis.getCategorys());
             }

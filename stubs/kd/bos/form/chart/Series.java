@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class Series {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -23,6 +24,16 @@ public class Series {
 
     public void setData(Number[] data) {
         values.put("data", Arrays.asList(data));
+    }
+
+    public void setData(ItemValue[] data) {
+        values.put("data", Arrays.stream(data).map(v -> {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("name", v.name);
+            item.put("value", v.value);
+            item.put("color", v.color);
+            return item;
+        }).collect(Collectors.toList()));
     }
 
     public List<?> getData() {

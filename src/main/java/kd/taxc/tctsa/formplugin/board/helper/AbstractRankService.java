@@ -21,10 +21,15 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.chart.AxisType;
+import kd.bos.form.chart.HistogramChart;
+import kd.bos.form.chart.ItemValue;
+import kd.bos.form.chart.PieChart;
 import kd.bos.form.chart.PieSeries;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.tctsa.business.taxmain.TctsaTaxMainBusiness;
 import kd.taxc.tctsa.common.constant.TctsaConstant;
 import kd.taxc.tctsa.common.entity.TotalBean;
 import kd.taxc.tctsa.common.enums.BooleanEnum;
@@ -32,6 +37,7 @@ import kd.taxc.tctsa.common.helper.LevytypeHelper;
 import kd.taxc.tctsa.common.util.BigDecimalUtil;
 import kd.taxc.tctsa.common.util.DateUtils;
 import kd.taxc.tctsa.common.util.EmptyCheckUtils;
+import kd.taxc.tctsa.common.util.OrgUtils;
 
 public abstract class AbstractRankService implements RankService {
 
@@ -49,6 +55,60 @@ public abstract class AbstractRankService implements RankService {
             return colors.get(1);
         }
         return colors.get(idx % colors.size());
+    }
+
+    @Override
+    public void buildRank(IFormView view, ArrayList<ListboxItem> items, String selectedId) {
+        cacheListBox(items, view);
+        view.getPageCache().put("selectedlistboxid", selectedId);
+        QFilter qFilter = getQFilter(view);
+        QFilter baseDataQFilter = getBaseDataQFilter(view);
+        addOrgIdsFilter(qFilter, OrgUtils.getTaxOrgListHasPermission(baseDataQFilter));
+        DynamicObjectCollection tjsjbInfos = getTjsjbRecords(qFilter);
+        QFilter taxmainQFilter = new QFilter("orgid", "in", tjsjbInfos.stream().map(v -> v.getLong("org")).distinct().collect(Collectors.toList()));
+        DynamicObjectCollection taxmains = QueryServiceHelper.query(TctsaTaxMainBusiness.TCTB_TAX_MAIN, "orgid,orgattr.fbasedataid,codeandname", taxmainQFilter.and(baseDataQFilter).toArray());
+        Map<String, DynamicObject> key2InfoMap = getKey2InfoMap();
+        Map<String, List<Long>> key2OrgIDsMap = new HashMap<>();
+        Map<String, String> key2NameMap = new HashMap<>();
+        for (DynamicObject taxmain : taxmains) {
+            DynamicObject group = findGroup(taxmain, key2InfoMap);
+            if (null != group) {
+                key2OrgIDsMap.computeIfAbsent(group.getString("id"), k -> new ArrayList<>()).add(taxmain.getLong("orgid"));
+                key2NameMap.put(group.getString("id"), group.getString("name"));
+            }
+        }
+        List<String> keys = new ArrayList<>();
+        List<BigDecimal> vals = new ArrayList<>();
+        createXYVals(tjsjbInfos, key2OrgIDsMap, key2NameMap, keys, vals, view);
+        setCharShowOrHide(view, keys);
+        drawCharts(view, keys, vals);
+    }
+
+    protected abstract DynamicObject findGroup(DynamicObject taxmain, Map<String, DynamicObject> key2InfoMap);
+
+    protected Map<String, DynamicObject> getKey2InfoMap() {
+        return QueryServiceHelper.query("t_tctb_label_info", "id,name,group.longnumber", null).stream().collect(Collectors.toMap(v -> v.getString("id"), v -> v));
+    }
+
+    private void drawCharts(IFormView view, List<String> keys, List<BigDecimal> vals) {
+        ItemValue[] items = new ItemValue[keys.size()];
+        for (int i = 0; i < keys.size(); i++) {
+            items[i] = new ItemValue(keys.get(i), vals.get(i), setColor(i, i == keys.size() - 1));
+        }
+        HistogramChart histogramChart = view.getControl("histogramchartap");
+        histogramChart.clearData();
+        histogramChart.createXAxis("", AxisType.value);
+        histogramChart.createYAxis("", AxisType.category).setCategorys(keys);
+        histogramChart.createSeries("").setData(items);
+        histogramChart.refresh();
+        PieChart pieChart = view.getControl(PIE_CHART_AP);
+        pieChart.clearData();
+        PieSeries pieSeries = pieChart.createPieSeries("");
+        pieSeries.setData(items);
+        Map<String, Object> values = getValues(pieSeries);
+        values.put("itemStyle", new HashMap<>());
+        setEmphasisLabel(values);
+        pieChart.refresh();
     }
 
     @Override
