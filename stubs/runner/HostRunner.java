@@ -382,8 +382,9 @@ public class HostRunner {
     private static void f7(String field, int row) {
         FormView v = view();
         Meta.Field f = v.meta.anyField(field);
-        if (row >= 0 && v.meta.entryOf(field) != null) {
-            v.getModel().setEntryCurrentRowIndex(v.meta.entryOf(field), row);
+        String entry = v.meta.entryOf(field);
+        if (row >= 0 && entry != null) {
+            v.getModel().setEntryCurrentRowIndex(entry, row);
         }
         ListShowParameter p = new ListShowParameter();
         String typed = f == null || f.typeField == null ? "" : Values.str(v.getModel().getValue(f.typeField));
@@ -397,7 +398,7 @@ public class HostRunner {
             }
         }
         Control c = v.getControl(field);
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(c, new IDataEntityProperty(field), p, row < 0 && v.meta.entryOf(field) != null ? v.getModel().getEntryCurrentRowIndex(v.meta.entryOf(field)) : row);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(c, new IDataEntityProperty(field), p, row < 0 && entry != null ? v.getModel().getEntryCurrentRowIndex(entry) : row);
         for (Object l : new ArrayList<>(c.getListeners())) {
             if (l instanceof BeforeF7SelectListener) {
                 v.guard(() -> ((BeforeF7SelectListener) l).beforeF7Select(e));

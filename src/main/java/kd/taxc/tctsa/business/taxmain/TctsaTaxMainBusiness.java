@@ -17,9 +17,12 @@ public class TctsaTaxMainBusiness {
         if (!orgIds.isEmpty()) {
             qFilters.add(new QFilter("orgid", "in", orgIds));
         }
-        List<Object> taxMainOrgIds = QueryServiceHelper.query(TCTB_TAX_MAIN, "orgid", qFilters.toArray(new QFilter[0])).stream()
-                .map(v -> v.get("orgid")).collect(Collectors.toList());
+        QFilter[] taxMainFilters = qFilters.toArray(new QFilter[0]);
+        if (!filters.isEmpty()) {
+            taxMainFilters = new QFilter("orgid", "in", QueryServiceHelper.query(TCTB_TAX_MAIN, "orgid", taxMainFilters).stream()
+                    .map(v -> v.get("orgid")).collect(Collectors.toList())).toArray();
+        }
         return QueryServiceHelper.query(TCTB_TAX_MAIN, "orgid,orgattr.fbasedataid.group.number as number,orgattr.fbasedataid.name as name,"
-                + "codeandname.name as codename,registeraddress.name as registeraddress", new QFilter[]{new QFilter("orgid", "in", taxMainOrgIds)});
+                + "codeandname.name as codename,registeraddress.name as registeraddress", taxMainFilters);
     }
 }

@@ -1,20 +1,18 @@
 package kd.taxc.tctsa.common.util;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class StringUtil {
 
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return StringUtils.isEmpty(str);
     }
 
     public static boolean isNotEmpty(String str) {
-        return !isEmpty(str);
+        return StringUtils.isNotEmpty(str);
     }
 
     public static String fillCharAtLeft(String str, int length, char c) {
-        StringBuilder sb = new StringBuilder(str == null ? "" : str);
-        while (sb.length() < length) {
-            sb.insert(0, c);
-        }
-        return sb.toString();
+        return StringUtils.leftPad(StringUtils.defaultString(str), length, c);
     }
 }
