@@ -632,8 +632,8 @@ public class HostRunner {
         List<AbstractReportColumn> columns;
         DataSet ds;
         try {
-            columns = dp.getColumns(new ArrayList<>());
             ds = dp.query(param, null);
+            columns = dp.getColumns(new ArrayList<>());
         } catch (kd.bos.exception.KDException e) {
             Host.effect("error: " + e.getMessage());
             return;

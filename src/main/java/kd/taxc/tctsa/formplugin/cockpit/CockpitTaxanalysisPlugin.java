@@ -74,6 +74,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
     private static final String POINTLINECHARTAP = "pointlinechartap";
     private static final String HISTOGRAMCHARTAP = "histogramchartap";
     private static final Map<String, String> RMB_UNIT = new HashMap<>();
+    private boolean hasRight = true;
     static {
         RMB_UNIT.put("3", String.format("（%1$s）", ResManager.loadKDString("万元","CockpitTaxanalysisPlugin_0","taxc-tctsa-formplugin")));
     }
@@ -144,7 +145,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         // chart shows.
         chart.clearData();
         this.getView().setVisible(false, HISTOGRAMCHARTAP);
-        this.getView().setVisible(true, POINTLINECHARTAP);
+        this.getView().setVisible(hasRight, POINTLINECHARTAP);
         drawTrendChart(monthAmountMap, chart);
     }
 
@@ -186,7 +187,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         HistogramChart customChart = this.getControl(HISTOGRAMCHARTAP);
         customChart.clearData();
         this.getView().setVisible(false, POINTLINECHARTAP);
-        this.getView().setVisible(true, HISTOGRAMCHARTAP);
+        this.getView().setVisible(hasRight, HISTOGRAMCHARTAP);
         drawTongbiChart(curPeriodMonthAmountMap, prePeriodMonthAmountMap, customChart, endDate);
     }
 
@@ -246,12 +247,12 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         if (TREND.equalsIgnoreCase(type)) {
             chart.clearData();
             this.getView().setVisible(false, HISTOGRAMCHARTAP);
-            this.getView().setVisible(true, POINTLINECHARTAP);
+            this.getView().setVisible(hasRight, POINTLINECHARTAP);
             drawTrendChart(currentAmountMap, chart);
         } else {
             customchart.clearData();
             this.getView().setVisible(false, POINTLINECHARTAP);
-            this.getView().setVisible(true, HISTOGRAMCHARTAP);
+            this.getView().setVisible(hasRight, HISTOGRAMCHARTAP);
             drawTongbiChart(tongbiCurrentAmountMap, previousAmountMap, customchart, endDate);
         }
     }
@@ -620,7 +621,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         qFilter.and(endFilter);
         // With a board type in the parent page cache, the query is limited to orgs the user has
         // permission on. With no such orgs, all three controls are hidden.
-        boolean hasRight = addRightFilter(endFilter);
+        hasRight = addRightFilter(endFilter);
         if (!hasRight) {
             this.getView().setVisible(Boolean.FALSE, POINTLINECHARTAP, HISTOGRAMCHARTAP, QUERYDETAILS);
         } else {

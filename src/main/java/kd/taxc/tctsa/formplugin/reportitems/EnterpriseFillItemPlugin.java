@@ -460,6 +460,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                                 OperateOption.create());
                         if (!localResult.isSuccess()) {
                             this.getView().showOperationResult(localResult);
+                            return;
                         }
                     }
                 }

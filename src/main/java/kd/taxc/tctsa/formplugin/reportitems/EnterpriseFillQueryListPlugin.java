@@ -54,7 +54,7 @@ public class EnterpriseFillQueryListPlugin extends AbstractListPlugin {
         if (!ObjectUtils.isEmpty(this.getPageCache().get("labelId"))) {
             List<String> labelIdList = SerializationUtils.fromJsonStringToList(this.getPageCache().get("labelId"), String.class);
             if (CollectionUtils.isNotEmpty(labelIdList) && null!=labelIdList.get(0) && labelIdList.get(0).trim().length()>0) {
-                commonFilterColumn.setDefaultValues(new Object[]{labelIdList});
+                commonFilterColumn.setDefaultValues(labelIdList.toArray());
             }
         }
         // "orgid" holds a JSON array; when it is absent, orgs stays empty and the org filter falls
@@ -72,7 +72,7 @@ public class EnterpriseFillQueryListPlugin extends AbstractListPlugin {
 				filterColumn.setDefaultValue(fillperiod);
 			}else if(fieldName.equals("org.name")){
 				if(!orgs.isEmpty()){
-					filterColumn.setDefaultValues(orgs.stream().map(Object::toString).collect(Collectors.toList()));
+					filterColumn.setDefaultValues(orgs.stream().map(Object::toString).toArray());
 				}else{
 					filterColumn.setDefaultValues(new Object[]{BaseDataUtil.getDefaultOrg(this.getView())});
 				}
@@ -147,6 +147,10 @@ public class EnterpriseFillQueryListPlugin extends AbstractListPlugin {
 				// the chart is shown for that record's id.
 				QFilter matchFilter = new QFilter("billno", "in", workflownoList);
 				DynamicObject matchAggr = BusinessDataServiceHelper.loadSingle("tctsa_fixed_filling_aggr", matchFilter.toArray());
+				if (matchAggr == null) {
+					this.getView().showErrorNotification(ResManager.loadKDString("单据不在流程中，无法查看流程图。", "EnterpriseFillQueryListPlugin_3", "taxc-tctsa-formplugin", new Object[0]));
+					return;
+				}
 				WorkflowServiceHelper.viewFlowchart(this.getView().getPageId(), matchAggr.getLong("id"));
 			} else {
 				this.getView().showErrorNotification(ResManager.loadKDString("单据不在流程中，无法查看流程图。", "EnterpriseFillQueryListPlugin_3", "taxc-tctsa-formplugin", new Object[0]));

@@ -62,7 +62,7 @@ public class ReportItemsListPlugin extends AbstractListPlugin implements TreeNod
 		if(!ObjectUtils.isEmpty(this.getPageCache().get("labelId"))){
 			List<String> labelIdList = SerializationUtils.fromJsonStringToList(this.getPageCache().get("labelId"), String.class);
 			if (CollectionUtils.isNotEmpty(labelIdList) && null!=labelIdList.get(0) && labelIdList.get(0).trim().length()>0) {
-				commonFilterColumn.setDefaultValues(new Object[] { labelIdList });
+				commonFilterColumn.setDefaultValues(labelIdList.toArray());
 			}
 		}
 	}

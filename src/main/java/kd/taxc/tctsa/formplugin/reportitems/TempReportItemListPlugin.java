@@ -64,9 +64,8 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
         if (!ObjectUtils.isEmpty(this.getPageCache().get("labelId"))) {
             List<String> labelIdList = SerializationUtils.fromJsonStringToList(this.getPageCache().get("labelId"), String.class);
             if (CollectionUtils.isNotEmpty(labelIdList) && null != labelIdList.get(0) && labelIdList.get(0).trim().length() > 0) {
-                // The whole id list is passed as the single default value so that the multi-select
-                // filter receives every cached id.
-                commonFilterColumn.setDefaultValues(new Object[]{labelIdList});
+                // Each cached id is passed as its own default value of the multi-select filter.
+                commonFilterColumn.setDefaultValues(labelIdList.toArray());
             }
         }
 
@@ -159,8 +158,8 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
         }
 
         ListSelectedRowCollection selectedRowCollection = billlist.getSelectedRows();
-        // Any successful operation with nothing selected only shows a tip and stops here.
-        if (selectedRowCollection == null || selectedRowCollection.size() == 0){
+        // Delete, disable or enable with nothing selected only shows a tip and stops here.
+        if ((selectedRowCollection == null || selectedRowCollection.size() == 0) && args.getOperateKey().startsWith("donothingtb")){
             getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "TempReportItemListPlugin_4", "taxc-tctsa-formplugin"));
             return;
         }

@@ -25,8 +25,9 @@ public class BoardCardsTest {
 
     @Test
     public void noPermittedOrgShowsNoOrgsData() {
-        String out = run("user 2\ncache type bigbizsegment\nopen tctsa_cockpit_taxanalysis");
+        String out = run("user 2\ncache type bigbizsegment\nopen tctsa_cockpit_taxanalysis\nclick listboxap 2");
         assertTrue(out, out.contains("visible pointlinechartap,histogramchartap,querydetails = false"));
+        assertFalse(out, out.contains("chartap = true"));
         assertTrue(out, out.contains("\"data\":[0.00,0.00,0.00,0.00,0.00,0.00]"));
     }
 

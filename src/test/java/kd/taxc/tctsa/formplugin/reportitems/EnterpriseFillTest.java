@@ -163,14 +163,14 @@ public class EnterpriseFillTest {
         String out = run("load @flow-batch.json\nlist tctsa_fixed_filling_query period='1' orgid=[101]\nselect 603,604\nop viewflowchart\n"
                 + "select 603\nop viewflowchart\nop submit\nselect 603,604\nop viewflowchart\nop importdata\nreturn {}\nsearch labelid.id 301\n");
         assertTrue(out.contains("filter column fillperiod default=[\"1\"]"));
-        assertTrue(out.contains("filter column org.name default=[[\"101\"]]"));
+        assertTrue(out.contains("filter column org.name default=[\"101\"]"));
         assertTrue(out.contains("visible workflowno = true"));
         assertTrue(out.contains("flowchart businessKey=701"));
         assertTrue(out.contains("notification error: 单据不在流程中，无法查看流程图。"));
         assertTrue(out.contains("billstatus=B workflowno=PLTB000002\n"));
         assertTrue(out.contains("notification error: 请选择一条审批数据。"));
         assertTrue(out.contains("close bos_importentity\nlist tctsa_fixed_filling_query 5 rows"));
-        assertTrue(out.contains("filter column labelid.number caption=标签 default=[[\"301\"]]"));
+        assertTrue(out.contains("filter column labelid.number caption=标签 default=[\"301\"]"));
         assertTrue(out.endsWith("list tctsa_fixed_filling_query 1 rows: number,org,fillperiod,skssqq,billstatus,workflowno\n"
                 + "  row 603: number=M01 org=101 fillperiod=1 skssqq=" + String.format("%d-%02d-01", Y, M) + " billstatus=B workflowno=PLTB000002\n"));
     }

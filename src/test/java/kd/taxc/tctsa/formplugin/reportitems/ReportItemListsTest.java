@@ -28,13 +28,14 @@ public class ReportItemListsTest {
 
     @Test
     public void disableSkipsItemsWithSubmittedTasks() {
-        String out = run("list tctsa_temp_report_item\nselect 11,13\nop donothingtbldisable\n"
+        String out = run("list tctsa_temp_report_item\nop refresh\nselect 11,13\nop donothingtbldisable\n"
                 + "dump tctsa_report_dtask_bill billno,billstatus\ndump tctsa_temp_report_item number,billstatus");
         assertTrue(out, out.contains("saved tctsa_report_dtask_bill id=101\nsaved tctsa_report_dtask_bill id=102\n"
                 + "saved tctsa_temp_report_item id=11\nlist tctsa_temp_report_item 3 rows"));
         assertTrue(out, out.contains("notification error: 编号为【RW004】存在已提交的临时填报任务，不能禁用。"));
         assertTrue(out, out.contains("{billno=RW002, billstatus=0}") && out.contains("{billno=RW004, billstatus=1}"));
         assertTrue(out, out.contains("{number=T003, billstatus=1}"));
+        assertTrue(out, out.contains("operation refresh done\n> select"));
     }
 
     @Test

@@ -78,6 +78,8 @@ public class WriteBackContext {
     public Map<String/* 具体维度字段 */,Map<String/* 本期申报单id */,String/* 值 */>> extendOutputMap = new HashMap<>(8);
     // 需要保存的结果
     public List<DynamicObject> transferResult = new ArrayList<>();
+    // 转换失败的申报主表ids（保留其旧数据）
+    public List<Long> transferFailedSbbIds = new ArrayList<>();
 
 
     public static Map<WriteBackTrigger, WriteBackService> getStrategyMap() {

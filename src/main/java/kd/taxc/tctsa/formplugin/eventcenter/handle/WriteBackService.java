@@ -281,14 +281,15 @@ public abstract class WriteBackService extends TjsjbFieldConstant
             DynamicObject saveDyo = null;
             try
             {
-                // A failed conversion is only logged, and the record is then skipped. load() still
-                // deletes its old row, so that sbbId ends up with no row.
+                // A failed conversion is logged and the record is then skipped. load() keeps its
+                // old row.
                 saveDyo = handleSingleExtractAndTransfer(mainDyo, map, getContext().getExtendOutputMap());
             }
             catch (Exception e)
             {
                 String exceptionStackTraceMessage = ExceptionUtils.getExceptionStackTraceMessage(e);
                 logger.error("数据转换异常:{}", exceptionStackTraceMessage);
+                context.transferFailedSbbIds.add(sbbId);
             }
 
             if (saveDyo != null)
@@ -316,12 +317,16 @@ public abstract class WriteBackService extends TjsjbFieldConstant
         // 删除条件
         QFilter deleteFilter = new QFilter("type", "=", type);
         // With allUpdate set, every tctb_tjsjb row of this type is deleted, not just the rows for
-        // the current sbbIds.
+        // the current sbbIds. Rows of a failed conversion stay.
         if (!allUpdate)
         {
             List<Long> sbbIds = context.getSbbIds();
             List<String> idStrs = sbbIds.stream().map(String::valueOf).distinct().collect(Collectors.toList());
             deleteFilter.and("sbbid", "in", idStrs);
+        }
+        if (CollectionUtils.isNotEmpty(context.transferFailedSbbIds))
+        {
+            deleteFilter.and("sbbid", "not in", context.transferFailedSbbIds.stream().map(String::valueOf).collect(Collectors.toList()));
         }
 
         // 删除指定存量数据

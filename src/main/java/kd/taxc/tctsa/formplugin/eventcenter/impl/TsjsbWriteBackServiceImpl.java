@@ -159,8 +159,7 @@ public class TsjsbWriteBackServiceImpl {
                         !("kjqysds".equalsIgnoreCase(writeBackBeanType))) {
                     continue;
                 }
-                // Only the type of the last matching bean is kept, and that single type is passed
-                // to every metadata group below.
+                // Each metadata group below passes the type of its own beans.
                 type = writeBackBeanType;
                 tsjsbWriteBackBeans.add((TsjsbWriteBackBean) data);
                 // The caller's list is changed in place: dkdj and kjqysds beans are removed here,
@@ -180,7 +179,7 @@ public class TsjsbWriteBackServiceImpl {
 
             List<Long> sbbids = values.stream().map(TsjsbWriteBackBean::getId).distinct().collect(Collectors.toList());
             // allUpdate is true only for a full update ("2").
-            startWriteBack(sbbids, "2".equalsIgnoreCase(updateType), type, values.get(0).getMetaDataid());
+            startWriteBack(sbbids, "2".equalsIgnoreCase(updateType), values.get(0).getType(), values.get(0).getMetaDataid());
         }
     }
 
@@ -231,12 +230,12 @@ public class TsjsbWriteBackServiceImpl {
 
         // Status A only deletes. ccxws and the general declaration types delete every row of the
         // bill by form number; other types delete by sbbid, type, tax type and business source.
-        // taxtype must be a numeric string here, because checkBean is not applied on this path.
+        // An empty taxtype deletes nothing, as checkBean lets no such bean write rows.
         if ("A".equals(bean.getBillStatus())) {
             if ("ccxws".equals(bean.getType())||"qtsf_tysbb".equals(bean.getType())||"qtsf_fsstysbb".equals(bean.getType())) {
                 QFilter deleteQFilter = new QFilter("formno", QCP.equals,String.valueOf(bean.getBillno()));
                 deleteTjsjbData(deleteQFilter.toArray());
-            } else {
+            } else if (StringUtil.isNotEmpty(bean.getTaxtype())) {
                 deleteOldTjsjbData(bean.getId(), bean.getType(), Long.parseLong(bean.getTaxtype()), bean.getBusinesssource());
             }
             return;

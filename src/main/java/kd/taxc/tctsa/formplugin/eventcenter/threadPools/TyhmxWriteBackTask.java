@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.util.ExceptionUtils;
 import kd.taxc.tctsa.common.entity.TsjsbWriteBackBean;
 import kd.taxc.tctsa.common.threadpools.Task;
 import kd.taxc.tctsa.formplugin.eventcenter.impl.TyhmxWriteBackServiceImpl;
@@ -35,8 +36,8 @@ public class TyhmxWriteBackTask extends Task {
                 logger.info("开始处理引入数据:start handler");
                 TyhmxWriteBackServiceImpl.startWriteBack(list, "1", null, "2");
             } catch (Exception ex) {
-                // Logged at info level without the stack trace. Null is returned on both paths.
-                logger.info("引入时发生异常: TyhmxWriteBackTask,the error exception:" + ex);
+                // Logged at error level with the stack trace. Null is returned on both paths.
+                logger.error("引入时发生异常: TyhmxWriteBackTask,the error exception:" + ExceptionUtils.getExceptionStackTraceMessage(ex));
                 return null;
             }
         }

@@ -37,9 +37,11 @@ public class RptDataSetJobsTest {
     @Test
     public void j33CellArgumentFromThePluginDialog() {
         String out = run("open tctsa_rpt_data\nop config_arg\nclose\n"
-                + "open tctsa_rpt_data pk=1001\nrows cell_entryentity 1\nop config_arg\nset type ynsr\nop btnok\n"
-                + "set plugintype usacit\nrows cell_entryentity 2\nop config_arg\nset taxareagroup 701\nset type ynse\nop btnok");
-        has(out, "> op config_arg\nerror: 未配置插件",
+                + "open tctsa_rpt_data pk=1001\nop config_arg\nrows cell_entryentity 1\nop config_arg\nset type ynsr\nop btnok\n"
+                + "set plugintype usacit\nrows cell_entryentity 2\nop config_arg\nset taxareagroup 701\nset type ynse\nop btnok\n"
+                + "rows cell_entryentity 1\nop config_arg\nset type ynse\nop btnok");
+        has(out, "> op config_arg\nerror: 未配置插件", "> op config_arg\nerror: 请先选择单元格分录行。",
+                "returnData {\"taxareagroupId\":null,\"type\":\"ynse\"}\nclose tctsa_usacit_dialog\nvalue cell_arg_name[1] = \n",
                 "showForm tctsa_vat_dialog type=Modal",
                 "value cell_arg_name[1] = 应税收入\nvalue cell_arg_json[1] = {\"type\":\"ynsr\"}",
                 "showForm tctsa_usacit_dialog type=Modal",
@@ -67,10 +69,12 @@ public class RptDataSetJobsTest {
 
     @Test
     public void j35DynamicRowCellDrillsIntoItsDetail() {
-        String out = run("open tctsa_rpt_data pk=1001\ntab tabap cell\nop debug\nquery\nlink ynsr_dth 1\nlink ynsr_dth 0\nquery");
+        String out = run("open tctsa_rpt_data pk=1001\ntab tabap cell\nop debug\nquery\nlink ynsr_dth 1\nlink ynsr_dth 0\nquery\n"
+                + "open tpo_declare_main_tsd pk=2001\nop delete\nclose\nquery");
         has(out, "> link ynsr_dth 1\nerror: 明细数据不存在",
                 "showForm tctsa_rpt_detail_debug type=Modal status=ADDNEW params={\"cell_no\":\"ynsr_dth\",\"CURRENT_TAB\":\"cell\",\"id\":1001,\"fieldName\":\"ynsr_dth\",\"row_id\":2001}",
-                "columns: id(id), number(number), amount(amount)\n  row 0: id=801 number=F801 amount=300\n  row 1: id=802 number=F802 amount=400");
+                "columns: id(id), number(number), amount(amount)\n  row 0: id=801 number=F801 amount=300\n  row 1: id=802 number=F802 amount=400",
+                "close tpo_declare_main_tsd\n> query\ncolumns: field");
     }
 
     @Test

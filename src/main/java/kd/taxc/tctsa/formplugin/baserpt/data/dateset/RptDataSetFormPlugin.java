@@ -228,6 +228,12 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
                     throw new KDBizException(ResManager.loadKDString("未配置插件", "RptDataSetFormPlugin_6",
                             "taxc-tctsa-formplugin", new Object[0]));
                 }
+                // The dialog's result goes into the first selected cell row, so one must be
+                // selected.
+                if (((EntryGrid) this.getControl(CELL_ENTRYENTITY)).getSelectRows().length == 0) {
+                    throw new KDBizException(ResManager.loadKDString("请先选择单元格分录行。", "RptDataSetFormPlugin_9",
+                            "taxc-tctsa-formplugin", new Object[0]));
+                }
                 try {
                     // The plugin class is looked up by name and built through its no-argument
                     // constructor. Lookup and construction failures are reported as a plugin
@@ -298,8 +304,8 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
                 EntryGrid cellGrid = this.getControl(CELL_ENTRYENTITY);
                 int[] selectRows = cellGrid.getSelectRows();
                 // The callback result goes into the first selected cell row: the left value is the
-                // argument name and the right value is the JSON. At least one row must be selected
-                // here.
+                // argument name and the right value is the JSON. config_arg opens the dialog only
+                // with a selected row.
                 this.getModel().setValue("cell_arg_name",result.left,selectRows[0]);
                 this.getModel().setValue("cell_arg_json",result.right,selectRows[0]);
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {

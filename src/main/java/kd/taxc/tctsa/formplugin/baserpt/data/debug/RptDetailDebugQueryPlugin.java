@@ -40,7 +40,11 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
     @Override
     public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) {
         columns.clear();
-        // A direct cast, so "id" must be a Long here, whereas query() also accepts a String.
+        // A direct cast, so "id" must be a Long here, whereas query() also accepts a String. An
+        // empty result replaces "id" with an empty map, and then there are no columns.
+        if (!(this.getQueryParam().getCustomParam().get(ID) instanceof Long)) {
+            return columns;
+        }
         Long id = (Long)this.getQueryParam().getCustomParam().get(ID);
         DynamicObject rptConfig = BusinessDataServiceHelper.loadSingle(id,"tctsa_rpt_data");
 		DynamicObjectCollection cellEntryentity = rptConfig.getDynamicObjectCollection("cell_entryentity");
@@ -90,6 +94,7 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
 		QFilter filter = new QFilter(ID,"=",rowId);
 		DataSet mainTsdDataSet = QueryServiceHelper.queryDataSet(System.currentTimeMillis()+"",table,mainField,filter.toArray(),null);
 		if(mainTsdDataSet.isEmpty()) {
+			mainTsdDataSet.close();
 			return getEmptyRows();
 		}
 		// The ids are read from a copy so that mainTsdDataSet is still available for the join
@@ -129,6 +134,9 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
 			cellMap.put(key, value);
 		}
 		mapDataset.close();
+		dataSet.close();
+		mainTsdDetailSet.close();
+		mainTsdDataSet.close();
 		
 		
 		//查询出表达量

@@ -52,7 +52,8 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 
 	@Override
 	public ImmutablePair<String, String> showArgViewCallback(Map<String, Object> map) {
-		if (MapUtils.isNotEmpty(map)) {
+		// Without a chosen tax area group the dialog gives no argument.
+		if (MapUtils.isNotEmpty(map) && map.get("taxareagroupId") != null) {
 			// Requires taxareagroupId in the map to be a numeric id.
 			long id = Long.parseLong(String.valueOf(map.get("taxareagroupId")));
 			QFilter filter = new QFilter("id", "=", id);
@@ -96,6 +97,7 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 			// Only the first cell row for this id is used.
 			DataSet rows1 = cellDateset.copy().filter(new QFilter("id", "=", rowId).toString());
 			if(rows1.isEmpty()) {
+				rows1.close();
 				continue;
 			}
 			Row cellRow = rows1.iterator().next();
@@ -104,8 +106,7 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 				List<Object> rowData = new ArrayList<>(8);
 				rowData.add(String.valueOf(rowId));
 				long taxareagroupId = tab.getLong("taxareagroup");
-				// Both the ynse and ynsr lookups set this flag, so the later of them in entry
-				// order decides whether the row is kept.
+				// Both the ynse and ynsr lookups must find a value for the row to be kept.
 				boolean findData = true;
 				for (DynamicObject valueEntry : valueEntryentity) {
 					String valueNo = valueEntry.getString("value_no");
@@ -135,14 +136,14 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 
 					if ("ynse".equalsIgnoreCase(valueNo)) {
 						String value = getValue(cellEntryentity, cellRow, taxareagroupId, valueNo);
-						findData = (value != null);
+						findData = findData && (value != null);
 						rowData.add(value);
 						continue;
 					}
 
 					if ("ynsr".equalsIgnoreCase(valueNo)) {
 						String value = getValue(cellEntryentity, cellRow, taxareagroupId, valueNo);
-						findData = (value != null);
+						findData = findData && (value != null);
 						rowData.add(value);
 						continue;
 					}
@@ -152,6 +153,7 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 				if (findData && (rowData.size() - 1) == valueEntryentity.size() )
 					result.add(rowData.toArray(new Object[0]));
 			}
+			rows1.close();
 		}
 
 		// Column order must match the rowData order above: id first, then value entries in the

@@ -111,6 +111,7 @@ public class VatDatesetProcess implements RptDatasetProcess {
 			// Only the first cell row for this declaration id is used.
 			DataSet rows1 = cellDateset.copy().filter(new QFilter("id", "=", rowId).toString());
 			if (rows1.isEmpty()) {
+				rows1.close();
 				continue;
 			}
 			Row cellRow = rows1.iterator().next();
@@ -211,6 +212,7 @@ public class VatDatesetProcess implements RptDatasetProcess {
 				}
 				result.add(rowData.toArray(new Object[0]));
 			}
+			rows1.close();
 		}
 
 		List<String> fields = new ArrayList<>(8);
