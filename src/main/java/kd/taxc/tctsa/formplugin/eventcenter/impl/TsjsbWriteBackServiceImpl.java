@@ -149,7 +149,6 @@ public class TsjsbWriteBackServiceImpl {
      */
     private static void filterAndHandleByNewWriteBack(List beanList, String updateType) {
         List<TsjsbWriteBackBean> tsjsbWriteBackBeans = new ArrayList<>(8);
-        String type = null;
         for (Iterator iterator = beanList.iterator(); iterator.hasNext(); ) {
             Object data = iterator.next();
             if (data instanceof TsjsbWriteBackBean) {
@@ -159,8 +158,6 @@ public class TsjsbWriteBackServiceImpl {
                         !("kjqysds".equalsIgnoreCase(writeBackBeanType))) {
                     continue;
                 }
-                // Each metadata group below passes the type of its own beans.
-                type = writeBackBeanType;
                 tsjsbWriteBackBeans.add((TsjsbWriteBackBean) data);
                 // The caller's list is changed in place: dkdj and kjqysds beans are removed here,
                 // so beanList must support Iterator.remove whenever it holds such beans, and only
