@@ -683,7 +683,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         if (EmptyCheckUtils.isEmpty(enddate)) {
             throw new KDBizException(ResManager.loadKDString("查询范围不正确。","CockpitTaxanalysisPlugin_10","taxc-tctsa-formplugin"));
         }
-        return DateUtils.getLastDateOfMonth2((Date) enddate);
+        return DateUtils.getLastDateOfMonth2(enddate);
     }
 
 
@@ -694,7 +694,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         String key = control.getKey();
 
         if (QUERYDETAILS.equals(key)) {
-            showForm((String) getPageCache().get("tabType"));
+            showForm(getPageCache().get("tabType"));
         } else if (HISTOGRAMCHARTAP.equals(key) || POINTLINECHARTAP.equals(key)) {
             String name = ((ChartClickEvent) evt).getName();
             String seriesName = ((ChartClickEvent) evt).getSeriesName();

@@ -70,7 +70,7 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
             return new ArrayList<>(0);
         }
 
-        TaxStatisticDimensionEnum taxStatisticDimensionEnum = TaxStatisticDimensionEnum.getEnumByCode(String.valueOf((Object) staticDimensionFilterItem.getValue()));
+        TaxStatisticDimensionEnum taxStatisticDimensionEnum = TaxStatisticDimensionEnum.getEnumByCode(String.valueOf(staticDimensionFilterItem.getValue()));
         if (taxStatisticDimensionEnum == null) {
             return new ArrayList<>(0);
         }

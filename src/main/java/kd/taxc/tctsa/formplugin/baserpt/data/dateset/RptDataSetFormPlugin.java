@@ -68,7 +68,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
     }
 
     private void setVisible() {
-        String type = (String) this.getModel().getDataEntity().getString(TYPE);
+        String type = this.getModel().getDataEntity().getString(TYPE);
         // Only type 2.0 shows cell_field. An empty or unknown type hides all template fields.
         if ("3.0".equalsIgnoreCase(type)) {
             this.getView().setVisible(true, new String[]{SBB_THREE_TYPE});
@@ -94,7 +94,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
 
     private void setCmboItem(String name) {
         ComboEdit comboEdit = this.getView().getControl(name);
-        String type = (String) this.getModel().getDataEntity().getString(TYPE);
+        String type = this.getModel().getDataEntity().getString(TYPE);
         List<ComboItem> comboItems = new ArrayList<>(8);
         if ("3.0".equalsIgnoreCase(type)) {
             List<EntityField> fieldList = RptDataSetFacility.getEntityFields(getModel().getDataEntity());
@@ -221,7 +221,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         if (args.getSource() instanceof Donothing) {
             String key = ((Donothing) args.getSource()).getOperateKey();
-            String plugintype = (String) getModel().getDataEntity().getString("plugintype");
+            String plugintype = getModel().getDataEntity().getString("plugintype");
             if ("config_arg".equalsIgnoreCase(key)) {
                 // A missing plugintype stops the operation before any class lookup.
                 if (StringUtils.isEmpty(plugintype)) {
@@ -269,7 +269,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
             // constant is public.
             customParam.put(RptDataSetFormPlugin.CURRENT_TAB, tab);
             param.setCustomParams(customParam);
-            getView().showForm((ReportShowParameter) param);
+            getView().showForm(param);
         }
 
     }
@@ -295,7 +295,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
         if ("showArgView".equals(evt.getActionId()) && evt.getReturnData() != null) {
             Map<String,Object> map = (Map<String,Object>) evt.getReturnData();
             try {
-                String plugin = (String) this.getModel().getDataEntity().getString("plugintype");
+                String plugin = this.getModel().getDataEntity().getString("plugintype");
                 // The plugin is created again from the current plugintype. A plugintype changed
                 // since the dialog opened would handle the callback with a different class.
                 Class<?> aClass = Class.forName(RptDataSetFacility.getPluginClassName(plugin));

@@ -172,9 +172,9 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
         // These match the column keys from getColumns, and every value is a String.
         final List<String> fields = Arrays.asList(ID, "number", "amount");
         final List<DataType> types = Arrays.asList(DataType.StringType, DataType.StringType, DataType.StringType);
-        RowMeta rowMeta = RowMetaFactory.createRowMeta((String[])fields.toArray(new String[0]), (DataType[])types.toArray(new DataType[0]));
+        RowMeta rowMeta = RowMetaFactory.createRowMeta(fields.toArray(new String[0]), types.toArray(new DataType[0]));
         CollectionInput inputs = new CollectionInput(rowMeta, result);
-        return Algo.create(this.getClass().getName()).createDataSet(new Input[] { (Input)inputs });
+        return Algo.create(this.getClass().getName()).createDataSet(new Input[] { inputs });
     }
 
 	/**
