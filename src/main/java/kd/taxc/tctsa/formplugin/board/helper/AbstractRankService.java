@@ -179,11 +179,11 @@ public abstract class AbstractRankService implements RankService {
 
     protected void setCharShowOrHide(IFormView view, List<String> keys) {
         if (EmptyCheckUtils.isEmpty(keys)) {
-            view.setVisible(Boolean.FALSE, new String[]{"histogramchartap", "flexpanelap11", "flexpanelap111", "querymore"});
+            view.setVisible(Boolean.FALSE, new String[]{"histogramchartap", FLEX_PANEL_AP11, FLEX_PANEL_AP111, "querymore"});
             view.showTipNotification(ResManager.loadKDString("暂无统计数据，请重新选择过滤条件。", "AbstractRankService_5", "taxc-tctsa-formplugin", new Object[0]));
             return;
         }
-        view.setVisible(Boolean.TRUE, new String[]{"histogramchartap", "flexpanelap11", "flexpanelap111", "querymore"});
+        view.setVisible(Boolean.TRUE, new String[]{"histogramchartap", FLEX_PANEL_AP11, FLEX_PANEL_AP111, "querymore"});
     }
 
     protected DynamicObject findBanKuai(DynamicObject taxmain, Map<String, DynamicObject> key2InfoMap) {

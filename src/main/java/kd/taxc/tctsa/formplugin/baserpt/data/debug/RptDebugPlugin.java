@@ -45,7 +45,7 @@ public class RptDebugPlugin  extends AbstractReportFormPlugin implements HyperLi
 	
 	@Override
 	public void registerListener(EventObject e) {
-        ReportList reportList = this.getControl("reportlistap");
+        ReportList reportList = this.getControl(REPORTLISTAP);
         reportList.addHyperClickListener(this);
 	}
 	

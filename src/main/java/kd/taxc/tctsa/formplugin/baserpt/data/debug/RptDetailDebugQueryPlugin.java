@@ -74,7 +74,7 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
     @Override
     public DataSet query(ReportQueryParam reportQueryParam, Object obj) {
     	Collection<Object[]> result = new ArrayList<Object[]>(12);
-        Long id= Long.parseLong(String.valueOf( reportQueryParam.getCustomParam().get("id")));
+        Long id= Long.parseLong(String.valueOf( reportQueryParam.getCustomParam().get(ID)));
         String cellNo =  String.valueOf(reportQueryParam.getCustomParam().get("cell_no"));
         long rowId= Long.parseLong(String.valueOf( reportQueryParam.getCustomParam().get("row_id")));
         String table = RptDataSetFacility.getTable(id);
