@@ -67,7 +67,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
      */
     private static final String TREND = "1";
     private static final String TONGBI = "2";
-    private static final String TREND__METADATA = "tctsa_single_trend";
+    private static final String TREND_METADATA = "tctsa_single_trend";
     private static final String TONGBI_METADATA = "tctsa_single_tongbi";
     private static final String QUERYDETAILS = "querydetails";
 
@@ -767,7 +767,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
     private void showForm(String tabType) {
         FormShowParameter parameter = new FormShowParameter();
         // Any tab type other than TREND opens the year-on-year form.
-        parameter.setFormId(TREND.equals(tabType) ? TREND__METADATA : TONGBI_METADATA);
+        parameter.setFormId(TREND.equals(tabType) ? TREND_METADATA : TONGBI_METADATA);
         StyleCss sc = new StyleCss();
         sc.setHeight("500px");
         sc.setWidth("960px");

@@ -49,7 +49,7 @@ public abstract class AbstractRankService implements RankService {
      * With wrap-around, an end item on a multiple of the palette size gets colors[1] instead of
      * colors[0]. With 8 colors, idx 16 gives colors[1] if isEnd, else colors[0].
      */
-    protected String setColor(int idx, boolean isEnd) {
+    protected String getColor(int idx, boolean isEnd) {
         List<String> colors = TctsaConstant.getColors();
         if (idx % colors.size() == 0 && isEnd) {
             return colors.get(1);
@@ -80,7 +80,7 @@ public abstract class AbstractRankService implements RankService {
         List<String> keys = new ArrayList<>();
         List<BigDecimal> vals = new ArrayList<>();
         createXYVals(tjsjbInfos, key2OrgIDsMap, key2NameMap, keys, vals, view);
-        setCharShowOrHide(view, keys);
+        setChartShowOrHide(view, keys);
         drawCharts(view, keys, vals);
     }
 
@@ -93,7 +93,7 @@ public abstract class AbstractRankService implements RankService {
     private void drawCharts(IFormView view, List<String> keys, List<BigDecimal> vals) {
         ItemValue[] items = new ItemValue[keys.size()];
         for (int i = 0; i < keys.size(); i++) {
-            items[i] = new ItemValue(keys.get(i), vals.get(i), setColor(i, i == keys.size() - 1));
+            items[i] = new ItemValue(keys.get(i), vals.get(i), getColor(i, i == keys.size() - 1));
         }
         HistogramChart histogramChart = view.getControl("histogramchartap");
         histogramChart.clearData();
@@ -177,7 +177,7 @@ public abstract class AbstractRankService implements RankService {
         view.getPageCache().put("clickpagecache", EmptyCheckUtils.isEmpty(totalBeanList) ? null : SerializationUtils.toJsonString(totalBeanList));
     }
 
-    protected void setCharShowOrHide(IFormView view, List<String> keys) {
+    protected void setChartShowOrHide(IFormView view, List<String> keys) {
         if (EmptyCheckUtils.isEmpty(keys)) {
             view.setVisible(Boolean.FALSE, new String[]{"histogramchartap", FLEX_PANEL_AP11, FLEX_PANEL_AP111, "querymore"});
             view.showTipNotification(ResManager.loadKDString("暂无统计数据，请重新选择过滤条件。", "AbstractRankService_5", "taxc-tctsa-formplugin", new Object[0]));

@@ -86,13 +86,13 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
     }
 
     private void setComboItem() {
-        setCmboItem("arg_name");
-        setCmboItem("cell_bref");
+        setComboItem("arg_name");
+        setComboItem("cell_bref");
         setPluginCombo();
 
     }
 
-    private void setCmboItem(String name) {
+    private void setComboItem(String name) {
         ComboEdit comboEdit = this.getView().getControl(name);
         String type = this.getModel().getDataEntity().getString(TYPE);
         List<ComboItem> comboItems = new ArrayList<>(8);
@@ -148,7 +148,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
             return;
         }
         this.setVisible();
-        // The combos are rebuilt only once a 3.0 template is chosen. setCmboItem fills items only
+        // The combos are rebuilt only once a 3.0 template is chosen. setComboItem fills items only
         // for type 3.0; for any other type it sets an empty list.
         if (this.getModel().getValue(SBB_THREE_TYPE) != null) {
             this.setComboItem();
