@@ -101,8 +101,8 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
 		// below.
 		DataSet idsDataSet = mainTsdDataSet.copy();
 		List<Long> entryids = new ArrayList<>(8);
-		for(Row mian : idsDataSet) {
-			entryids.add(mian.getLong(ID));
+		for(Row mainRow : idsDataSet) {
+			entryids.add(mainRow.getLong(ID));
 		}
 		idsDataSet.close();
 		List<DynamicObject> cellNoList = cellEntryentity.stream().filter(m -> cellNo.equals(m.getString("cell_no"))).collect(Collectors.toList());
@@ -151,22 +151,22 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
 		DynamicObjectCollection gtcpFetchitem = QueryServiceHelper.query("gtcp_fetchitem", "id,name,number", filter1.toArray());
 		// Fetch items are grouped by id as a String so they can be looked up by the stored cell
 		// value.
-		Map<String, List<DynamicObject>> map = gtcpFetchitem.stream().collect(Collectors.groupingBy(m-> m.getString("id")));
+		Map<String, List<DynamicObject>> fetchItemMap = gtcpFetchitem.stream().collect(Collectors.groupingBy(m-> m.getString("id")));
         for(int i=1;i < maxRow+1 ;i++) {
         	List<Object> rowData = new ArrayList<>(8);
         	String itemKey = rowId + "#" + cellHwName + "#" + i + "#"+celljczllwName;
-        	String amontKey = rowId + "#" + cellHwName + "#" + i + "#"+cellLwName;
-        	String s = cellMap.get(itemKey);
-        	List<DynamicObject> list = map.get(s);
+        	String amountKey = rowId + "#" + cellHwName + "#" + i + "#"+cellLwName;
+        	String itemId = cellMap.get(itemKey);
+        	List<DynamicObject> list = fetchItemMap.get(itemId);
         	// Rows whose item value matches no fetch item are skipped, so the output can be
         	// shorter than maxRow.
         	if(CollectionUtils.isEmpty(list)) {
         		continue;
         	}
         	String number = list.get(0).getString("number");
-        	rowData.add(s);
+        	rowData.add(itemId);
         	rowData.add(number);
-        	rowData.add(cellMap.get(amontKey));
+        	rowData.add(cellMap.get(amountKey));
         	result.add(rowData.toArray());
         }
         // These match the column keys from getColumns, and every value is a String.
