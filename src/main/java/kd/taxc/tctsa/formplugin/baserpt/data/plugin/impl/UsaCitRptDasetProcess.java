@@ -84,13 +84,13 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 		DynamicObjectCollection notHideSheets = QueryServiceHelper.query("gtcp_draft_tab","id,tab,draftid,taxareagroup", tabFilter.toArray());
 		// Tabs whose taxareagroup is 0 are dropped. A draft with no remaining tab produces no
 		// rows.
-		Map<Long, List<DynamicObject>> idTapMap = notHideSheets.stream().filter(m -> (m.getLong("taxareagroup") != 0L))
+		Map<Long, List<DynamicObject>> idTabMap = notHideSheets.stream().filter(m -> (m.getLong("taxareagroup") != 0L))
 				.collect(Collectors.groupingBy(m -> m.getLong("draftid")));
 		Collection<Object[]> result = new ArrayList<>(12);
 
 		for (Row row : valueRowWithNoArg) {
 			Long rowId = row.getLong("id");
-			List<DynamicObject> tabs = idTapMap.get(rowId);
+			List<DynamicObject> tabs = idTabMap.get(rowId);
 			if (CollectionUtils.isEmpty(tabs)) {
 				continue;
 			}

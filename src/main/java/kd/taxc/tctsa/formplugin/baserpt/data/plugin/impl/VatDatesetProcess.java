@@ -92,11 +92,11 @@ public class VatDatesetProcess implements RptDatasetProcess {
 		Map<Long, List<DynamicObject>> taxareagroupMap = Arrays.stream(bastaxTaxareagroups).collect(Collectors.groupingBy(m -> m.getLong("id")));
 		Collection<Object[]> result = new ArrayList<>(12);
 		QFilter filter1 = new QFilter("id", "!=", 0L);
-		DynamicObjectCollection gtcpFetchitem = QueryServiceHelper.query("tctsa_item_area", "fetchitem,taxareagroup", filter1.toArray());
+		DynamicObjectCollection itemAreas = QueryServiceHelper.query("tctsa_item_area", "fetchitem,taxareagroup", filter1.toArray());
 		Map<Long,Long> itemTaxareagroupMap = new HashMap<>(8);
 		// Maps each fetch item to its tax area group. A repeated fetchitem keeps the last group
 		// read.
-		for (DynamicObject dynamicObject : gtcpFetchitem){
+		for (DynamicObject dynamicObject : itemAreas){
 			long fetchitem = dynamicObject.getLong("fetchitem");
 			long taxareagroup = dynamicObject.getLong("taxareagroup");
 			itemTaxareagroupMap.put(fetchitem,taxareagroup);
@@ -235,7 +235,7 @@ public class VatDatesetProcess implements RptDatasetProcess {
 
 	// maps tax area group id to amount, read from the floating-row cells of the given type
 	private LinkedHashMap<Long, String> getAreaList(Map<String, String> cellMap,DynamicObjectCollection cellEntryentity,Map<Long,Long> itemAreaMap,Row cellRow,String type) {
-		LinkedHashMap<Long, String> hashMap = new LinkedHashMap<>(8);
+		LinkedHashMap<Long, String> areaAmountMap = new LinkedHashMap<>(8);
 		for (DynamicObject entry : cellEntryentity) {
 			String cellArgJson = entry.getString("cell_arg_json");
 			String cellNo = entry.getString("cell_no");
@@ -260,18 +260,18 @@ public class VatDatesetProcess implements RptDatasetProcess {
 				// index 2 and column "J" give "100#H#2#J".
 				String prefix = rowId.concat("#").concat(cellHwName).concat("#").concat(String.valueOf(i)).concat("#");
 				String itemKey = prefix.concat(celljczllwName);
-				String amontKey = prefix.concat(cellLwName);
+				String amountKey = prefix.concat(cellLwName);
 				String item = cellMap.get(itemKey);
-				String amont = cellMap.get(amontKey);
+				String amount = cellMap.get(amountKey);
 				// The item value must be numeric. Items with no mapped area are skipped, and a
 				// later row for the same area replaces the earlier amount.
 				Long areaId = itemAreaMap.get(Long.parseLong(item));
 				if(areaId != null){
-					hashMap.put(areaId,amont);
+					areaAmountMap.put(areaId,amount);
 				}
 			}
 		}
-		return hashMap;
+		return areaAmountMap;
 	}
 
 	/**
