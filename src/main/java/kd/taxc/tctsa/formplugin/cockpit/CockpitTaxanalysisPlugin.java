@@ -316,14 +316,14 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         List<BigDecimal> currentValues = currentAmountMap.entrySet().stream().map(e -> e.getValue().divide(BigDecimal.valueOf(10000L), 2, RoundingMode.HALF_UP)).collect(Collectors.toList());
         List<BigDecimal> previousValues = previousAmountMap.entrySet().stream().map(e -> e.getValue().divide(BigDecimal.valueOf(10000L), 2, RoundingMode.HALF_UP)).collect(Collectors.toList());
 
-        // isX is false, so this creates the vertical value axis despite the variable name.
-        Axis xAxis = createValueAxis(customchart, String.format("（%1$s）", ResManager.loadKDString("万元","CockpitTaxanalysisPlugin_0","taxc-tctsa-formplugin")), false);
+        // isX is false, so this creates the vertical value axis.
+        Axis valueAxis = createValueAxis(customchart, String.format("（%1$s）", ResManager.loadKDString("万元","CockpitTaxanalysisPlugin_0","taxc-tctsa-formplugin")), false);
         Map<String, Object> splitLine = new HashMap<>();
         Map<String, Object> lineStyle = new HashMap<>();
         lineStyle.put("type", "dotted");
         lineStyle.put("color", "#E2E2E2");
         splitLine.put("lineStyle", lineStyle);
-        xAxis.setPropValue("splitLine", splitLine);
+        valueAxis.setPropValue("splitLine", splitLine);
 
         // Category keys are "yyyy-MM", so characters 5 to 7 are the month. For example, "2024-07"
         // becomes 7 and the label reads "7月份". The click handler parses this label back, so both
@@ -419,13 +419,13 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
     /*
         趋势图
      */
-    private void drawTrendChart(Map<String, BigDecimal> valueMap1, PointLineChart chart) {
+    private void drawTrendChart(Map<String, BigDecimal> monthAmountMap, PointLineChart chart) {
         chart.clearData();
-        List<String> categorys = valueMap1.entrySet().stream().map(e -> e.getKey()).collect(Collectors.toList());
+        List<String> categorys = monthAmountMap.entrySet().stream().map(e -> e.getKey()).collect(Collectors.toList());
         Axis xAxis = createCategoryAxis(chart, ResManager.loadKDString("月份","CockpitTaxanalysisPlugin_7","taxc-tctsa-formplugin"));
         xAxis.setCategorys(categorys);
         // Dividing by 10000 always terminates, so no rounding mode is needed before setScale.
-        List<BigDecimal> outputValues = valueMap1.entrySet().stream().map(e -> e.getValue().divide(new BigDecimal(10000)).setScale(2, BigDecimal.ROUND_HALF_UP)).collect(Collectors.toList());
+        List<BigDecimal> outputValues = monthAmountMap.entrySet().stream().map(e -> e.getValue().divide(new BigDecimal(10000)).setScale(2, BigDecimal.ROUND_HALF_UP)).collect(Collectors.toList());
         this.createLine(chart, outputValues);
         chart.setLegendAlign(XAlign.right, YAlign.top);
         chart.setLegendVertical(false);
@@ -440,19 +440,19 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
     }
 
     private void createLine(PointLineChart chart, List<BigDecimal> outputValues) {
-        List<BigDecimal> lineData1 = new ArrayList<>(100);
+        List<BigDecimal> lineData = new ArrayList<>(100);
         createValueAxis(chart, RMB_UNIT.get("3"));
         outputValues.forEach(output ->
-                lineData1.add(output)
+                lineData.add(output)
         );
-        this.createLineSeries(chart, ResManager.loadKDString("纳税总额","CockpitTaxanalysisPlugin_9","taxc-tctsa-formplugin"), lineData1, "#9EB8FF");
+        this.createLineSeries(chart, ResManager.loadKDString("纳税总额","CockpitTaxanalysisPlugin_9","taxc-tctsa-formplugin"), lineData, "#9EB8FF");
     }
 
     private void createLineSeries(PointLineChart pointLineChart, String name, List<BigDecimal> values, String color) {
         //支持自定义颜色
-        LineSeries expireSeries = pointLineChart.createLineSeries(name);
-        expireSeries.setItemColor(color);
-        expireSeries.setData(values.toArray(new Number[0]));
+        LineSeries lineSeries = pointLineChart.createLineSeries(name);
+        lineSeries.setItemColor(color);
+        lineSeries.setData(values.toArray(new Number[0]));
     }
 
     /*
@@ -461,9 +461,9 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
     private void createLineSeries(HistogramChart customchart, String name, List<BigDecimal> values, String color) {
         //支持自定义颜色
 
-        LineSeries expireSeries = customchart.createLineSeries(name);
-        expireSeries.setItemColor(color);
-        expireSeries.setData(values.toArray(new Number[0]));
+        LineSeries lineSeries = customchart.createLineSeries(name);
+        lineSeries.setItemColor(color);
+        lineSeries.setData(values.toArray(new Number[0]));
     }
 
     private Axis createCategoryAxis(PointLineChart pointLineChart, String name) {
@@ -535,16 +535,16 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
     /*
         设置轴线颜色
      */
-    private void setLineColor(Axis axix, String color) {
+    private void setLineColor(Axis axis, String color) {
         Map<String, Object> axisLineMap = new HashMap<>();
         Map<String, Object> lineStyleMap = new HashMap<>();
         lineStyleMap.put("color", color);
         axisLineMap.put("lineStyle", lineStyleMap);
 
-        axix.setPropValue("axisLine", axisLineMap);
+        axis.setPropValue("axisLine", axisLineMap);
     }
 
-    private Axis createCategoryAxis(HistogramChart histogramChart, String name, List<String> demensions, boolean isX) {
+    private Axis createCategoryAxis(HistogramChart histogramChart, String name, List<String> dimensions, boolean isX) {
         Axis axis = null;
         if (isX) {
             axis = histogramChart.createXAxis(name, AxisType.category); // 创建x轴
@@ -552,7 +552,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
             axis = histogramChart.createYAxis(name, AxisType.category); // 创建y轴
 
         }
-        axis.setCategorys(demensions); // 设置轴类目
+        axis.setCategorys(dimensions); // 设置轴类目
         Map<String, Object> axisTick = new HashMap<>();
         axisTick.put("show", Boolean.FALSE);
         axis.setPropValue("axisTick", axisTick);
