@@ -208,9 +208,9 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
         List<Map<String, Object>> result = new ArrayList<>(statisticTaxTableData.size());
         // Taxpayer names are fetched once per taxationsys for all orgs in that group. Merged
         // results overwrite equal keys from earlier groups.
-        Map<Long, List<DynamicObject>> orgidsMap = statisticTaxTableData.stream().collect(Collectors.groupingBy(m -> m.getLong("taxationsys")));
+        Map<Long, List<DynamicObject>> taxationsysRowsMap = statisticTaxTableData.stream().collect(Collectors.groupingBy(m -> m.getLong("taxationsys")));
         Map<String, String> taxpayerMap = new HashMap<>();
-        for (Map.Entry<Long, List<DynamicObject>> mapentry : orgidsMap.entrySet()) {
+        for (Map.Entry<Long, List<DynamicObject>> mapentry : taxationsysRowsMap.entrySet()) {
             List<Long> orgids = mapentry.getValue().stream().map(v -> v.getLong("org")).collect(Collectors.toList());
             taxpayerMap.putAll(TctsaTaxOrgBusiness.getTaxOrgTaxpayer(orgids, mapentry.getKey()));
         }
