@@ -273,7 +273,7 @@ public class TsjsbWriteBackServiceImpl {
                 // 删除旧数据
                 deleteOldTjsjbData(bean.getId(), bean.getType(), Long.parseLong(bean.getTaxtype()), bean.getBusinesssource());
                 // 查询当前类型配置
-                Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullFeild(bean.getSkssqq(), bean.getSkssqz(), bean.getType(), Long.parseLong(bean.getTaxtype()), "0", null);
+                Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullField(bean.getSkssqq(), bean.getSkssqz(), bean.getType(), Long.parseLong(bean.getTaxtype()), "0", null);
                 if (MapUtils.isEmpty(tjsjbConfigMap)) {
                     return;
                 }
@@ -365,7 +365,7 @@ public class TsjsbWriteBackServiceImpl {
             if (EmptyCheckUtils.isEmpty(bean.getTaxtype())) {
                 return;
             }
-            Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullFeild(bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(),null);
+            Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullField(bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(),null);
 
             if (MapUtils.isEmpty(tjsjbConfigMap)) {
                 return;
@@ -400,10 +400,10 @@ public class TsjsbWriteBackServiceImpl {
                 saveDyo.set(SBBID, String.valueOf(bean.getId()));
                 QFilter idQ = new QFilter("id", QCP.equals, bean.getId());
                 DynamicObjectCollection reloads =QueryServiceHelper.query("itp_proviston_taxes", "id,taxesentryentity.taxitem as taxitem,taxesentryentity.bizdimensiontype as bizdimensiontype,taxesentryentity.bizdimensionname as bizdimensionname,taxesentryentity.jtsj as jtsj", idQ.toArray());
-                DynamicObjectCollection entity0Collection = saveDyo.getDynamicObjectCollection("entryentity");
+                DynamicObjectCollection entityCollection = saveDyo.getDynamicObjectCollection("entryentity");
                 if(reloads != null && reloads.size() > 0){
                     for(DynamicObject object : reloads){
-                        DynamicObject dynamic = entity0Collection.addNew();
+                        DynamicObject dynamic = entityCollection.addNew();
                         dynamic.set("sm",object.getString("taxitem"));
                         dynamic.set("bizdimensiontype",object.getString("bizdimensiontype"));
                         dynamic.set("bizdimensionname",object.getString("bizdimensionname"));
@@ -451,10 +451,10 @@ public class TsjsbWriteBackServiceImpl {
         if ("C".equals(bean.getBillStatus())) {
 
             List<TjsjhwsWriteBackBean> list = new ArrayList<>(16);
-            boolean isUsaUat = false;
+            boolean isUsaCit = false;
             // 美国企业所得税：按申报ID查询底稿页签上的纳税主体，每个主体生成一条统计税金数据
             if("1".equals(updateType) && USA_CIT_TAX_ID == bean.getTaxtype() && !("1000").equals(bean.getDatatype())){
-                isUsaUat = true;
+                isUsaCit = true;
 
                 QFilter draftIdFilter = new QFilter("draftid", QCP.equals, bean.getId());
                 DynamicObjectCollection taxareaDynamicObjects = QueryServiceHelper.query("gtcp_draft_tab","id,draftid,tab,taxareagroup", new QFilter[]{draftIdFilter});
@@ -462,7 +462,7 @@ public class TsjsbWriteBackServiceImpl {
                 // Each new bean copies the original and differs only in its tax area group.
                 taxAreaGroupList.forEach(s -> list.add(new TjsjhwsWriteBackBean(bean.getBillno(),bean.getOrg(),bean.getTaxationsys(),bean.getTaxtype(),s,bean.getSkssqq(),bean.getSkssqz(),bean.getBusinesssource(),bean.getType(),bean.getId(),bean.getBillStatus(),bean.getDatatype())));
             }
-            if(!isUsaUat){
+            if(!isUsaCit){
                 list.add(bean);
             }
             list.forEach(hwsBean -> saveDataByHws(hwsBean,updateType));
@@ -482,7 +482,7 @@ public class TsjsbWriteBackServiceImpl {
                 return;
             }
             // 查询配置
-            Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullFeild(bean.getSkssqq(), bean.getSkssqz(), null, Long.parseLong(bean.getTaxtype()), bean.getBusinesssource(), null);
+            Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullField(bean.getSkssqq(), bean.getSkssqz(), null, Long.parseLong(bean.getTaxtype()), bean.getBusinesssource(), null);
 
             if (MapUtils.isEmpty(tjsjbConfigMap)) {
                 return;
@@ -544,7 +544,7 @@ public class TsjsbWriteBackServiceImpl {
         Long taxareagroup =(USA_CIT_TAX_ID == bean.getTaxtype() ) ? bean.getTaxareagroup() :null;
 
         // 查询内外置配置
-        Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullFeild(bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(),taxareagroup);
+        Map<String, List<DynamicObject>> tjsjbConfigMap = queryTjsjbConfigMapByNotNullField(bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(),taxareagroup);
         if (MapUtils.isEmpty(tjsjbConfigMap)) {
             return;
         }
@@ -632,7 +632,7 @@ public class TsjsbWriteBackServiceImpl {
         }
     }
 
-    private static Map<String, List<DynamicObject>> queryTjsjbConfigMapByNotNullFeild(Date skssqq, Date skssqz, String type, Long taxtypeId, String businessSource, Long taxAreaGroup) {
+    private static Map<String, List<DynamicObject>> queryTjsjbConfigMapByNotNullField(Date skssqq, Date skssqz, String type, Long taxtypeId, String businessSource, Long taxAreaGroup) {
         List<QFilter> filters = new ArrayList<>(8);
         if (skssqq != null) {
             // A config applies only if it covers the whole period: in force on or before skssqq
@@ -682,7 +682,7 @@ public class TsjsbWriteBackServiceImpl {
      */
     private static void handlerSpecialWriteBack(Long id, Date skssqq, Date skssqz, String type, Long taxtypeId, TsjsbWriteBackBean bean, BigDecimal ybse, String updateType, String zspm) {
         //查询配置
-        Map<String, List<DynamicObject>> configMap = queryTjsjbConfigMapByNotNullFeild(skssqq, skssqz, type, taxtypeId, "0", null);
+        Map<String, List<DynamicObject>> configMap = queryTjsjbConfigMapByNotNullField(skssqq, skssqz, type, taxtypeId, "0", null);
         if (MapUtils.isEmpty(configMap)) {
             return;
         }
@@ -907,11 +907,11 @@ public class TsjsbWriteBackServiceImpl {
         // the general declarations always keep 0.
         long taxofficeid = 0L;
         if ("zzsyjskb".equals(type)) {
-            DynamicObject accountDynamic1 = QueryServiceHelper.queryOne("tcvat_project_account", "declareserialno,projectid", new QFilter[]{new QFilter("declareserialno", "=", String.valueOf(serialno))});
-            if (EmptyCheckUtils.isNotEmpty(accountDynamic1)) {
-                DynamicObject infoDynamic1 = QueryServiceHelper.queryOne("tcvat_prepay_project_info", "taxoffice.id as taxofficeid,id", new QFilter[]{new QFilter("id", "=", accountDynamic1.getLong("projectid"))});
-                if (!ObjectUtils.isEmpty(infoDynamic1)) {
-                    taxofficeid = infoDynamic1.get("taxofficeid") == null ? 0L : infoDynamic1.getLong("taxofficeid");
+            DynamicObject accountDynamic = QueryServiceHelper.queryOne("tcvat_project_account", "declareserialno,projectid", new QFilter[]{new QFilter("declareserialno", "=", String.valueOf(serialno))});
+            if (EmptyCheckUtils.isNotEmpty(accountDynamic)) {
+                DynamicObject infoDynamic = QueryServiceHelper.queryOne("tcvat_prepay_project_info", "taxoffice.id as taxofficeid,id", new QFilter[]{new QFilter("id", "=", accountDynamic.getLong("projectid"))});
+                if (!ObjectUtils.isEmpty(infoDynamic)) {
+                    taxofficeid = infoDynamic.get("taxofficeid") == null ? 0L : infoDynamic.getLong("taxofficeid");
                 }
             }
         } else if ("ccxws".equals(type) || "qtsf_tysbb".equals(type)||"qtsf_fsstysbb".equals(type)) {
