@@ -53,7 +53,7 @@ public abstract class WriteBackService extends TjsjbFieldConstant
         if (getContext() == null) return;
 
         // With allUpdate false and no sbbIds, there is nothing to rewrite.
-        if (getContext().getAllUpdate() == false && CollectionUtils.isEmpty(getContext().getSbbIds()))
+        if (!getContext().getAllUpdate() && CollectionUtils.isEmpty(getContext().getSbbIds()))
         {
             // allUpdate标志为false、申报主表Id为空，认定为无需回写
             return;

@@ -85,7 +85,7 @@ public class TjsjbFetchSqlServiceImplByMain implements TjsjbFetchSqlService {
 			 
 			 //金额字段必须来自当前子表
 			 if(!subname.trim().equalsIgnoreCase(tbFlag.trim())){
-				 throw new KDBizException(String.format(ResManager.loadKDString("金额字段不能有主表字段zhubiaosubname:%1$s;fieldsubname:%2$s", "TjsjbFetchSqlServiceImplByMain_2", "taxc-tctsa-formplugin", new Object[0]),subname,tbFlag));
+				 throw new KDBizException(String.format(ResManager.loadKDString("金额字段不能有主表字段zhubiaosubname:%1$s;fieldsubname:%2$s", "TjsjbFetchSqlServiceImplByMain_2", "taxc-tctsa-formplugin"),subname,tbFlag));
 			 }
 			 if(!selectFieldList.contains(fieldname)) {
 				 selectFieldList.add(fieldname);

@@ -158,7 +158,7 @@ public class TsjsbWriteBackServiceImpl {
                         !("kjqysds".equalsIgnoreCase(writeBackBeanType))) {
                     continue;
                 }
-                tsjsbWriteBackBeans.add((TsjsbWriteBackBean) data);
+                tsjsbWriteBackBeans.add(writeBackBean);
                 // The caller's list is changed in place: dkdj and kjqysds beans are removed here,
                 // so beanList must support Iterator.remove whenever it holds such beans, and only
                 // the remaining beans reach the old-scheme loop in startWriteBack.
@@ -212,7 +212,7 @@ public class TsjsbWriteBackServiceImpl {
          */
         if (!"2".equals(updateType) && StringUtils.isNotEmpty(msgBody)) {
             try {
-                DeclareMQMessage declareMQMessage = (DeclareMQMessage) SerializationUtils.fromJsonString(msgBody, DeclareMQMessage.class);
+                DeclareMQMessage declareMQMessage = SerializationUtils.fromJsonString(msgBody, DeclareMQMessage.class);
                 String topic = declareMQMessage.getTopic();
                 String event = declareMQMessage.getEvent();
                 if ("AUDIT".equalsIgnoreCase(topic) || "AUDIT".equalsIgnoreCase(event)) {
@@ -800,7 +800,6 @@ public class TsjsbWriteBackServiceImpl {
         tjsjbRecord.set(SBBID, sbbid);
         tjsjbRecord.set("metadataid", metadataid);
         tjsjbRecord.set("levytype", "zxsb");
-        tjsjbRecord.set("levytype", "zxsb");
         // Overseas callers set tax area group and tax system themselves, as saveDataByHws does
         // after this call.
         if (!isOverseas) {
@@ -879,7 +878,7 @@ public class TsjsbWriteBackServiceImpl {
                         // A datasource with no org field aborts the whole write-back, because
                         // handleMsgBean rethrows this exception.
                         throw new KDBizException(String.format(ResManager.loadKDString("政策运维 取数表配置出错。 实体名称为%1$s,字表名称为 %2$s 组织字段为空",
-                                "TsjsbWriteBackServiceImpl_0", "taxc-tctsa-formplugin", new Object[0]), name, subname));
+                                "TsjsbWriteBackServiceImpl_0", "taxc-tctsa-formplugin"), name, subname));
                     }
                     TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(ischild, name);
                     List<String> selectFieldList = factory.findSelectFieldList(ischild, fields, name, subname, map);

@@ -85,7 +85,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
 
 				logger.info("升级总体耗时：" + (System.currentTimeMillis() - start));
 
-				result.setLog(ResManager.loadKDString("当前数据升级完毕。", "TjsjbDataMigrationUpgradeService_1", "taxc-tctsa-formplugin", new Object[0]));
+				result.setLog(ResManager.loadKDString("当前数据升级完毕。", "TjsjbDataMigrationUpgradeService_1", "taxc-tctsa-formplugin"));
 				result.setSuccess(true);
 
 			} catch (Exception t) {

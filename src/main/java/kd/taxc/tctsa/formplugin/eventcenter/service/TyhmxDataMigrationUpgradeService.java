@@ -45,7 +45,7 @@ public class TyhmxDataMigrationUpgradeService implements IUpgradeService {
 
 				logger.info("升级总体耗时：" + (System.currentTimeMillis() - start));
 
-				result.setLog(ResManager.loadKDString("当前数据升级完毕。", "TyhmxDataMigrationUpgradeService_1", "taxc-tctsa-formplugin", new Object[0]));
+				result.setLog(ResManager.loadKDString("当前数据升级完毕。", "TyhmxDataMigrationUpgradeService_1", "taxc-tctsa-formplugin"));
 				result.setSuccess(true);
 
 			} catch (Exception t) {
