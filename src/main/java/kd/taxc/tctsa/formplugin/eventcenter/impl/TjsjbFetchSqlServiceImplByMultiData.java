@@ -54,12 +54,12 @@ public class TjsjbFetchSqlServiceImplByMultiData implements TjsjbFetchSqlService
         QFilter taxareagroupQ = null;
         // The area group filter is built only for this tax type id with business source "4", and
         // its value is read from customFilterMap.
-        if ((1641488655174373376L == taxtypeId) && ("4".equals(businesssource))) {
+        if ((TsjsbWriteBackServiceImpl.USA_CIT_TAX_ID == taxtypeId) && ("4".equals(businesssource))) {
             taxareagroup = (Long) customFilterMap.get("taxareagroup");
             taxareagroupQ = new QFilter("taxareagroup", "=", taxareagroup);
         }
 
-        QFilter allQfilter = (1641488655174373376L == taxtypeId)
+        QFilter allQfilter = (TsjsbWriteBackServiceImpl.USA_CIT_TAX_ID == taxtypeId)
                 ? effectdateQ.and(invaliddateQ).and(typeQ).and(businesssourceQ).and(taxareagroupQ)
                 : effectdateQ.and(invaliddateQ).and(typeQ).and(businesssourceQ);
 

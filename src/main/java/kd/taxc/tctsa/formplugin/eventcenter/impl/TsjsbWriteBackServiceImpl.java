@@ -27,6 +27,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.util.ExceptionUtils;
+import kd.taxc.bdtaxr.common.constant.AccrualConstant;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.enums.TaxationsysMappingEnum;
 import kd.taxc.bdtaxr.common.helper.tctb.taxcmain.TaxcMainDataServiceHelper;
@@ -357,7 +358,7 @@ public class TsjsbWriteBackServiceImpl {
             // 批量全量、 或者反审核, 删除实体+税种+主体 的记录
             QFilter deleteFilter = new QFilter(SBBID, "=", String.valueOf(bean.getId()))
                     .and("taxtype", "=", bean.getTaxtype())
-                    .and("taxareagroup", "=", bean.getTaxationsys() == 1 ? Long.valueOf(1708040530098667520L) : bean.getTaxareagroup());
+                    .and("taxareagroup", "=", bean.getTaxationsys() == 1 ? AccrualConstant.TAXAREAGROUP_CHINA : bean.getTaxareagroup());
             DeleteServiceHelper.delete("tctsa_provision_tjsjb", deleteFilter.toArray());
         }
         if ("C".equals(bean.getBillStatus())) {
@@ -392,7 +393,7 @@ public class TsjsbWriteBackServiceImpl {
                 // Tax system 1 uses the same fixed tax area group as the domestic records built in
                 // genAndSetTjsjbCommonField. The delete filter above must use the same value or
                 // re-audits would leave duplicates.
-                saveDyo.set("taxareagroup", (bean.getTaxationsys() == 1) ? Long.valueOf(1708040530098667520L) : bean.getTaxareagroup());
+                saveDyo.set("taxareagroup", (bean.getTaxationsys() == 1) ? AccrualConstant.TAXAREAGROUP_CHINA : bean.getTaxareagroup());
                 saveDyo.set("provisionmatter", bean.getProvisionmatter());
                 saveDyo.set("currency", bean.getCurrency());
                 saveDyo.set("sjtotal", bean.getSjtotal());
@@ -804,7 +805,7 @@ public class TsjsbWriteBackServiceImpl {
         // after this call.
         if (!isOverseas) {
             // 非境外数据，固定纳税主体和税制
-            tjsjbRecord.set("taxareagroup", 1708040530098667520L);
+            tjsjbRecord.set("taxareagroup", AccrualConstant.TAXAREAGROUP_CHINA);
             tjsjbRecord.set("taxationsys", 1L);
         }
         return tjsjbRecord;

@@ -227,7 +227,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
 			// Drafts of this tax type take their area groups from gtcp_draft_tab, which costs one
 			// query per draft. There is one bean per tab row, so a draft with no tab rows adds no
 			// bean.
-			if (1641488655174373376L == dyo.getLong("taxtype")) {
+			if (TsjsbWriteBackServiceImpl.USA_CIT_TAX_ID == dyo.getLong("taxtype")) {
 				QFilter idFilter = new QFilter("draftid", "=", dyo.getLong("id"));
 				DynamicObjectCollection taxareaDynamicObjects = QueryServiceHelper.query("gtcp_draft_tab", "id,draftid,tab,taxareagroup", idFilter.toArray());
 				taxAreaGroupIds = taxareaDynamicObjects.stream().map(s -> s.getLong("taxareagroup")).collect(Collectors.toList());
@@ -324,7 +324,7 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
 		for (DynamicObject dyo : gtcpJtDyos) {
 
 			// Drafts of this tax type are skipped on this path.
-			if (1641488655174373376L == dyo.getLong("taxtype")) {
+			if (TsjsbWriteBackServiceImpl.USA_CIT_TAX_ID == dyo.getLong("taxtype")) {
 				continue;
 			}
 			// The draft's org is used as both the tax org and the accounting org. The metadata id
