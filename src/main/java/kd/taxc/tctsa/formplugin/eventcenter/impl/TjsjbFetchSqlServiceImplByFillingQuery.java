@@ -32,7 +32,7 @@ public class TjsjbFetchSqlServiceImplByFillingQuery extends AbstractTjsjbFetchSq
 	@Override
 	public DynamicObjectCollection queryElement(Long orgid, Map<String, String> map, DynamicObject orgstate, DynamicObject datastate, String name, String subname,
                                                 String selectFields, String tabletype, DynamicObject yearstate, DynamicObject monthstate,
-                                                Date startDateStr, Date endDateStr, String dataType, Long id) {
+                                                Date startDate, Date endDate, String dataType, Long id) {
 		DynamicObjectCollection value = new DynamicObjectCollection();
 		if (EmptyCheckUtils.isNotEmpty(id)) {
 			QFilter filter = new QFilter("id", "=", id);

@@ -190,7 +190,7 @@ public class TjsjbFetchSqlServiceImplByMultiData implements TjsjbFetchSqlService
     }
 
     @Override
-    public DynamicObjectCollection queryElement(Long orgid,Map<String, String> map, DynamicObject orgstate, DynamicObject datastate, String name, String subname, String selectFields, String tabletype, DynamicObject yearstate, DynamicObject monthstate, Date startDateStr, Date endDateStr, String dataType, Long id) {
+    public DynamicObjectCollection queryElement(Long orgid,Map<String, String> map, DynamicObject orgstate, DynamicObject datastate, String name, String subname, String selectFields, String tabletype, DynamicObject yearstate, DynamicObject monthstate, Date startDate, Date endDate, String dataType, Long id) {
         return null;
     }
 

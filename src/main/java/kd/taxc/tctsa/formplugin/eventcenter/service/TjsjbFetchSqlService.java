@@ -17,15 +17,15 @@ public interface TjsjbFetchSqlService {
 	 * The implementation used is chosen by TjsjbFetchSqlServiceFactory from the business entity
 	 * name.
 	 */
-	DynamicObjectCollection queryElement(Long orgId, Map<String, String> elementFielMap, DynamicObject mapping,DynamicObject taxtypePersonal, String persionnal, String declareType,
-											String tag, String entityName, DynamicObject taxRule, DynamicObject fetchRule,
-											Date startDate, Date endDate, String typeCode, Long belongTaxOrg);
+	DynamicObjectCollection queryElement(Long orgId, Map<String, String> map, DynamicObject orgstate,DynamicObject datastate, String name, String subname,
+											String selectFields, String tabletype, DynamicObject yearstate, DynamicObject monthstate,
+											Date startDate, Date endDate, String dataType, Long id);
 
-	List<String> findSelectFieldList(boolean isCommon,List<DynamicObject> common, String typeCode, String tag, Map<String, String> elementFielMap);
+	List<String> findSelectFieldList(boolean ischild,List<DynamicObject> fields, String name, String subname, Map<String, String> map);
 
 	/**
 	 * The result maps a string key to an amount.
 	 */
-	Map<String, BigDecimal> queryElementReturnMap(Long belongTaxOrg, Date startDate, Date endDate, String typecode, Long taxtypeId, String belongTaxpayerTypeCode, Map<String, Object> dataMap);
+	Map<String, BigDecimal> queryElementReturnMap(Long orgId, Date skssqq, Date skssqz, String type, Long taxtypeId, String businesssource, Map<String, Object> customFilterMap);
 
 }
