@@ -103,7 +103,7 @@ public abstract class WriteBackService extends TjsjbFieldConstant
             // Like load(), this matches sbbid against ids given as strings.
             DynamicObjectCollection formno = TjsjbBusiness.queryTjsjbData(Collections.singletonList(qFilter), "formno");
 
-            List<String> formno1 = formno.stream().map(m -> m.getString("formno")).distinct().collect(Collectors.toList());
+            List<String> formnoList = formno.stream().map(m -> m.getString("formno")).distinct().collect(Collectors.toList());
 
             // 申报主表查询条件
             QFilter mainTableFilter = getMainTableSelectConfig().right;
@@ -118,7 +118,7 @@ public abstract class WriteBackService extends TjsjbFieldConstant
 
             // billnoListA （申报指标填报表中，当前类型纳税申报表的税种所属单据号） 与billnoListB （申报主表中的 纳税申报表的单据号）
             // 有一个不一致，重新全量更新
-            Collection<String> disjunction = CollectionUtils.disjunction(formno1, billnoListOfMainDyo);
+            Collection<String> disjunction = CollectionUtils.disjunction(formnoList, billnoListOfMainDyo);
 
             if (CollectionUtils.isNotEmpty(disjunction))
             {
@@ -462,10 +462,10 @@ public abstract class WriteBackService extends TjsjbFieldConstant
         for (JoinConfig joinConfig : joinConfigList)
         {
 
-            List<String> collect = sbbIds.stream().map(String::valueOf).collect(Collectors.toList());
+            List<String> sbbIdStrs = sbbIds.stream().map(String::valueOf).collect(Collectors.toList());
 
             // 映射配置中的对应表中的ID， 一般是sbbid或数据id
-            QFilter detailFilter = new QFilter(joinConfig.getPkField(), "in", joinConfig.getPkMapper().idMapper(collect));
+            QFilter detailFilter = new QFilter(joinConfig.getPkField(), "in", joinConfig.getPkMapper().idMapper(sbbIdStrs));
 
             // 增加过滤条件配置
             if (joinConfig.getRightTableFilter() != null)
