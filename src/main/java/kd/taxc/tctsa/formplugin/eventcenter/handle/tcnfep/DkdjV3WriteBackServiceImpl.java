@@ -104,8 +104,7 @@ public class DkdjV3WriteBackServiceImpl extends WriteBackService {
         BigDecimal zzsxgmjze = getBigDecimalValue(map,"tcnfep_declare_entry_1#tcnfep_declare_entry_zzsxgmjze");
         saveDyo.set("jmse", yjmse.add(zzsxgmjze));
         //应纳税额
-        BigDecimal ynssze = getBigDecimalValue(map, "tcnfep_declare_dkdjde_1#tcnfep_declare_dkdjde_yfsezzs");
-        saveDyo.set("ynse", ynssze);
+        saveDyo.set("ynse", getBigDecimalValue(map, "tcnfep_declare_dkdjde_1#tcnfep_declare_dkdjde_yfsezzs"));
         // 基础信息赋值
         setPayRecordInfo(mainDyo.getLong("id"), mainDyo.getString("billno"), saveDyo);
         // 减免税基础信息赋值
