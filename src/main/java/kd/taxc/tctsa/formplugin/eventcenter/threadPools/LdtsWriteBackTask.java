@@ -16,13 +16,13 @@ import kd.taxc.tctsa.formplugin.eventcenter.impl.LdtsWriteBackServiceImpl;
  */
 public class LdtsWriteBackTask extends Task {
 
-    private List<LdtsWriteBackBean> LdtsWriteBackBeanList;
+    private List<LdtsWriteBackBean> ldtsWriteBackBeanList;
 
     private static Log logger = LogFactory.getLog(LdtsWriteBackTask.class);
 
     @Override
     public List<LdtsWriteBackBean> getValue() {
-        return this.LdtsWriteBackBeanList;
+        return this.ldtsWriteBackBeanList;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class LdtsWriteBackTask extends Task {
         return null;
     }
 
-    public LdtsWriteBackTask(List<LdtsWriteBackBean> LdtsWriteBackBeanList) {
-        this.LdtsWriteBackBeanList = LdtsWriteBackBeanList;
+    public LdtsWriteBackTask(List<LdtsWriteBackBean> ldtsWriteBackBeanList) {
+        this.ldtsWriteBackBeanList = ldtsWriteBackBeanList;
     }
 
 }

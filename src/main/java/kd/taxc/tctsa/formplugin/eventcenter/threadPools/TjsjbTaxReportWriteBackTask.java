@@ -30,8 +30,8 @@ public class TjsjbTaxReportWriteBackTask extends Task {
         if (!ObjectUtils.isEmpty(value)) {
             List<TsjsbTaxReportWriteBackBean> list = new ArrayList<TsjsbTaxReportWriteBackBean>(16);
             // The cast precedes the try, so a value of another type escapes uncaught.
-            TsjsbTaxReportWriteBackBean TsjsbTaxReportWriteBack = (TsjsbTaxReportWriteBackBean) value;
-            list.add(TsjsbTaxReportWriteBack);
+            TsjsbTaxReportWriteBackBean tsjsbTaxReportWriteBackBean = (TsjsbTaxReportWriteBackBean) value;
+            list.add(tsjsbTaxReportWriteBackBean);
             try {
                 logger.info("开始处理引入数据:start handler");
                 TsjsbWriteBackServiceImpl.startWriteBack(list, "1", null, "2", null);
