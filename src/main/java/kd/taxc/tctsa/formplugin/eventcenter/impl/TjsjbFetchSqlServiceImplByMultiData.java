@@ -87,7 +87,7 @@ public class TjsjbFetchSqlServiceImplByMultiData implements TjsjbFetchSqlService
 
         // Custom datasource field names are looked up once for all entries, so the loop below does
         // no per-source lookup query.
-        Map<String, List<DynamicObject>> fieldIdMap =selectFiled(entryentitycol);
+        Map<String, List<DynamicObject>> fieldIdMap =selectField(entryentitycol);
 
         for (DynamicObject object : entryentitycol) {
             String datasourcejsonTag = object.getString("datasourcejson_tag");
@@ -144,7 +144,7 @@ public class TjsjbFetchSqlServiceImplByMultiData implements TjsjbFetchSqlService
      * Collects field ids of non-V3 sources and groups the matching tctb_custom_datasource rows by
      * entry id.
      */
-    public static Map<String, List<DynamicObject>> selectFiled(DynamicObjectCollection entryentitycol){
+    public static Map<String, List<DynamicObject>> selectField(DynamicObjectCollection entryentitycol){
         Set<Long> fieldIdSet = new HashSet<>();
         for (DynamicObject object : entryentitycol) {
             String datasourcejsonTag = object.getString("datasourcejson_tag");
@@ -164,11 +164,11 @@ public class TjsjbFetchSqlServiceImplByMultiData implements TjsjbFetchSqlService
             }
         }
 
-        DynamicObjectCollection obj = QueryServiceHelper.query("tctb_custom_datasource",
+        DynamicObjectCollection datasourceFields = QueryServiceHelper.query("tctb_custom_datasource",
                 "id,entryentity,entryentity.fieldname",
                 new QFilter[]{new QFilter("entryentity", "in", fieldIdSet)});
         // Keys are the entry id as a string, which is why callers look up with fieldId.toString().
-        return obj.stream().collect(Collectors.groupingBy(item -> item.getString("entryentity")));
+        return datasourceFields.stream().collect(Collectors.groupingBy(item -> item.getString("entryentity")));
     }
 
     public BigDecimal queryElementBigDecimal(Long orgId, Date startDate, Date endDate, Long tableId, String selectKey,

@@ -234,12 +234,12 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
 			} else {
 				taxAreaGroupIds.add(dyo.getLong("taxareagroup"));
 			}
-			List<TjsjhwsWriteBackBean> beans = taxAreaGroupIds.stream().map(aLong -> new TjsjhwsWriteBackBean(
+			List<TjsjhwsWriteBackBean> beans = taxAreaGroupIds.stream().map(taxAreaGroupId -> new TjsjhwsWriteBackBean(
 					dyo.getString("billno"),
 					dyo.getLong("org"),
 					dyo.getLong("taxsystem"),
 					dyo.getLong("taxtype"),
-					aLong,
+					taxAreaGroupId,
 					dyo.getDate("skssqq"),
 					dyo.getDate("skssqz"),
 					"4",
