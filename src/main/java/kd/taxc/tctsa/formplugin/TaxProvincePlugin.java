@@ -87,10 +87,10 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
         }
 
         // Sorts by value, largest first, so the first TOP entries are the highest provinces.
-        Collections.sort(valList, (map1, map2) -> {
-            BigDecimal b1 = new BigDecimal(map1.get("value"));
-            BigDecimal b2 = new BigDecimal(map2.get("value"));
-            return b2.compareTo(b1);
+        Collections.sort(valList, (first, second) -> {
+            BigDecimal firstValue = new BigDecimal(first.get("value"));
+            BigDecimal secondValue = new BigDecimal(second.get("value"));
+            return secondValue.compareTo(firstValue);
         });
 
         StringBuilder sbData = new StringBuilder();
@@ -182,8 +182,8 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
         // The map also carries the "taxTotal" key. bind only looks up province names, so that key
         // is never drawn as a region.
         BigDecimal taxTotal = totalMap.getOrDefault("taxTotal", BigDecimal.ZERO);
-        Label taxTotal1 = getControl("labelap2");
-        taxTotal1.setText(String.valueOf(taxTotal));
+        Label taxTotalLabel = getControl("labelap2");
+        taxTotalLabel.setText(String.valueOf(taxTotal));
         return totalMap;
     }
 
