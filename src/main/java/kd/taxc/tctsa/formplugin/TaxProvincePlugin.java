@@ -289,8 +289,7 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
      * @return 省份名称与税额映射关系
      */
     private Map<String, BigDecimal> loadData(Date startdate, Date enddate, List<Long> finalTypeList) {
-        Map<String, BigDecimal> returnMap = new HashMap<>(34);
-        returnMap = calculateProvinceData(startdate, enddate, finalTypeList);
+        Map<String, BigDecimal> returnMap = calculateProvinceData(startdate, enddate, finalTypeList);
         logger.info("ditushuju: " + returnMap);
         return returnMap;
     }
@@ -309,7 +308,7 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
         // which openTjsjReport ignores.
         if ("detail".equals(eventName)) {
             String name = argsMap.get("name");
-            String provincepkidscache = (String) getPageCache().get("provincepkidscache");
+            String provincepkidscache = getPageCache().get("provincepkidscache");
             if (EmptyCheckUtils.isNotEmpty(provincepkidscache)) {
                 Map<String, List<Long>> pkidsMap = SerializationUtils.fromJsonString(provincepkidscache, Map.class);
                 if (EmptyCheckUtils.isNotEmpty(pkidsMap)) {
