@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -49,7 +48,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addItemClickListeners(new String[]{"toolbarap"});
+        this.addItemClickListeners("toolbarap");
     }
 
     @Override
@@ -152,7 +151,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
             return;
         }
 
-        BillList billlist = (BillList) getControl("billlistap");
+        BillList billlist = getControl("billlistap");
         if (null == billlist){
             return;
         }
@@ -293,7 +292,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
         if (StringUtils.equals("delete", messageBoxClosedEvent.getCallBackId())) {
             if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
                 this.deleteData();
-                BillList billlist = (BillList) this.getControl("billlistap");
+                BillList billlist = this.getControl("billlistap");
                 billlist.clearSelection();
                 billlist.refreshData();
             }
@@ -301,7 +300,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
     }
 
     private void deleteData() {
-        BillList billlist = (BillList) this.getControl("billlistap");
+        BillList billlist = this.getControl("billlistap");
         ListSelectedRowCollection selectedRowCollection = billlist.getSelectedRows();
         List<Object> pks = selectedRowCollection.stream().map(r -> r.getPrimaryKeyValue()).collect(Collectors.toList());
         List<Long> ids = new ArrayList<>(16);
@@ -316,7 +315,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
         }
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tctsa_report_dtask_bill", "id", new QFilter[]{new QFilter("sbbid", "in", ids)});
         // Grouping by id keeps each task bill id only once for the delete below.
-        Set<Long> groups = ((Map) dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("id")))).keySet();
+        Set<Long> groups = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("id"))).keySet();
         // The items and the task bills whose sbbid points at them are deleted together.
         DeleteServiceHelper.delete(TCTSA_TEMP_REPORT_ITEM, new QFilter[]{new QFilter("id", "in", ids)});
         DeleteServiceHelper.delete(TCTSA_REPORT_DTASK_BILL, new QFilter[]{new QFilter("id", "in", groups)});
