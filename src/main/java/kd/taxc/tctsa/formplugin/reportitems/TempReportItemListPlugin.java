@@ -114,7 +114,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
         DynamicObject rowData = e.getRowData();
         Object primaryKeyValue = rowData.get("id");
         QFilter qFilter = new QFilter("id", "=", primaryKeyValue);
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("tctsa_temp_report_item", "labelentity.labelid", new QFilter[]{qFilter});
+        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(TCTSA_TEMP_REPORT_ITEM, "labelentity.labelid", new QFilter[]{qFilter});
         List<String> list=new ArrayList<>();
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
             Object id = dynamicObject.get("labelentity.labelid");
@@ -138,7 +138,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
             HyperLinkClickEvent hyperEvt = args.getHyperLinkClickEvent();
             BillList list = (BillList) hyperEvt.getSource();
             ListSelectedRow currentSelectedRowInfo = list.getCurrentSelectedRowInfo();
-            PageShowCommon.showBill(ShowType.MainNewTabPage, "tctsa_temp_report_item", currentSelectedRowInfo.getPrimaryKeyValue(), this.getView(), null, BillOperationStatus.VIEW);
+            PageShowCommon.showBill(ShowType.MainNewTabPage, TCTSA_TEMP_REPORT_ITEM, currentSelectedRowInfo.getPrimaryKeyValue(), this.getView(), null, BillOperationStatus.VIEW);
             args.setCancel(true);
         }
     }
@@ -180,7 +180,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
                 List<DynamicObject> itemGroupDataList = new ArrayList<>(16);
                 Boolean isPass = true;
                 Boolean isHasdisable = false;
-                DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load("tctsa_report_dtask_bill",
+                DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load(TCTSA_REPORT_DTASK_BILL,
                         "billno,combofield,submitstatus,billstatus",
                         new QFilter[]{qFilter});
                 for (DynamicObject dynamicObject : dynamicObjectCollection) {
@@ -208,7 +208,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
                     if (isHasdisable){
                         isTotalHasdisable = true;
                     }
-                    DynamicObject recordObj = BusinessDataServiceHelper.loadSingle(pkId, "tctsa_temp_report_item");
+                    DynamicObject recordObj = BusinessDataServiceHelper.loadSingle(pkId, TCTSA_TEMP_REPORT_ITEM);
                     if (recordObj != null) {
                         recordObj.set("billstatus", "0");
                         itemGroupDataList.add(recordObj);
@@ -245,7 +245,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
                 Boolean isPass = true;
                 List<DynamicObject> summaryGroupDataList = new ArrayList<>(16);
                 List<DynamicObject> itemGroupDataList = new ArrayList<>(16);
-                DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load("tctsa_report_dtask_bill",
+                DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load(TCTSA_REPORT_DTASK_BILL,
                         "combofield,submitstatus,billstatus,billno",
                         new QFilter[]{qFilter});
                 for (DynamicObject dynamicObject : dynamicObjectCollection) {
@@ -262,7 +262,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
                     }
                 }
                 if (isPass) {
-                    DynamicObject recordObj = BusinessDataServiceHelper.loadSingle(pkId, "tctsa_temp_report_item");
+                    DynamicObject recordObj = BusinessDataServiceHelper.loadSingle(pkId, TCTSA_TEMP_REPORT_ITEM);
                     if (recordObj != null) {
                         recordObj.set("billstatus", "1");
                         itemGroupDataList.add(recordObj);
@@ -313,7 +313,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
             // Assumes the list primary keys are Long values; any other key type fails this cast.
             ids.add((Long) pkId);
         }
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tctsa_report_dtask_bill", "id", new QFilter[]{new QFilter("sbbid", "in", ids)});
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(TCTSA_REPORT_DTASK_BILL, "id", new QFilter[]{new QFilter("sbbid", "in", ids)});
         // Grouping by id keeps each task bill id only once for the delete below.
         Set<Long> groups = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("id"))).keySet();
         // The items and the task bills whose sbbid points at them are deleted together.
