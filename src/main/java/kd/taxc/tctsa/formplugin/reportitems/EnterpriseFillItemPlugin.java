@@ -90,7 +90,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         this.addItemClickListeners("toolbarap");
 
         //F7监听
-        BasedataEdit org = (BasedataEdit) this.getControl(ORG);
+        BasedataEdit org = this.getControl(ORG);
         org.addBeforeF7SelectListener(this);
     }
 
@@ -136,7 +136,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                 "frepresentative", "registeredcapital", "establishmentdate",
                 "bankaccount", "depositbank");
 
-        Label totalName = (Label) this.getControl("labelap2");
+        Label totalName = this.getControl("labelap2");
         totalName.setText(String.format(ResManager.loadKDString("[%s]本年度待填报清单", "EnterpriseFillItemPlugin_0", "taxc-tctsa-formplugin"), map.get("name")));
 
         List<String> numberList=new ArrayList<>(16);//用于获取填报的number集合
@@ -502,7 +502,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         }
         //初始化待填清单列表
         if (this.getView().getModel().getValue(ORG) == null) {
-            Label totalName = (Label) this.getControl("labelap2");
+            Label totalName = this.getControl("labelap2");
             totalName.setText(ResManager.loadKDString("本年度待填报清单", "EnterpriseFillItemPlugin_11", "taxc-tctsa-formplugin"));
             this.getModel().deleteEntryData(ENTRYENTITY1);
             this.getView().showErrorNotification(ResManager.loadKDString("未获取到可用的税务组织", "EnterpriseFillItemPlugin_12", "taxc-tctsa-formplugin"));
