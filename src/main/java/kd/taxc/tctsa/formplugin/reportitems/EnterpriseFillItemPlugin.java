@@ -105,7 +105,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
     }
 
     //构建填报数据
-    private void handlerEnterpriseFill(long orgid, String fillPeriod, boolean isYouClick) {
+    private void handlerEnterpriseFill(long orgid, String fillPeriod, boolean isCardClick) {
         DynamicObject[] summaries = getSummaries();
         // Distinct period codes of the enabled items, joined by commas, e.g. "1,2". The list is
         // cached so the card reload after a save can reuse it.
@@ -126,7 +126,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         Map<String, List<DynamicObject>> taxmainGroup = dynamicObjectCollection.stream().collect(Collectors.groupingBy(s -> s.getString(NUMBER)));
         //删除模型所有行
         this.getModel().deleteEntryData(ENTRYENTITY);
-        if (!isYouClick) {
+        if (!isCardClick) {
             this.getModel().deleteEntryData(ENTRYENTITY1);
         }
 
@@ -180,7 +180,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
             return;
         }
 
-        if (!isYouClick) {
+        if (!isCardClick) {
             //加载卡片数据
             loadCardData(orgid, periodList, summaries);
         }
@@ -229,11 +229,11 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         this.getModel().deleteEntryData(ENTRYENTITY1);
 
         //获取所有周期的个数
-        Map<String, Long> moreObjMap = Arrays.stream(summaries).filter(s -> "1".equals(s.getString("enable"))).collect(Collectors.groupingBy(p -> p.getString("period"), Collectors.counting()));
+        Map<String, Long> itemCountByPeriod = Arrays.stream(summaries).filter(s -> "1".equals(s.getString("enable"))).collect(Collectors.groupingBy(p -> p.getString("period"), Collectors.counting()));
         if (dynamicObjects.size() == 0) {
-            loadCard(null, firstDateOfYear0, periodList,orgid,moreObjMap);
+            loadCard(null, firstDateOfYear0, periodList,orgid,itemCountByPeriod);
         } else {
-            loadCard(dynamicObjects, firstDateOfYear0, periodList,orgid,moreObjMap);
+            loadCard(dynamicObjects, firstDateOfYear0, periodList,orgid,itemCountByPeriod);
         }
 
     }
@@ -242,7 +242,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
      * Builds the year's template cards, applies the stored status of each period and writes the
      * result to the card entry. With no records, every template card shows status "0".
      */
-    private void loadCard(DynamicObjectCollection dynamicObjects, Date firstDateOfYear0, String periodList, Long orgid,Map<String, Long> moreObjMap) {
+    private void loadCard(DynamicObjectCollection dynamicObjects, Date firstDateOfYear0, String periodList, Long orgid,Map<String, Long> itemCountByPeriod) {
         //一个年度所有卡片数据
         List<EnterpriseCard> priseList=new ArrayList<>(16);
         packageAllPriseList(priseList, firstDateOfYear0, periodList);
@@ -265,22 +265,22 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 
                     List<String> billstatusList = skssqqEntry.getValue().stream().map(s -> s.getString("billstatus")).collect(Collectors.toList());
                     //判断当前集合是否全是已提交状态，若是全部已提交、不显示卡片；
-                    int icount=0;
+                    int submittedCount=0;
                     for (String billstatus : billstatusList) {
                         if("C".equals(billstatus)){
-                            icount++;
+                            submittedCount++;
                         }
                     }
                     //判断取当前的最新的状态
                     String tstatus="1";//获取状态--0（未填报）、1-(已暂存或部分提交)、2-（已提交）
-                    // Expected record count for this period kind, taken from moreObjMap. It covers
+                    // Expected record count for this period kind, taken from itemCountByPeriod. It covers
                     // every enabled report item with that period, and a kind missing from the map
                     // counts as 0.
-                    Long count = moreObjMap.get(fillperiod)==null?0L:moreObjMap.get(fillperiod);
+                    Long count = itemCountByPeriod.get(fillperiod)==null?0L:itemCountByPeriod.get(fillperiod);
                     // The period counts as fully submitted only when its number of "C" records
                     // equals the expected count. With 3 quarterly items, 3 submitted records give
                     // "2" and 2 give "1".
-                    if(count==icount){
+                    if(count==submittedCount){
                         tstatus="2";
                     }else{
                         tstatus="1";
@@ -649,15 +649,15 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                 this.getView().setVisible(Boolean.TRUE, "save");
                 this.getView().setVisible(Boolean.TRUE, "submit");
                 this.getView().setVisible(Boolean.FALSE, "refill");
-                showAmountfieldColum("amountfield");
+                enableColumn("amountfield");
             }
         }
     }
 
-    private void showAmountfieldColum(String columKey) {
+    private void enableColumn(String columnKey) {
         int rowCount = this.getModel().getEntryRowCount(ENTRYENTITY);
         for (int row = 0; row < rowCount; row++) {
-            this.getView().setEnable(Boolean.TRUE, row, columKey);
+            this.getView().setEnable(Boolean.TRUE, row, columnKey);
         }
     }
 
