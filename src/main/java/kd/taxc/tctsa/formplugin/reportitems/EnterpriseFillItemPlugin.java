@@ -343,7 +343,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                 //受全局缓存变量影响未执行方法setFillPeriod，需要重写一遍
                 setFillPeriod(DateUtils.getFirstDateOfMonth(rangeSkssqq), DateUtils.getLastDateOfMonth2(rangeSkssqz));
                 // The flag is cleared after fillperiod is set, so that change keeps the card's dates.
-                 this.getView().getModel().setValue("fillperiod", PeriodEnum.getPeriodByCardName(periodn));
+                this.getView().getModel().setValue("fillperiod", PeriodEnum.getPeriodByCardName(periodn));
                 this.getPageCache().put("isChange","0");
                 //触发handlerEnterpriseFill
                 handlerEnterpriseFill(orgid,(String)this.getModel().getValue("fillperiod"),true);
@@ -417,9 +417,9 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                 saveDatatoFillQuery();
                 this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "EnterpriseFillItemPlugin_6", "taxc-tctsa-formplugin"));
 
-                 // Cards are rebuilt from the cached period list, so newly saved periods show as
-                 // partly filled.
-                 DynamicObject[] summaries = getSummaries();
+                // Cards are rebuilt from the cached period list, so newly saved periods show as
+                // partly filled.
+                DynamicObject[] summaries = getSummaries();
                 loadCardData(Long.parseLong(((DynamicObject) this.getView().getModel().getValue(ORG)).getString("id")),this.getPageCache().get("periodList"), summaries);
 
                 OperatorDialogUtils.operateDialogByAppid("tctsa", "tctsa_enterprise_fixed_fi", ResManager.loadKDString("保存", "EnterpriseFillItemPlugin_13", "taxc-tctsa-formplugin")
@@ -437,9 +437,9 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                     qfilter.and(new QFilter("skssqz", QCP.equals, DateUtils.getLastDateOfMonth2((Date) this.getModel().getValue("skssqz"))));
                     DynamicObject fixedFillingDyo = BusinessDataServiceHelper.loadSingle("tctsa_fixed_filling_query", "id,fillperiod,number,name,amount,decimal,sxcontent,skssqq,skssqz,org,modifytime,billstatus,modifier,tstatus,entryentity.labelid", new QFilter[]{qfilter});
                     // 只有已保存的才能提交
-                        if(fixedFillingDyo != null && "A".equals(fixedFillingDyo.getString("billstatus"))){
-                            updateList.add(fixedFillingDyo);
-                        }
+                    if(fixedFillingDyo != null && "A".equals(fixedFillingDyo.getString("billstatus"))){
+                        updateList.add(fixedFillingDyo);
+                    }
                 }
                 if(CollectionUtils.isNotEmpty(updateList)){
                     Boolean haveSingleFlow = FixedFillHandlerHelper.haveFlow(false);
