@@ -110,7 +110,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
             btn = this.getControl(key);
             btn.addClickListener(this);
         }
-        EntryGrid entry = (EntryGrid) this.getView().getControl(ENTRYENTITY);
+        EntryGrid entry = this.getView().getControl(ENTRYENTITY);
         if (null != entry) {
             entry.addCellClickListener(this);
             entry.addSelectRowsListener(this);
@@ -371,7 +371,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
      * @param fieldId
      */
     private void changeTablefilter(String fieldId) {
-        EntryGrid entryentity2 = (EntryGrid) this.getControl(ENTRYENTITY);
+        EntryGrid entryentity2 = this.getControl(ENTRYENTITY);
         int focusRow = entryentity2.getEntryState().getFocusRow();
         Map<String, String> map = new HashMap<>();
         if (StringUtils.isEmpty(fieldId)) {
@@ -454,7 +454,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
         }
 
         if (EntityV3Constant.ENTITY_V3.containsKey(tableobj.getString("entityname"))) {
-            FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
+            FilterGrid filterGrid = this.getControl(Key_filtergridap);
             FilterCondition filterCondition = filterGrid.getFilterGridState().getFilterCondition();
             //V3数据源的行维过滤必须且只能有一行
             List<SimpleFilterRow> filteList = filterCondition.getFilterRow();
@@ -587,7 +587,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
      * @param formulaText 被操作字段值
      */
     private void operation(String key, String formulaText) {
-        String character = (String) operationCharacter.get(key);
+        String character = operationCharacter.get(key);
         // Clearing also moves the cursor back to the start of the formula.
         if (character.equalsIgnoreCase("clr")) {
             this.getModel().setValue(formulaText, "");
@@ -730,7 +730,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
     }
 
     private void initFilterCondition(String entityNumber, Long tableid) {
-        FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
+        FilterGrid filterGrid = this.getControl(Key_filtergridap);
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
         FilterCondition fc = filterGridState.getFilterCondition();
         fc.getFilterRow().clear();
@@ -778,7 +778,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
         QFilter q2 = new QFilter("entryentity.wherestate", "=", "1");
         QFilter[] filters = new QFilter[]{q1, q2};
         DynamicObjectCollection collection = QueryServiceHelper.query("tctb_custom_datasource", "entryentity.id,entryentity.fieldsubname,entryentity.fieldname,entryentity.bizsubname", filters);
-        FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
+        FilterGrid filterGrid = this.getControl(Key_filtergridap);
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
         FilterCondition fc = filterGridState.getFilterCondition();
         fc.getFilterRow().clear();
@@ -893,7 +893,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
      * With clearAll false only the filter rows are cleared and the columns stay.
      */
     private void initFilterGrid(boolean clearAll) {
-        FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
+        FilterGrid filterGrid = this.getControl(Key_filtergridap);
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
         FilterCondition fc = filterGridState.getFilterCondition();
         fc.getFilterRow().clear();
