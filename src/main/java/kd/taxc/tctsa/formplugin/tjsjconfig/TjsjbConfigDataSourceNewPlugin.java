@@ -287,12 +287,12 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
 
     @Override
     public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
-        if (e.getEntryProp().getName().equals("entryentity")) {
+        if (e.getEntryProp().getName().equals(ENTRYENTITY)) {
             int[] delIndexs = e.getRowIndexs();
             if (EmptyCheckUtils.isEmpty(delIndexs)) {
                 return;
             }
-            EntryGrid entryGrid = this.getControl("entryentity");
+            EntryGrid entryGrid = this.getControl(ENTRYENTITY);
             DynamicObject[] exists = entryGrid.getEntryData().getDataEntitys();
             // Deletion is cancelled only when exactly one row exists.
             if (exists.length == 1) {
@@ -308,7 +308,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
 
     @Override
     public void afterAddRow(AfterAddRowEventArgs e) {
-        if (e.getEntryProp().getName().equals("entryentity")) {
+        if (e.getEntryProp().getName().equals(ENTRYENTITY)) {
             RowDataEntity[] rowDataEntities = e.getRowDataEntities();
             if (rowDataEntities != null && rowDataEntities.length > 0) {
                 int rowIndex = rowDataEntities[0].getRowIndex();
@@ -318,7 +318,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
                 // which this class never writes.
                 String isadd = this.getPageCache().get(DATASOURCE_PREF + (rowIndex - 1));
                 if (StringUtils.isEmpty(isadd)) {
-                    this.getView().getModel().deleteEntryRow("entryentity", rowIndex);
+                    this.getView().getModel().deleteEntryRow(ENTRYENTITY, rowIndex);
                     this.getView().showTipNotification(ResManager.loadKDString("请先添加已维护的数据源", "TjsjbConfigDataSourceNewPlugin_3", "taxc-tctsa-formplugin"));
                 }
             }
@@ -428,8 +428,8 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
             this.saveRule(row, true);
             // Appends "text|filter" to the existing formula. With formula "A+", text "T.amt" and
             // filter "x=1", the result is "A+T.amt|x=1".
-            this.getView().getModel().setValue(FORMULAR_FIELD, this.getModel().getValue("largetextfield") + "" + this.getModel().getValue("datasourcetext", row) + "|" + this.getModel().getValue("filtertextd", row));
-            FormulaEditHelper.setCursorIndex(this.getView(), FORMULAR_FIELD, this.getModel().getValue("largetextfield").toString().length());
+            this.getView().getModel().setValue(FORMULAR_FIELD, this.getModel().getValue(FORMULAR_FIELD) + "" + this.getModel().getValue("datasourcetext", row) + "|" + this.getModel().getValue("filtertextd", row));
+            FormulaEditHelper.setCursorIndex(this.getView(), FORMULAR_FIELD, this.getModel().getValue(FORMULAR_FIELD).toString().length());
             // Marks this row as added to the formula; afterAddRow relies on this mark to allow
             // adding the next row.
             this.getPageCache().put(DATASOURCE_PREF + row, "0");
@@ -483,7 +483,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
             if (recheck) {
                 //重新校验
                 this.saveRule(0, false);
-                if (this.getModel().getValue("largetextfield") == null || StringUtils.isEmpty(this.getModel().getValue("largetextfield").toString())) {
+                if (this.getModel().getValue(FORMULAR_FIELD) == null || StringUtils.isEmpty(this.getModel().getValue(FORMULAR_FIELD).toString())) {
                     this.getView().showTipNotification(ResManager.loadKDString("复合运算公式不能为空，请将对应的数据源添加到公式中去。", "TjsjbConfigDataSourceNewPlugin_6", "taxc-tctsa-formplugin"));
                     return;
                 }
@@ -500,7 +500,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
                 }
 
                 // recheck is returned as "1"/"0", matching how afterCreateNewData reads it back.
-                returnData.put("datasourcetext", this.getModel().getValue("largetextfield"));
+                returnData.put("datasourcetext", this.getModel().getValue(FORMULAR_FIELD));
                 returnData.put("recheck", "1");
                 returnData.put("datasourcejson", this.getPageCache().get("datasoucejson"));
             } else {
@@ -547,7 +547,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
     private void doSaveRule() {
         String dataSourceInfoJosn = getCurrentDataSourceInfo();
         Map<String, String> ruleMap = new HashMap<>();
-        ruleMap.put("datasoucejson", dataSourceInfoJosn);
+        ruleMap.put(DATASOUCE_JSON, dataSourceInfoJosn);
 
         // The page cache holds a JSON object whose "datasoucejson" entry is itself a JSON array
         // string. afterCreateNewData reads this same two-level shape back, so both sides must
