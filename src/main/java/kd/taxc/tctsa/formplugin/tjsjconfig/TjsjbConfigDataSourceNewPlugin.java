@@ -371,8 +371,8 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
      * @param fieldId
      */
     private void changeTablefilter(String fieldId) {
-        EntryGrid entryentity2 = this.getControl(ENTRYENTITY);
-        int focusRow = entryentity2.getEntryState().getFocusRow();
+        EntryGrid entryGrid = this.getControl(ENTRYENTITY);
+        int focusRow = entryGrid.getEntryState().getFocusRow();
         Map<String, String> map = new HashMap<>();
         if (StringUtils.isEmpty(fieldId)) {
             // Falls back to the fieldid stored on the focused row.
@@ -457,8 +457,8 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
             FilterGrid filterGrid = this.getControl(Key_filtergridap);
             FilterCondition filterCondition = filterGrid.getFilterGridState().getFilterCondition();
             //V3数据源的行维过滤必须且只能有一行
-            List<SimpleFilterRow> filteList = filterCondition.getFilterRow();
-            long count = filteList.stream().filter(o -> null != o.getFieldName() && o.getFieldName().startsWith("row.")).count();
+            List<SimpleFilterRow> filterRows = filterCondition.getFilterRow();
+            long count = filterRows.stream().filter(o -> null != o.getFieldName() && o.getFieldName().startsWith("row.")).count();
             if (count == 0) {
                 this.getView().showTipNotification(String.format(ResManager.loadKDString("行维必填", "TjsjbConfigDataSourceNewPlugin_4", "taxc-tctsa-formplugin")));
                 return false;
@@ -545,9 +545,9 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
     }
 
     private void doSaveRule() {
-        String dataSourceInfoJosn = getCurrentDataSourceInfo();
+        String dataSourceInfoJson = getCurrentDataSourceInfo();
         Map<String, String> ruleMap = new HashMap<>();
-        ruleMap.put(DATASOUCE_JSON, dataSourceInfoJosn);
+        ruleMap.put(DATASOUCE_JSON, dataSourceInfoJson);
 
         // The page cache holds a JSON object whose "datasoucejson" entry is itself a JSON array
         // string. afterCreateNewData reads this same two-level shape back, so both sides must
