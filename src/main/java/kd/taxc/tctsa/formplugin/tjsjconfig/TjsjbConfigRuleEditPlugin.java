@@ -146,7 +146,7 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
         }
         // The accessfield combo is one control for the whole grid, so its options come from the
         // first row's access object.
-        String entityname = ((DynamicObject) entryRows.get(0)).getString("accessobject");
+        String entityname = entryRows.get(0).getString("accessobject");
         setComboEdit(entityname);
     }
 
@@ -188,7 +188,7 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
 
             // The tax item name field is shown even when the lookup returned nothing or the
             // selection was cleared.
-            this.getView().setVisible(true, new String[]{"taxitemsname"});
+            this.getView().setVisible(true, "taxitemsname");
         } else if (StringUtils.equals(name, "accessobject")) {
             // Only the first change-set entry is used. Its new value is the form number whose
             // fields fill the accessfield combo.
@@ -293,7 +293,7 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
                     comboItems.add(comboItem);
                 }
             }
-            ComboEdit comboEdit = (ComboEdit) this.getControl("accessfield");
+            ComboEdit comboEdit = this.getControl("accessfield");
             comboEdit.setComboItems(comboItems);
         } catch (Exception exception) {
             logger.info("TjsjbConfigRuleEditPlugin.propertyChanged根据取数项目获取取数字段失败，" + entityname, exception);
