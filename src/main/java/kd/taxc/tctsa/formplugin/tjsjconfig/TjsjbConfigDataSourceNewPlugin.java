@@ -865,8 +865,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
     private List<Map<String, Object>> createFilterColumns(String entityNumber) {
         EntityTypeUtil entityTypeUtil = new EntityTypeUtil();
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-        List<Map<String, Object>> filterColumns = entityTypeUtil.getFilterColumns(entityType);
-        return filterColumns;
+        return entityTypeUtil.getFilterColumns(entityType);
     }
 
 
