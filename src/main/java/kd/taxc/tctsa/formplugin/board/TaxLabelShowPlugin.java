@@ -75,7 +75,7 @@ public class TaxLabelShowPlugin extends AbstractFormPlugin implements BeforeF7Se
         parameter.setFormId("tctsa_tax_label");
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         // Any field other than "taxcarea" gets the business segment caption.
-        String captionName = "taxcarea".equalsIgnoreCase(fieldKey) ? ResManager.loadKDString("请选择管理区域", "TaxLabelShowPlugin_0", "taxc-tctsa-formplugin", new Object[0]) : ResManager.loadKDString("请选择业务板块", "TaxLabelShowPlugin_1", "taxc-tctsa-formplugin", new Object[0]);
+        String captionName = "taxcarea".equalsIgnoreCase(fieldKey) ? ResManager.loadKDString("请选择管理区域", "TaxLabelShowPlugin_0", "taxc-tctsa-formplugin") : ResManager.loadKDString("请选择业务板块", "TaxLabelShowPlugin_1", "taxc-tctsa-formplugin");
         parameter.setCaption(captionName);
         if (filters != null && filters.size() > 0) {
             // Each matching filter value is sent as a string under "labelfilter".

@@ -28,7 +28,7 @@ public class EnterpriseFillPlugin extends AbstractFormPlugin {
 		Boolean haveBatchFlow = FixedFillHandlerHelper.haveFlow(true);
 		// Having both a single and a batch approval flow configured blocks the operation.
 		if (haveBatchFlow && haveSingleFlow) {
-			this.getView().showErrorNotification(ResManager.loadKDString("单个审批流和批量审批流配置重复。", "EnterpriseFillPlugin_0", "taxc-tctsa-formplugin", new Object[0]));
+			this.getView().showErrorNotification(ResManager.loadKDString("单个审批流和批量审批流配置重复。", "EnterpriseFillPlugin_0", "taxc-tctsa-formplugin"));
 			evt.setCancel(true);
 			return;
 		}

@@ -48,7 +48,7 @@ public class EnterpriseFillQueryListPlugin extends AbstractListPlugin {
         CommonFilterColumn commonFilterColumn = new CommonFilterColumn("labelid.number");
         commonFilterColumn.setMulti(true);
         args.addFilterColumn(commonFilterColumn);
-        commonFilterColumn.setCaption(new LocaleString(ResManager.loadKDString("标签", "EnterpriseFillQueryListPlugin_0", "taxc-tctsa-formplugin", new Object[0])));
+        commonFilterColumn.setCaption(new LocaleString(ResManager.loadKDString("标签", "EnterpriseFillQueryListPlugin_0", "taxc-tctsa-formplugin")));
         // Restores the label values cached by the last search, applied only when the first value
         // is non-blank.
         if (!ObjectUtils.isEmpty(this.getPageCache().get("labelId"))) {
@@ -126,7 +126,7 @@ public class EnterpriseFillQueryListPlugin extends AbstractListPlugin {
 		Boolean haveSingleFlow = FixedFillHandlerHelper.haveFlow(false);
 		Boolean haveBatchFlow = FixedFillHandlerHelper.haveFlow(true);
 		if (haveBatchFlow && haveSingleFlow) {
-			this.getView().showErrorNotification(ResManager.loadKDString("单个审批流和批量审批流配置重复。", "EnterpriseFillQueryListPlugin_1", "taxc-tctsa-formplugin", new Object[0]));
+			this.getView().showErrorNotification(ResManager.loadKDString("单个审批流和批量审批流配置重复。", "EnterpriseFillQueryListPlugin_1", "taxc-tctsa-formplugin"));
 			evt.setCancel(true);
 			return;
 		}
@@ -141,19 +141,19 @@ public class EnterpriseFillQueryListPlugin extends AbstractListPlugin {
 			DynamicObject[] fixedFillings = BusinessDataServiceHelper.load(ids.toArray(), MetadataServiceHelper.getDataEntityType("tctsa_fixed_filling_query"));
 			List<String> workflownoList = Arrays.stream(fixedFillings).map(m -> m.getString("workflowno")).filter(StringUtils::isNotEmpty).distinct().collect(Collectors.toList());
 			if (workflownoList.size() > 1) {
-				this.getView().showErrorNotification(ResManager.loadKDString("请选择一条审批数据。", "EnterpriseFillQueryListPlugin_2", "taxc-tctsa-formplugin", new Object[0]));
+				this.getView().showErrorNotification(ResManager.loadKDString("请选择一条审批数据。", "EnterpriseFillQueryListPlugin_2", "taxc-tctsa-formplugin"));
 			} else if (workflownoList.size() == 1) {
 				// A workflow number matches the billno of a tctsa_fixed_filling_aggr record, and
 				// the chart is shown for that record's id.
 				QFilter matchFilter = new QFilter("billno", "in", workflownoList);
 				DynamicObject matchAggr = BusinessDataServiceHelper.loadSingle("tctsa_fixed_filling_aggr", matchFilter.toArray());
 				if (matchAggr == null) {
-					this.getView().showErrorNotification(ResManager.loadKDString("单据不在流程中，无法查看流程图。", "EnterpriseFillQueryListPlugin_3", "taxc-tctsa-formplugin", new Object[0]));
+					this.getView().showErrorNotification(ResManager.loadKDString("单据不在流程中，无法查看流程图。", "EnterpriseFillQueryListPlugin_3", "taxc-tctsa-formplugin"));
 					return;
 				}
 				WorkflowServiceHelper.viewFlowchart(this.getView().getPageId(), matchAggr.getLong("id"));
 			} else {
-				this.getView().showErrorNotification(ResManager.loadKDString("单据不在流程中，无法查看流程图。", "EnterpriseFillQueryListPlugin_3", "taxc-tctsa-formplugin", new Object[0]));
+				this.getView().showErrorNotification(ResManager.loadKDString("单据不在流程中，无法查看流程图。", "EnterpriseFillQueryListPlugin_3", "taxc-tctsa-formplugin"));
 			}
 		} else if (haveBatchFlow) {
 			evt.setCancel(true);

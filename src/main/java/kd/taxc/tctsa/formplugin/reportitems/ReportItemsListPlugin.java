@@ -58,7 +58,7 @@ public class ReportItemsListPlugin extends AbstractListPlugin implements TreeNod
 		CommonFilterColumn commonFilterColumn = new CommonFilterColumn("labelid.number");
 		commonFilterColumn.setMulti(true);
 		args.addFilterColumn(commonFilterColumn);
-		commonFilterColumn.setCaption(new LocaleString(ResManager.loadKDString("标签", "ReportItemsListPlugin_0", "taxc-tctsa-formplugin", new Object[0])));
+		commonFilterColumn.setCaption(new LocaleString(ResManager.loadKDString("标签", "ReportItemsListPlugin_0", "taxc-tctsa-formplugin")));
 		if(!ObjectUtils.isEmpty(this.getPageCache().get("labelId"))){
 			List<String> labelIdList = SerializationUtils.fromJsonStringToList(this.getPageCache().get("labelId"), String.class);
 			if (CollectionUtils.isNotEmpty(labelIdList) && null!=labelIdList.get(0) && labelIdList.get(0).trim().length()>0) {
@@ -72,7 +72,7 @@ public class ReportItemsListPlugin extends AbstractListPlugin implements TreeNod
 		// Only the ADDNEW dialog can show the success message, but the view is refreshed after any
 		// dialog closes.
 		if (event.getActionId().equals("ADDNEW") && dataAdded()) {
-			this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "ReportItemsListPlugin_2", "taxc-tctsa-formplugin", new Object[0]));
+			this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "ReportItemsListPlugin_2", "taxc-tctsa-formplugin"));
 		}
 		this.getView().updateView();
 	}

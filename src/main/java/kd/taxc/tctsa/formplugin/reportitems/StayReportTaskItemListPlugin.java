@@ -125,12 +125,12 @@ public class StayReportTaskItemListPlugin extends AbstractListPlugin {
                     SaveServiceHelper.save(summaryGroupDataList.toArray(new DynamicObject[0]));
                     billlist.refreshData();
 					if(fullSucess) {
-						getView().showSuccessNotification(ResManager.loadKDString("提交成功。", "StayReportTaskItemListPlugin_3", "taxc-tctsa-formplugin", new Object[0]));
+						getView().showSuccessNotification(ResManager.loadKDString("提交成功。", "StayReportTaskItemListPlugin_3", "taxc-tctsa-formplugin"));
 					}else{
-						getView().showTipNotification(ResManager.loadKDString("只有已完成的填报任务可以提交，请重新选择。", "StayReportTaskItemListPlugin_0", "taxc-tctsa-formplugin", new Object[0]));
+						getView().showTipNotification(ResManager.loadKDString("只有已完成的填报任务可以提交，请重新选择。", "StayReportTaskItemListPlugin_0", "taxc-tctsa-formplugin"));
 					}
 				} else {
-					getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "StayReportTaskItemListPlugin_4", "taxc-tctsa-formplugin", new Object[0]));
+					getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "StayReportTaskItemListPlugin_4", "taxc-tctsa-formplugin"));
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
         CommonFilterColumn commonFilterColumn = new CommonFilterColumn("labelid.number");
         commonFilterColumn.setMulti(true);
         args.addFilterColumn(commonFilterColumn);
-        commonFilterColumn.setCaption(new LocaleString(ResManager.loadKDString("标签", "TempReportItemListPlugin_0", "taxc-tctsa-formplugin", new Object[0])));
+        commonFilterColumn.setCaption(new LocaleString(ResManager.loadKDString("标签", "TempReportItemListPlugin_0", "taxc-tctsa-formplugin")));
         // The label filter is pre-filled only when the page cache holds a JSON list of label ids
         // whose first entry is not blank.
         if (!ObjectUtils.isEmpty(this.getPageCache().get("labelId"))) {

@@ -85,7 +85,7 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
         List<FilterItemInfo> filterItems = filterInfo.getFilterItems();
         // 维度过滤条件
         if (CollectionUtils.isEmpty(filterItems)) {
-            throw new KDBizException(ResManager.loadKDString("过滤条件不能为空", "TaxStatisticsRptQueryPlugin_0", "taxc-tctsa-formplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("过滤条件不能为空", "TaxStatisticsRptQueryPlugin_0", "taxc-tctsa-formplugin"));
         }
 
         // The dimension item is matched case-insensitively and only the first match is used. Null
@@ -272,7 +272,7 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
         // The total row is filled in while the detail rows are built, so it can only be appended
         // after all groups.
         Object[] totalRowData = new Object[rowMetaMsgInfoList.size()];
-        totalRowData[0] = ResManager.loadKDString("合计", "TaxStatisticsRptQueryPlugin_1", "taxc-tctsa-formplugin", new Object[0]);
+        totalRowData[0] = ResManager.loadKDString("合计", "TaxStatisticsRptQueryPlugin_1", "taxc-tctsa-formplugin");
         // Rows are emitted per group as detail rows followed by that group's subtotal, with the
         // grand total last. Group order follows map iteration, not the source order.
         for (Map.Entry<Object, List<Map<String, Object>>> groupRowEntry : groupRowMap.entrySet()) {
@@ -281,7 +281,7 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
             // A group whose key is empty is labelled with the subtotal text instead of a blank
             // first cell.
             if (subTotalRowData[0] == null || StringUtils.isEmpty(subTotalRowData[0].toString())) {
-                subTotalRowData[0] = ResManager.loadKDString("小计", "TaxStatisticsRptQueryPlugin_2", "taxc-tctsa-formplugin", new Object[0]);
+                subTotalRowData[0] = ResManager.loadKDString("小计", "TaxStatisticsRptQueryPlugin_2", "taxc-tctsa-formplugin");
             }
 
             for (Map<String, Object> dataSetRowMap : groupRowEntry.getValue()) {

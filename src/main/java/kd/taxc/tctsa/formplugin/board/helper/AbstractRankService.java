@@ -124,7 +124,7 @@ public abstract class AbstractRankService implements RankService {
         String clickpagecache = view.getPageCache().get("clickpagecache");
         if (EmptyCheckUtils.isEmpty(clickpagecache)) {
             view.showTipNotification(ResManager.loadKDString("暂无数据。", "AbstractRankService_2",
-                    "taxc-tctsa-formplugin", new Object[0]));
+                    "taxc-tctsa-formplugin"));
             return;
         }
         paramsMap.put("clickpagecache", clickpagecache);
@@ -180,7 +180,7 @@ public abstract class AbstractRankService implements RankService {
     protected void setChartShowOrHide(IFormView view, List<String> keys) {
         if (EmptyCheckUtils.isEmpty(keys)) {
             view.setVisible(Boolean.FALSE, new String[]{"histogramchartap", FLEX_PANEL_AP11, FLEX_PANEL_AP111, "querymore"});
-            view.showTipNotification(ResManager.loadKDString("暂无统计数据，请重新选择过滤条件。", "AbstractRankService_5", "taxc-tctsa-formplugin", new Object[0]));
+            view.showTipNotification(ResManager.loadKDString("暂无统计数据，请重新选择过滤条件。", "AbstractRankService_5", "taxc-tctsa-formplugin"));
             return;
         }
         view.setVisible(Boolean.TRUE, new String[]{"histogramchartap", FLEX_PANEL_AP11, FLEX_PANEL_AP111, "querymore"});
@@ -355,7 +355,7 @@ public abstract class AbstractRankService implements RankService {
         // Without a parent view there are no date or tax type selections to read.
         if (null == parentView) {
             throw new KDBizException(ResManager.loadKDString("不存在父页面",
-                    "AbstractRankService_6", "taxc-tctsa-formplugin", new Object[0]));
+                    "AbstractRankService_6", "taxc-tctsa-formplugin"));
         }
 
         Object startdate = parentView.getModel().getValue("startdate");
@@ -381,7 +381,7 @@ public abstract class AbstractRankService implements RankService {
             return qFilter;
         }
         throw new KDBizException(ResManager.loadKDString("查询范围不正确。",
-                "AbstractRankService_7", "taxc-tctsa-formplugin", new Object[0]));
+                "AbstractRankService_7", "taxc-tctsa-formplugin"));
 
     }
 }

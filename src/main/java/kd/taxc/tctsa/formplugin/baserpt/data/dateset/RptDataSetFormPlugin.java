@@ -192,22 +192,22 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
         // each value is the stored code.
         LinkedHashMap<String, String> map = new LinkedHashMap<>(8);
         map.put(ResManager.loadKDString("根据id获取税务组织名称", "RptDataSetFormPlugin_0",
-                "taxc-tctsa-formplugin", new Object[0]), "swzzmc"
+                "taxc-tctsa-formplugin"), "swzzmc"
         );
         map.put(ResManager.loadKDString("根据id获取税收制度名称", "RptDataSetFormPlugin_1",
-                "taxc-tctsa-formplugin", new Object[0]), "sszd"
+                "taxc-tctsa-formplugin"), "sszd"
         );
         map.put(ResManager.loadKDString("根据id获取税种名称", "RptDataSetFormPlugin_2",
-                "taxc-tctsa-formplugin", new Object[0]), "sz"
+                "taxc-tctsa-formplugin"), "sz"
         );
         map.put(ResManager.loadKDString("根据id获取税收辖区名称", "RptDataSetFormPlugin_3",
-                "taxc-tctsa-formplugin", new Object[0]), "ssxq"
+                "taxc-tctsa-formplugin"), "ssxq"
         );
         map.put(ResManager.loadKDString("根据组织获取管理区域", "RptDataSetFormPlugin_4",
-                "taxc-tctsa-formplugin", new Object[0]), "glqy"
+                "taxc-tctsa-formplugin"), "glqy"
         );
         map.put(ResManager.loadKDString("根据组织获取所属行业", "RptDataSetFormPlugin_5",
-                "taxc-tctsa-formplugin", new Object[0]), "sshy"
+                "taxc-tctsa-formplugin"), "sshy"
         );
         List<ComboItem> comboItems = map.entrySet().stream()
                 .map((entry) -> {
@@ -226,13 +226,13 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
                 // A missing plugintype stops the operation before any class lookup.
                 if (StringUtils.isEmpty(plugintype)) {
                     throw new KDBizException(ResManager.loadKDString("未配置插件", "RptDataSetFormPlugin_6",
-                            "taxc-tctsa-formplugin", new Object[0]));
+                            "taxc-tctsa-formplugin"));
                 }
                 // The dialog's result goes into the first selected cell row, so one must be
                 // selected.
                 if (((EntryGrid) this.getControl(CELL_ENTRYENTITY)).getSelectRows().length == 0) {
                     throw new KDBizException(ResManager.loadKDString("请先选择单元格分录行。", "RptDataSetFormPlugin_9",
-                            "taxc-tctsa-formplugin", new Object[0]));
+                            "taxc-tctsa-formplugin"));
                 }
                 try {
                     // The plugin class is looked up by name and built through its no-argument
@@ -243,7 +243,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
                     rptDatasetProcess.showArgView(this, this.getView());
                 } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
                     throw new KDBizException(ResManager.loadKDString("插件配置错误", "RptDataSetFormPlugin_7",
-                            "taxc-tctsa-formplugin", new Object[0]));
+                            "taxc-tctsa-formplugin"));
                 }
             }
         }
@@ -283,7 +283,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
         // template or ledger set.
         if (!hasTable()) {
             throw new KDBizException(ResManager.loadKDString("请先配置数据集类型和对应的申报表模板/台账元数据标识。", "RptDataSetFormPlugin_8",
-                    "taxc-tctsa-formplugin", new Object[0]));
+                    "taxc-tctsa-formplugin"));
         }
     }
 
@@ -310,7 +310,7 @@ public class RptDataSetFormPlugin extends AbstractFormPlugin implements BeforeF7
                 this.getModel().setValue("cell_arg_json",result.right,selectRows[0]);
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
                 throw new KDBizException(ResManager.loadKDString("插件配置错误", "RptDataSetFormPlugin_7",
-                        "taxc-tctsa-formplugin", new Object[0]));
+                        "taxc-tctsa-formplugin"));
             }
 
         }

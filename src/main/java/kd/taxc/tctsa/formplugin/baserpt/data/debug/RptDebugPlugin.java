@@ -75,7 +75,7 @@ public class RptDebugPlugin  extends AbstractReportFormPlugin implements HyperLi
 			// arguments are rejected.
 			String json = StringUtils.isEmpty(argDebug) ? argDefault : argDebug;
 			if(argMustinput && StringUtils.isEmpty(json)) {
-				throw new KDBizException(ResManager.loadKDString("请先填入参数", "RptDebugPlugin_0", "taxc-tctsa-formplugin", new Object[0]));
+				throw new KDBizException(ResManager.loadKDString("请先填入参数", "RptDebugPlugin_0", "taxc-tctsa-formplugin"));
 			}
 			Object filterValue = null;
 			// arg_type only picks the JSON element type. A type outside the four lists aborts the
@@ -89,7 +89,7 @@ public class RptDebugPlugin  extends AbstractReportFormPlugin implements HyperLi
 			}else if(DATE_FEILD_LIST.contains(argType)){
 				filterValue = fromJsonString(json, argUnique, Date.class);
 			}else {
-				throw new KDBizException(ResManager.loadKDString("未知类型的参数", "RptDebugPlugin_1", "taxc-tctsa-formplugin", new Object[0]));
+				throw new KDBizException(ResManager.loadKDString("未知类型的参数", "RptDebugPlugin_1", "taxc-tctsa-formplugin"));
 			}
 			// A null parse result adds no filter, so that argument leaves the query unconstrained.
 			if(filterValue != null) {
@@ -118,7 +118,7 @@ public class RptDebugPlugin  extends AbstractReportFormPlugin implements HyperLi
 				return SerializationUtils.fromJsonStringToList(json, valueType);
 			}
 		} catch (Exception e) {
-			throw new KDBizException(ResManager.loadKDString("参数解析失败", "RptDebugPlugin_2", "taxc-tctsa-formplugin", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("参数解析失败", "RptDebugPlugin_2", "taxc-tctsa-formplugin"));
 		}
 	}
 
@@ -130,7 +130,7 @@ public class RptDebugPlugin  extends AbstractReportFormPlugin implements HyperLi
 		// the config is loaded.
 		if("0".equals(rowData.getString(fieldName))) {
 			//明细数据不存在
-			throw new KDBizException(ResManager.loadKDString("明细数据不存在", "RptDebugPlugin_3", "taxc-tctsa-formplugin", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("明细数据不存在", "RptDebugPlugin_3", "taxc-tctsa-formplugin"));
 		}
 		IFormView parentView = this.getView().getParentView();
 		IDataModel parentModel = parentView.getModel();

@@ -146,7 +146,7 @@ public class RptDebugQueryPlugin extends AbstractReportListDataPlugin {
         } catch (Exception e) {
         	String exceptionStackTraceMessage = ExceptionUtils.getExceptionStackTraceMessage(e);
         	logger.error("插件配置出现异常:"+exceptionStackTraceMessage);
-            throw new KDBizException(ResManager.loadKDString("插件配置错误", "RptDebugQueryPlugin_0", "taxc-tctsa-formplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("插件配置错误", "RptDebugQueryPlugin_0", "taxc-tctsa-formplugin"));
         }
     }
 

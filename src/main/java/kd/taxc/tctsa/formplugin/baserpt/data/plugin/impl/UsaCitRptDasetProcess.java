@@ -60,8 +60,8 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 			DynamicObject dynamicObject = QueryServiceHelper.queryOne("bastax_taxareagroup", "id,name", filter.toArray());
 			String type = String.valueOf(map.get("type"));
 			String s = "ynsr".equalsIgnoreCase(type)
-					? ResManager.loadKDString("应税收入", "UsaCitRptDasetProcess_0","taxc-tctsa-formplugin", new Object[0])
-					: ResManager.loadKDString("应纳税额", "UsaCitRptDasetProcess_1","taxc-tctsa-formplugin", new Object[0]);
+					? ResManager.loadKDString("应税收入", "UsaCitRptDasetProcess_0","taxc-tctsa-formplugin")
+					: ResManager.loadKDString("应纳税额", "UsaCitRptDasetProcess_1","taxc-tctsa-formplugin");
 			return ImmutablePair.of(dynamicObject.getString("name") + "|" + s, SerializationUtils.toJsonString(map));
 		}
 		return ImmutablePair.of(null, null);

@@ -61,8 +61,8 @@ public class VatDatesetProcess implements RptDatasetProcess {
 		if (MapUtils.isNotEmpty(map)) {
 			String type = String.valueOf(map.get("type"));
 			String s = "ynsr".equalsIgnoreCase(type)
-					? ResManager.loadKDString("应税收入", "VatDatesetProcess_0","taxc-tctsa-formplugin", new Object[0])
-					: ResManager.loadKDString("应纳税额", "VatDatesetProcess_1","taxc-tctsa-formplugin", new Object[0]);
+					? ResManager.loadKDString("应税收入", "VatDatesetProcess_0","taxc-tctsa-formplugin")
+					: ResManager.loadKDString("应纳税额", "VatDatesetProcess_1","taxc-tctsa-formplugin");
 			return ImmutablePair.of(s, SerializationUtils.toJsonString(map));
 		}
 		return ImmutablePair.of(null, null);
