@@ -49,11 +49,11 @@ public class RptDebugQueryPlugin extends AbstractReportListDataPlugin {
         if("arg".equalsIgnoreCase(type)) {
         	List<EntityField> entityFields = RptDataSetFacility.getEntityFields(rptConfig);
         	for(EntityField field : entityFields) {
-        		ReportColumn endRpt = new ReportColumn();
-                endRpt.setCaption(new LocaleString(field.getFieldName()));
-                endRpt.setFieldKey(field.getFieldId());
-                endRpt.setFieldType("text");
-                columns.add(endRpt);
+        		ReportColumn fieldColumn = new ReportColumn();
+                fieldColumn.setCaption(new LocaleString(field.getFieldName()));
+                fieldColumn.setFieldKey(field.getFieldId());
+                fieldColumn.setFieldType("text");
+                columns.add(fieldColumn);
         	}
         }else if("cell".equalsIgnoreCase(type)) {
         	DynamicObjectCollection cellEntryentity = rptConfig.getDynamicObjectCollection("cell_entryentity");
@@ -61,12 +61,12 @@ public class RptDebugQueryPlugin extends AbstractReportListDataPlugin {
         	if (CollectionUtils.isEmpty(cellEntryentity)) {
                 return columns;
             }
-        	ReportColumn endRpt = new ReportColumn();
-            endRpt.setCaption(new LocaleString("ID"));
-            endRpt.setFieldKey(ID);
+        	ReportColumn idColumn = new ReportColumn();
+            idColumn.setCaption(new LocaleString("ID"));
+            idColumn.setFieldKey(ID);
             // The ID column is bigint in cell mode but text in value mode.
-            endRpt.setFieldType("bigint");
-            columns.add(endRpt);
+            idColumn.setFieldType("bigint");
+            columns.add(idColumn);
 
         	for(DynamicObject cellEntry : cellEntryentity) {
         		ReportColumn reportColumn = new ReportColumn();
@@ -103,11 +103,11 @@ public class RptDebugQueryPlugin extends AbstractReportListDataPlugin {
         	if (CollectionUtils.isEmpty(valueEntryentity)) {
                 return columns;
             }
-        	ReportColumn endRpt = new ReportColumn();
-            endRpt.setCaption(new LocaleString("ID"));
-            endRpt.setFieldKey(ID);
-            endRpt.setFieldType("text");
-            columns.add(endRpt);
+        	ReportColumn idColumn = new ReportColumn();
+            idColumn.setCaption(new LocaleString("ID"));
+            idColumn.setFieldKey(ID);
+            idColumn.setFieldType("text");
+            columns.add(idColumn);
         	for(DynamicObject valueEntry : valueEntryentity) {
         		ReportColumn reportColumn = new ReportColumn();
                 reportColumn.setCaption(new LocaleString(valueEntry.getString("value_name")));

@@ -51,23 +51,23 @@ public class RptDetailDebugQueryPlugin extends AbstractReportListDataPlugin {
 		if (CollectionUtils.isEmpty(cellEntryentity)) {
             return columns;
         }
-        ReportColumn endRpt = new ReportColumn();
-        endRpt.setCaption(new LocaleString(ID));
-        endRpt.setFieldKey(ID);
-        endRpt.setFieldType("text");
-        columns.add(endRpt);
+        ReportColumn idColumn = new ReportColumn();
+        idColumn.setCaption(new LocaleString(ID));
+        idColumn.setFieldKey(ID);
+        idColumn.setFieldType("text");
+        columns.add(idColumn);
 
-        ReportColumn endRpt2 = new ReportColumn();
-        endRpt2.setCaption(new LocaleString("number"));
-        endRpt2.setFieldKey("number");
-        endRpt2.setFieldType("text");
-        columns.add(endRpt2);
+        ReportColumn numberColumn = new ReportColumn();
+        numberColumn.setCaption(new LocaleString("number"));
+        numberColumn.setFieldKey("number");
+        numberColumn.setFieldType("text");
+        columns.add(numberColumn);
 
-        ReportColumn endRpt1 = new ReportColumn();
-        endRpt1.setCaption(new LocaleString("amount"));
-        endRpt1.setFieldKey("amount");
-        endRpt1.setFieldType("text");
-        columns.add(endRpt1);
+        ReportColumn amountColumn = new ReportColumn();
+        amountColumn.setCaption(new LocaleString("amount"));
+        amountColumn.setFieldKey("amount");
+        amountColumn.setFieldType("text");
+        columns.add(amountColumn);
         return columns;
     }
 
