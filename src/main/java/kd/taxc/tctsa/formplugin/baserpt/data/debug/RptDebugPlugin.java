@@ -36,10 +36,10 @@ import org.apache.commons.lang3.StringUtils;
  * and opens a detail report when a cell hyperlink is clicked.
  */
 public class RptDebugPlugin  extends AbstractReportFormPlugin implements HyperLinkClickListener {
-	private static final List<String> ID_FEILD_LIST = Arrays.asList("Org","Long","Basedata");
-	private static final List<String> STR_FEILD_LIST = Arrays.asList("Text","BillStatus","Combo","Varchar");
-	private static final List<String> BOL_FEILD_LIST = Collections.singletonList("Boolean");
-	private static final List<String> DATE_FEILD_LIST = Arrays.asList("Date","DateTime");
+	private static final List<String> ID_FIELD_LIST = Arrays.asList("Org","Long","Basedata");
+	private static final List<String> STR_FIELD_LIST = Arrays.asList("Text","BillStatus","Combo","Varchar");
+	private static final List<String> BOL_FIELD_LIST = Collections.singletonList("Boolean");
+	private static final List<String> DATE_FIELD_LIST = Arrays.asList("Date","DateTime");
 	public static final String CURRENT_TAB = "CURRENT_TAB";
 	private static final String REPORTLISTAP = "reportlistap";
 	
@@ -80,13 +80,13 @@ public class RptDebugPlugin  extends AbstractReportFormPlugin implements HyperLi
 			Object filterValue = null;
 			// arg_type only picks the JSON element type. A type outside the four lists aborts the
 			// whole query instead of skipping the argument.
-			if(ID_FEILD_LIST.contains(argType)) {
+			if(ID_FIELD_LIST.contains(argType)) {
 				filterValue = fromJsonString(json, argUnique, Long.class);
-			}else if(STR_FEILD_LIST.contains(argType)){
+			}else if(STR_FIELD_LIST.contains(argType)){
 				filterValue = fromJsonString(json, argUnique, String.class);
-			}else if(BOL_FEILD_LIST.contains(argType)){
+			}else if(BOL_FIELD_LIST.contains(argType)){
 				filterValue = fromJsonString(json, argUnique, Boolean.class);
-			}else if(DATE_FEILD_LIST.contains(argType)){
+			}else if(DATE_FIELD_LIST.contains(argType)){
 				filterValue = fromJsonString(json, argUnique, Date.class);
 			}else {
 				throw new KDBizException(ResManager.loadKDString("未知类型的参数", "RptDebugPlugin_1", "taxc-tctsa-formplugin"));
