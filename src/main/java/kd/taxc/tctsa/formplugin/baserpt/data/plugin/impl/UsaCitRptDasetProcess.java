@@ -59,10 +59,10 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 			QFilter filter = new QFilter("id", "=", id);
 			DynamicObject dynamicObject = QueryServiceHelper.queryOne("bastax_taxareagroup", "id,name", filter.toArray());
 			String type = String.valueOf(map.get("type"));
-			String s = "ynsr".equalsIgnoreCase(type)
+			String typeName = "ynsr".equalsIgnoreCase(type)
 					? ResManager.loadKDString("应税收入", "UsaCitRptDasetProcess_0","taxc-tctsa-formplugin")
 					: ResManager.loadKDString("应纳税额", "UsaCitRptDasetProcess_1","taxc-tctsa-formplugin");
-			return ImmutablePair.of(dynamicObject.getString("name") + "|" + s, SerializationUtils.toJsonString(map));
+			return ImmutablePair.of(dynamicObject.getString("name") + "|" + typeName, SerializationUtils.toJsonString(map));
 		}
 		return ImmutablePair.of(null, null);
 	}
@@ -95,12 +95,12 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 				continue;
 			}
 			// Only the first cell row for this id is used.
-			DataSet rows1 = cellDateset.copy().filter(new QFilter("id", "=", rowId).toString());
-			if(rows1.isEmpty()) {
-				rows1.close();
+			DataSet cellRows = cellDateset.copy().filter(new QFilter("id", "=", rowId).toString());
+			if(cellRows.isEmpty()) {
+				cellRows.close();
 				continue;
 			}
-			Row cellRow = rows1.iterator().next();
+			Row cellRow = cellRows.iterator().next();
 			// one output row per tax area group tab of the draft
 			for (DynamicObject tab : tabs) {
 				List<Object> rowData = new ArrayList<>(8);
@@ -153,7 +153,7 @@ public class UsaCitRptDasetProcess implements RptDatasetProcess {
 				if (findData && (rowData.size() - 1) == valueEntryentity.size() )
 					result.add(rowData.toArray(new Object[0]));
 			}
-			rows1.close();
+			cellRows.close();
 		}
 
 		// Column order must match the rowData order above: id first, then value entries in the

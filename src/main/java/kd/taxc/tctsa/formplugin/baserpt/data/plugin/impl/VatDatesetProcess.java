@@ -60,10 +60,10 @@ public class VatDatesetProcess implements RptDatasetProcess {
 	public ImmutablePair<String, String> showArgViewCallback(Map<String, Object> map) {
 		if (MapUtils.isNotEmpty(map)) {
 			String type = String.valueOf(map.get("type"));
-			String s = "ynsr".equalsIgnoreCase(type)
+			String typeName = "ynsr".equalsIgnoreCase(type)
 					? ResManager.loadKDString("应税收入", "VatDatesetProcess_0","taxc-tctsa-formplugin")
 					: ResManager.loadKDString("应纳税额", "VatDatesetProcess_1","taxc-tctsa-formplugin");
-			return ImmutablePair.of(s, SerializationUtils.toJsonString(map));
+			return ImmutablePair.of(typeName, SerializationUtils.toJsonString(map));
 		}
 		return ImmutablePair.of(null, null);
 	}
@@ -109,12 +109,12 @@ public class VatDatesetProcess implements RptDatasetProcess {
 				continue;
 			}
 			// Only the first cell row for this declaration id is used.
-			DataSet rows1 = cellDateset.copy().filter(new QFilter("id", "=", rowId).toString());
-			if (rows1.isEmpty()) {
-				rows1.close();
+			DataSet cellRows = cellDateset.copy().filter(new QFilter("id", "=", rowId).toString());
+			if (cellRows.isEmpty()) {
+				cellRows.close();
 				continue;
 			}
-			Row cellRow = rows1.iterator().next();
+			Row cellRow = cellRows.iterator().next();
 			long taxsystem = list.get(0).getLong("taxsystem");
 			long taxareagroupId = list.get(0).getLong("taxareagroup");
 			// this tax system is split by tax area: one row per area present in both ynsr and ynse
@@ -212,7 +212,7 @@ public class VatDatesetProcess implements RptDatasetProcess {
 				}
 				result.add(rowData.toArray(new Object[0]));
 			}
-			rows1.close();
+			cellRows.close();
 		}
 
 		List<String> fields = new ArrayList<>(8);
