@@ -254,8 +254,8 @@ public class VatDatesetProcess implements RptDatasetProcess {
 			String rowId = cellRow.getString("id");
 			// The cell value is the count of floating rows and must be an integer. Rows are
 			// numbered from 1.
-			int parseInt = Integer.parseInt(cellRow.getString(cellNo));
-			for (int i = 1; i < parseInt+1; i++) {
+			int rowCount = Integer.parseInt(cellRow.getString(cellNo));
+			for (int i = 1; i < rowCount+1; i++) {
 				// Keys have the form rowId#row#index#column. For example, rowId 100, row "H",
 				// index 2 and column "J" give "100#H#2#J".
 				String prefix = rowId.concat("#").concat(cellHwName).concat("#").concat(String.valueOf(i)).concat("#");
@@ -279,7 +279,7 @@ public class VatDatesetProcess implements RptDatasetProcess {
 	 * example, 10.5 and 2 give "12.5", and no match gives "0".
 	 */
 	private String getUnUsaValue(DynamicObjectCollection cellEntryentity, Row cellRow,String type) {
-		BigDecimal r = BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
 		for (DynamicObject cellEntry : cellEntryentity) {
 			String cellBy = cellEntry.getString("cell_by");
 			if (!"gd".equalsIgnoreCase(cellBy)){
@@ -288,12 +288,12 @@ public class VatDatesetProcess implements RptDatasetProcess {
 			String cellArgJson = cellEntry.getString("cell_arg_json");
 			if(!StringUtils.isEmpty(cellArgJson) && cellArgJson.contains(type)){
 				String cellNo = cellEntry.getString("cell_no");
-				BigDecimal bigDecimal = cellRow.getBigDecimal(cellNo);
-				if (bigDecimal != null){
-					r = r.add(bigDecimal);
+				BigDecimal cellValue = cellRow.getBigDecimal(cellNo);
+				if (cellValue != null){
+					sum = sum.add(cellValue);
 				}
 			}
 		}
-		return r.toString();
+		return sum.toString();
 	}
 }
