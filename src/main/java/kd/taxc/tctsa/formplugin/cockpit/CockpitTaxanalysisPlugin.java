@@ -512,24 +512,24 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         x轴或者y轴
      */
     private Axis createValueAxis(HistogramChart histogramChart, String name, boolean isX) {
-        Axis xaxis = null;
+        Axis axis = null;
         if (isX) {
-            xaxis = histogramChart.createXAxis(name, AxisType.value);
+            axis = histogramChart.createXAxis(name, AxisType.value);
         } else {
-            xaxis = histogramChart.createYAxis(name, AxisType.value);
+            axis = histogramChart.createYAxis(name, AxisType.value);
         }
-        xaxis.setPropValue("nameGap", "5");
+        axis.setPropValue("nameGap", "5");
         Map map = new HashMap();
         int[] aa = {0, 0, 2, -20};
         map.put("padding", aa);
-        xaxis.setPropValue("nameTextStyle", map);
+        axis.setPropValue("nameTextStyle", map);
         //刻度线
         Map<String, Object> axisTick = new HashMap<>();
         axisTick.put("interval", 0);
         axisTick.put("show", false);
-        xaxis.setPropValue("axisTick", axisTick);
-        setLineColor(xaxis, "#999999");
-        return xaxis;
+        axis.setPropValue("axisTick", axisTick);
+        setLineColor(axis, "#999999");
+        return axis;
     }
 
     /*
