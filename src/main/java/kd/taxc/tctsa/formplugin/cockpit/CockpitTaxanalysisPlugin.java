@@ -733,8 +733,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
                     // cached id map. If the label or series format changes, the lookup finds
                     // nothing and no report opens.
                     String month = name.substring(0, name.length() - 2);
-                    String month1 = StringUtil.fillCharAtLeft(month, 2, '0');
-                    datastr += "-" + month1;
+                    String paddedMonth = StringUtil.fillCharAtLeft(month, 2, '0');
+                    datastr += "-" + paddedMonth;
                 }
                 String pagecache = isCurrentYear ? getPageCache().get("tongbicurrentpagecache") : getPageCache().get("previouspagecache");
                 if (EmptyCheckUtils.isNotEmpty(pagecache)) {
