@@ -127,9 +127,9 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
 						"dkdj".equals(dyo.getString("type"))?"tcnfep_dkdj_declare_main":"tcnfep_kj_declare_main")).collect(Collectors.toList());
 		}else {
 			QFilter mainFilter = (new QFilter("templatetype", "in", Arrays.asList("dkdj", "kjqysds"))).and("billstatus", "=", "C");
-			DynamicObjectCollection tcvatNsrxxList = QueryServiceHelper.query("tpo_declare_main_tsc", "id,billstatus,skssqq,skssqz,org,datatype,billno,templatetype", mainFilter.toArray());
+			DynamicObjectCollection tpoDeclareMainTscList = QueryServiceHelper.query("tpo_declare_main_tsc", "id,billstatus,skssqq,skssqz,org,datatype,billno,templatetype", mainFilter.toArray());
 			// 数据转换
-			writeBackBeans = tcvatNsrxxList.stream().map(dyo ->
+			writeBackBeans = tpoDeclareMainTscList.stream().map(dyo ->
 					new TsjsbWriteBackBean(null,null,"0",
 							dyo.getString("templatetype"),
 							dyo.getLong("org"),
@@ -274,9 +274,9 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
 
 		QFilter qFilter = new QFilter("taxationsysid","!=",1L);
 		List<Long> hwsids = new ArrayList<>(16);
-		DynamicObject[] load = BusinessDataServiceHelper.load("bd_taxcategory", "id,taxationsysid", new QFilter[]{qFilter});
+		DynamicObject[] taxCategories = BusinessDataServiceHelper.load("bd_taxcategory", "id,taxationsysid", new QFilter[]{qFilter});
 		// Grouping by id only removes duplicate ids. The list order follows the map's key set.
-		Map<Long, List<DynamicObject>> idsMap = Arrays.asList(load).stream().collect(Collectors.groupingBy(s -> s.getLong("id")));
+		Map<Long, List<DynamicObject>> idsMap = Arrays.asList(taxCategories).stream().collect(Collectors.groupingBy(s -> s.getLong("id")));
 		hwsids.addAll(idsMap.keySet());
 
 		TsjsbWriteBackServiceImpl.startWriteBack(writeBackBeans,"2", hwsids, "4",null);
