@@ -36,14 +36,14 @@ public class DkdjV3WriteBackServiceImpl extends WriteBackService {
 
         // These cell numbers must match the keys read in handleSingleExtractAndTransfer. A key not
         // listed here is never fetched.
-        List<String> strings = Arrays.asList(
+        List<String> cellNumbers = Arrays.asList(
                 "tcnfep_declare_dkdjde_1#tcnfep_declare_dkdjde_sjsezzs",
                 "tcnfep_declare_dkdjde_1#tcnfep_declare_dkdjde_jsjczzs",
                 "tcnfep_declare_dkdjde_1#tcnfep_declare_dkdjde_yjmse",
                 "tcnfep_declare_dkdjde_1#tcnfep_declare_dkdjde_yfsezzs",
                 "tcnfep_declare_entry_1#tcnfep_declare_entry_zzsxgmjze",
                 "tcnfep_declare_dkdjde_1#tcnfep_declare_dkdjde_zspm");
-        JoinConfig config = JoinConfig.builder().buildForVersionModelThree(strings);
+        JoinConfig config = JoinConfig.builder().buildForVersionModelThree(cellNumbers);
         return Collections.singletonList(config);
     }
     /**

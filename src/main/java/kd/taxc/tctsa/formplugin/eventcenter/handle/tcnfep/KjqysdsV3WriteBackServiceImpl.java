@@ -34,13 +34,13 @@ public class KjqysdsV3WriteBackServiceImpl extends WriteBackService {
     public List<JoinConfig> getJoinConfigList() {
         // Each key is "row#field". These same strings are the keys read in
         // handleSingleExtractAndTransfer, so change both together.
-        List<String> strings = Arrays.asList(
+        List<String> cellNumbers = Arrays.asList(
                 "tcnfep_fdyqkjhzxsbqk_1#tcnfep_fdyqkjhzxsbqk_sjynsqysdse",
                 "tcnfep_fdyqkjhzxsbqk_1#tcnfep_fdyqkjhzxsbqk_ynssde",
                 "tcnfep_fdyqkjhzxsbqk_1#tcnfep_fdyqkjhzxsbqk_jmqysdse",
                 "tcnfep_fdyqkjhzxsbqk_1#tcnfep_fdyqkjhzxsbqk_ynsqysdse");
         JoinConfig config = JoinConfig.builder()
-                .buildForVersionModelThree(strings);
+                .buildForVersionModelThree(cellNumbers);
         return Collections.singletonList(config);
     }
 
