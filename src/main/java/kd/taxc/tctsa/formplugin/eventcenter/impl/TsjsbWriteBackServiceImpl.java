@@ -426,10 +426,10 @@ public class TsjsbWriteBackServiceImpl {
                             if (null != map && !EmptyCheckUtils.isEmpty(map.get("tableid"))) {
 
                                 // 取当前表的取数规则
-                                TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(true, map.get("entityname"));
+                                TjsjbFetchSqlService fetchSqlService = TjsjbFetchSqlServiceFactory.factory(true, map.get("entityname"));
                                 Map<String, Object> customFilterMap = new HashMap<>(16);
                                 customFilterMap.put("id", bean.getId());
-                                sjhjMap = factory.queryElementReturnMap(bean.getOrg(), bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(), customFilterMap);
+                                sjhjMap = fetchSqlService.queryElementReturnMap(bean.getOrg(), bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(), customFilterMap);
                             }
                         }
                     }
@@ -617,11 +617,11 @@ public class TsjsbWriteBackServiceImpl {
             // 执行取数配置
             for (DynamicObject dynamicObject : entry.getValue()) {
                 String accessfield = dynamicObject.getString("accessfield");
-                TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(true, "tpo_declare_main_tsd");
+                TjsjbFetchSqlService fetchSqlService = TjsjbFetchSqlServiceFactory.factory(true, "tpo_declare_main_tsd");
 
                 Map<String, Object> customFilterMap = new HashMap<>(16);
                 customFilterMap.put("taxareagroup", bean.getTaxareagroup());
-                Map<String, BigDecimal> sjjeMap = factory.queryElementReturnMap(bean.getOrg(), bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(), customFilterMap);
+                Map<String, BigDecimal> sjjeMap = fetchSqlService.queryElementReturnMap(bean.getOrg(), bean.getSkssqq(), bean.getSkssqz(), null, bean.getTaxtype(), bean.getBusinesssource(), customFilterMap);
 
                 // A field missing from the returned map is set to null.
                 saveDyo.set(accessfield, sjjeMap.get(accessfield));
@@ -881,8 +881,8 @@ public class TsjsbWriteBackServiceImpl {
                         throw new KDBizException(String.format(ResManager.loadKDString("政策运维 取数表配置出错。 实体名称为%1$s,字表名称为 %2$s 组织字段为空",
                                 "TsjsbWriteBackServiceImpl_0", "taxc-tctsa-formplugin"), name, subname));
                     }
-                    TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(ischild, name);
-                    List<String> selectFieldList = factory.findSelectFieldList(ischild, fields, name, subname, map);
+                    TjsjbFetchSqlService fetchSqlService = TjsjbFetchSqlServiceFactory.factory(ischild, name);
+                    List<String> selectFieldList = fetchSqlService.findSelectFieldList(ischild, fields, name, subname, map);
                     // The item name column is added so callers can read sm or ewblname from the
                     // rows; distinct drops it if the config already selects it.
                     if ("ccxws".equals(type)) {
@@ -892,7 +892,7 @@ public class TsjsbWriteBackServiceImpl {
                     }
                     selectFieldList = selectFieldList.stream().distinct().collect(Collectors.toList());
                     String selectFields = String.join(",", selectFieldList);
-                    DynamicObjectCollection collection = factory.queryElement(orgId, map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, skssqq, skssqz, taxtype, id);
+                    DynamicObjectCollection collection = fetchSqlService.queryElement(orgId, map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, skssqq, skssqz, taxtype, id);
                     resultList.addAll(collection);
                 }
             }
