@@ -15,13 +15,13 @@ import kd.taxc.tctsa.formplugin.eventcenter.impl.TsjsbWriteBackServiceImpl;
  * service and fixed arguments as the Tsjsb tasks.
  */
 public class TjsjhwsWriteBackTask extends Task {
-    List<TjsjhwsWriteBackBean> tsjsbWriteBackBeanList;
+    List<TjsjhwsWriteBackBean> tjsjhwsWriteBackBeanList;
 
     private static Log logger = LogFactory.getLog(TjsjhwsWriteBackTask.class);
 
     @Override
     public List<TjsjhwsWriteBackBean> getValue() {
-        return tsjsbWriteBackBeanList;
+        return tjsjhwsWriteBackBeanList;
     }
 
     @Override
@@ -29,8 +29,8 @@ public class TjsjhwsWriteBackTask extends Task {
         if (!ObjectUtils.isEmpty(value)) {
             List<TjsjhwsWriteBackBean> list = new ArrayList<TjsjhwsWriteBackBean>(16);
             // The cast precedes the try, so a value of another type escapes uncaught.
-            TjsjhwsWriteBackBean tsjsbWriteBackBean = (TjsjhwsWriteBackBean) value;
-            list.add(tsjsbWriteBackBean);
+            TjsjhwsWriteBackBean tjsjhwsWriteBackBean = (TjsjhwsWriteBackBean) value;
+            list.add(tjsjhwsWriteBackBean);
             try {
                 logger.info("开始处理引入数据:start handler");
                 TsjsbWriteBackServiceImpl.startWriteBack(list, "1", null, "2", null);
@@ -43,7 +43,7 @@ public class TjsjhwsWriteBackTask extends Task {
         }
         return null;
     }
-    public TjsjhwsWriteBackTask(List<TjsjhwsWriteBackBean> tsjsbWriteBackBeanList) {
-        this.tsjsbWriteBackBeanList = tsjsbWriteBackBeanList;
+    public TjsjhwsWriteBackTask(List<TjsjhwsWriteBackBean> tjsjhwsWriteBackBeanList) {
+        this.tjsjhwsWriteBackBeanList = tjsjhwsWriteBackBeanList;
     }
 }

@@ -15,13 +15,13 @@ import kd.taxc.tctsa.formplugin.eventcenter.impl.TsjsbWriteBackServiceImpl;
  * arguments "1", null, "2", null.
  */
 public class TjsjjtzjbWriteBackTask extends Task {
-    List<TjsjjtzjbWriteBackBean> tsjsbWriteBackBeanList;
+    List<TjsjjtzjbWriteBackBean> tjsjjtzjbWriteBackBeanList;
 
     private static Log logger = LogFactory.getLog(TjsjjtzjbWriteBackTask.class);
 
     @Override
     public List<TjsjjtzjbWriteBackBean> getValue() {
-        return tsjsbWriteBackBeanList;
+        return tjsjjtzjbWriteBackBeanList;
     }
 
     @Override
@@ -29,8 +29,8 @@ public class TjsjjtzjbWriteBackTask extends Task {
         if (!ObjectUtils.isEmpty(value)) {
             List<TjsjjtzjbWriteBackBean> list = new ArrayList<TjsjjtzjbWriteBackBean>(16);
             // The cast precedes the try, so a value of another type escapes uncaught.
-            TjsjjtzjbWriteBackBean tsjsbWriteBackBean = (TjsjjtzjbWriteBackBean) value;
-            list.add(tsjsbWriteBackBean);
+            TjsjjtzjbWriteBackBean tjsjjtzjbWriteBackBean = (TjsjjtzjbWriteBackBean) value;
+            list.add(tjsjjtzjbWriteBackBean);
             try {
                 logger.info("开始处理引入数据:start handler");
                 TsjsbWriteBackServiceImpl.startWriteBack(list, "1", null, "2", null);
@@ -43,7 +43,7 @@ public class TjsjjtzjbWriteBackTask extends Task {
         }
         return null;
     }
-    public TjsjjtzjbWriteBackTask(List<TjsjjtzjbWriteBackBean> tsjsbWriteBackBeanList) {
-        this.tsjsbWriteBackBeanList = tsjsbWriteBackBeanList;
+    public TjsjjtzjbWriteBackTask(List<TjsjjtzjbWriteBackBean> tjsjjtzjbWriteBackBeanList) {
+        this.tjsjjtzjbWriteBackBeanList = tjsjjtzjbWriteBackBeanList;
     }
 }
