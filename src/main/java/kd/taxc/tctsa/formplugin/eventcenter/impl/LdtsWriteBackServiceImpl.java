@@ -35,7 +35,7 @@ public class LdtsWriteBackServiceImpl {
     public static void startWriteBack(List<LdtsWriteBackBean> ldtsWriteBackBean) {
         Map<String, List<DynamicObject>> detailInfo = selectDetail(ldtsWriteBackBean);
 
-        DynamicObject dataInfos = selectData();
+        DynamicObject statisticProject = selectData();
 
 
         for (LdtsWriteBackBean ldtsBean : ldtsWriteBackBean) {
@@ -54,7 +54,7 @@ public class LdtsWriteBackServiceImpl {
             switch (event) {
                 case "new":
                 case "update":
-                    addAndUpdateLdts(ldtsBean, dataInfos, detail);
+                    addAndUpdateLdts(ldtsBean, statisticProject, detail);
                     break;
                 case "delete":
                     deleteLdts(detail);
@@ -86,14 +86,14 @@ public class LdtsWriteBackServiceImpl {
         return BusinessDataServiceHelper.loadSingle("tctsa_statistic_project", "id,projtype", new QFilter[]{numberQFilter});
     }
 
-    private static void addAndUpdateLdts(LdtsWriteBackBean ldtsBean, DynamicObject dataInfos, DynamicObject detailInfos) {
+    private static void addAndUpdateLdts(LdtsWriteBackBean ldtsBean, DynamicObject statisticProject, DynamicObject detailInfos) {
         DynamicObjectCollection entryentity = detailInfos.getDynamicObjectCollection("entryentity");
         // Reuses this project's existing entry if there is one, so repeated updates never add a
         // duplicate row.
-        Optional<DynamicObject> any = entryentity.stream().filter(m -> StringUtils.equals(m.getString("statisticprotid.id"), dataInfos.getString("id"))).findAny();
+        Optional<DynamicObject> any = entryentity.stream().filter(m -> StringUtils.equals(m.getString("statisticprotid.id"), statisticProject.getString("id"))).findAny();
         DynamicObject newObj = any.isPresent() ? any.get() : entryentity.addNew();
-        newObj.set("statisticprotid", dataInfos.get("id"));
-        newObj.set("preferenttype", dataInfos.get("projtype"));
+        newObj.set("statisticprotid", statisticProject.get("id"));
+        newObj.set("preferenttype", statisticProject.get("projtype"));
         // The sum is rounded to 2 places, HALF_UP. For example, 10.004 + 5.001 = 15.005 becomes
         // 15.01.
         newObj.set(PREFERENTTAX, ldtsBean.getBqsqthzlldtse().add(ldtsBean.getBqsqthclldtse()).setScale(2, RoundingMode.HALF_UP));
