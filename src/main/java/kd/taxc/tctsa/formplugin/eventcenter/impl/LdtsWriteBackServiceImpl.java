@@ -86,8 +86,8 @@ public class LdtsWriteBackServiceImpl {
         return BusinessDataServiceHelper.loadSingle("tctsa_statistic_project", "id,projtype", new QFilter[]{numberQFilter});
     }
 
-    private static void addAndUpdateLdts(LdtsWriteBackBean ldtsBean, DynamicObject statisticProject, DynamicObject detailInfos) {
-        DynamicObjectCollection entryentity = detailInfos.getDynamicObjectCollection("entryentity");
+    private static void addAndUpdateLdts(LdtsWriteBackBean ldtsBean, DynamicObject statisticProject, DynamicObject detail) {
+        DynamicObjectCollection entryentity = detail.getDynamicObjectCollection("entryentity");
         // Reuses this project's existing entry if there is one, so repeated updates never add a
         // duplicate row.
         Optional<DynamicObject> any = entryentity.stream().filter(m -> StringUtils.equals(m.getString("statisticprotid.id"), statisticProject.getString("id"))).findAny();
@@ -97,29 +97,29 @@ public class LdtsWriteBackServiceImpl {
         // The sum is rounded to 2 places, HALF_UP. For example, 10.004 + 5.001 = 15.005 becomes
         // 15.01.
         newObj.set(PREFERENTTAX, ldtsBean.getBqsqthzlldtse().add(ldtsBean.getBqsqthclldtse()).setScale(2, RoundingMode.HALF_UP));
-        saveWithTotal(detailInfos, entryentity);
+        saveWithTotal(detail, entryentity);
     }
 
-    private static void saveWithTotal(DynamicObject detailInfos, DynamicObjectCollection entryentity) {
+    private static void saveWithTotal(DynamicObject detail, DynamicObjectCollection entryentity) {
         BigDecimal total = BigDecimal.ZERO;
         // The total covers every entry, not just this one: amountincome × 0.25 + preferenttax. For
         // example, 100 and 15.01 give 40.01. Both discount fields get the same total.
         for (DynamicObject dynamicObject : entryentity) {
             total = total.add(dynamicObject.getBigDecimal("amountincome").multiply(new BigDecimal("0.25")).add(dynamicObject.getBigDecimal(PREFERENTTAX)));
         }
-        detailInfos.set("discountamount", total);
-        detailInfos.set("actualdiscount", total);
-        SaveServiceHelper.save(new DynamicObject[]{detailInfos});
+        detail.set("discountamount", total);
+        detail.set("actualdiscount", total);
+        SaveServiceHelper.save(new DynamicObject[]{detail});
 
     }
 
-    private static void deleteLdts(DynamicObject detailInfos) {
-        DynamicObjectCollection entryentity = detailInfos.getDynamicObjectCollection("entryentity");
+    private static void deleteLdts(DynamicObject detail) {
+        DynamicObjectCollection entryentity = detail.getDynamicObjectCollection("entryentity");
         // Matches the entry by project number. The record is saved only if that entry was found.
         Optional<DynamicObject> any = entryentity.stream().filter(m -> m.get(STATISTICPROTID).equals(TITLE)).findAny();
         if (any.isPresent()) {
             entryentity.remove(any.get());
-            saveWithTotal(detailInfos, entryentity);
+            saveWithTotal(detail, entryentity);
         }
     }
 }
