@@ -21,13 +21,13 @@ public class TjsjbWriteBackThreadTaskService {
 
     private static Log logger = LogFactory.getLog(TjsjbWriteBackThreadTaskService.class);
 
-    public static  void executorTjsjbWriteBack(String str, String msgBody) {
+    public static  void executorTjsjbWriteBack(String beansJson, String msgBody) {
         long start = System.currentTimeMillis();
         logger.info("TjsjbWriteBackThreadTaskService,start write back tjsjb,now time :" + start);
         // A null string skips parsing and submission; only a log line is written.
-        if (str != null) {
+        if (beansJson != null) {
             try {
-                List<TsjsbWriteBackBean> list = JsonUtil.fromJsonList(str, TsjsbWriteBackBean.class);
+                List<TsjsbWriteBackBean> list = JsonUtil.fromJsonList(beansJson, TsjsbWriteBackBean.class);
                 // Copies into a new list. This one instance is then shared by both tasks below.
                 List<TsjsbWriteBackBean> newlist  =new ArrayList<TsjsbWriteBackBean>(16);
                 for (TsjsbWriteBackBean ts:list){
@@ -48,12 +48,12 @@ public class TjsjbWriteBackThreadTaskService {
         // Prints the elapsed milliseconds since start, not a clock time.
         logger.info("start write back tjsjb,now time :" + (System.currentTimeMillis() - start));
     }
-    public static  void executorTjsjhwsWriteBack(String str) {
+    public static  void executorTjsjhwsWriteBack(String beansJson) {
         long start = System.currentTimeMillis();
         logger.info("TjsjbWriteBackThreadTaskService,executorTjsjhwsWriteBack start write back tjsjb,now time :" + start);
-        if (str != null) {
+        if (beansJson != null) {
             try {
-                List<TjsjhwsWriteBackBean> list = JsonUtil.fromJsonList(str, TjsjhwsWriteBackBean.class);
+                List<TjsjhwsWriteBackBean> list = JsonUtil.fromJsonList(beansJson, TjsjhwsWriteBackBean.class);
                 // A parse failure is caught below, so nothing is submitted for malformed input.
                 ThreadPoolsService.getInstance().submit(new TjsjhwsWriteBackTask(list));
             } catch (Exception e) {
@@ -65,12 +65,12 @@ public class TjsjbWriteBackThreadTaskService {
 
         logger.info("executorTjsjhwsWriteBack start write back tjsjb,now time :" + (System.currentTimeMillis() - start));
     }
-    public static  void executorTjsjjtzjbWriteBack(String str) {
+    public static  void executorTjsjjtzjbWriteBack(String beansJson) {
         long start = System.currentTimeMillis();
         logger.info("TjsjbWriteBackThreadTaskService,executorTjsjjtzjbWriteBack start write back tjsjb,now time :" + start);
-        if (str != null) {
+        if (beansJson != null) {
             try {
-                List<TjsjjtzjbWriteBackBean> list = JsonUtil.fromJsonList(str, TjsjjtzjbWriteBackBean.class);
+                List<TjsjjtzjbWriteBackBean> list = JsonUtil.fromJsonList(beansJson, TjsjjtzjbWriteBackBean.class);
                 ThreadPoolsService.getInstance().submit(new TjsjjtzjbWriteBackTask(list));
             } catch (Exception e) {
                 logger.info("TjsjbWriteBackThreadTaskService,executorTjsjjtzjbWriteBack the error exception:" + e);
@@ -81,12 +81,12 @@ public class TjsjbWriteBackThreadTaskService {
 
         logger.info("executorTjsjjtzjbWriteBack start write back tjsjb,now time :" + (System.currentTimeMillis() - start));
     }
-    public static  void executorTjsjbTaxReportWriteBack(String str) {
+    public static  void executorTjsjbTaxReportWriteBack(String beansJson) {
         long start = System.currentTimeMillis();
         logger.info("TjsjbWriteBackThreadTaskService,executorTjsjbTaxReportWriteBack start write back tjsjb,now time :" + start);
-        if (str != null) {
+        if (beansJson != null) {
             try {
-                List<TsjsbTaxReportWriteBackBean> list = JsonUtil.fromJsonList(str, TsjsbTaxReportWriteBackBean.class);
+                List<TsjsbTaxReportWriteBackBean> list = JsonUtil.fromJsonList(beansJson, TsjsbTaxReportWriteBackBean.class);
                 ThreadPoolsService.getInstance().submit(new TjsjbTaxReportWriteBackTask(list));
             } catch (Exception e) {
                 logger.info("TjsjbWriteBackThreadTaskService,executorTjsjbTaxReportWriteBack the error exception:" + e);
@@ -97,12 +97,12 @@ public class TjsjbWriteBackThreadTaskService {
 
         logger.info("executorTjsjbTaxReportWriteBack start write back tjsjb,now time :" + (System.currentTimeMillis() - start));
     }
-    public static  void executorLdtsWriteBack(String str) {
+    public static  void executorLdtsWriteBack(String beansJson) {
         long start = System.currentTimeMillis();
         logger.info("TjsjbWriteBackThreadTaskService,executorLdtsWriteBack start write back ldts,now time :" + start);
-        if (str != null) {
+        if (beansJson != null) {
             try {
-                List<LdtsWriteBackBean> list = JsonUtil.fromJsonList(str, LdtsWriteBackBean.class);
+                List<LdtsWriteBackBean> list = JsonUtil.fromJsonList(beansJson, LdtsWriteBackBean.class);
                 ThreadPoolsService.getInstance().submit(new LdtsWriteBackTask(list));
             } catch (Exception e) {
                 logger.info("TjsjbWriteBackThreadTaskService,executorLdtsWriteBack the error exception:" + e);
