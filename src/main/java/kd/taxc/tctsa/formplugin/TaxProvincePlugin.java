@@ -78,7 +78,7 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
     private void bind(Map<String, BigDecimal> valMap) {
         List<Map<String, String>> valList = new ArrayList<>(10);
         for (ProvinceEnum enums : ProvinceEnum.values()) {
-            String provinceName = ProvinceEnum.loadKDStringMyChiness(enums.getCode());
+            String provinceName = ProvinceEnum.getNameByCode(enums.getCode());
             BigDecimal val = valMap.getOrDefault(provinceName, BigDecimal.ZERO);
             Map<String, String> map = new HashMap<>();
             map.put("name", provinceName);
@@ -250,7 +250,7 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
             List<Long> taxStatisticDataIds = entry.getValue().stream().map(t -> t.getLong("id")).collect(Collectors.toList());
             for (ProvinceEnum enums : ProvinceEnum.values()) {
-                String province = ProvinceEnum.loadKDStringMyChiness(enums.getCode());
+                String province = ProvinceEnum.getNameByCode(enums.getCode());
                 // This is a substring match, so an org's amount is added to every enum province
                 // whose name appears in its province name.
                 if (provinceName.contains(province)) {

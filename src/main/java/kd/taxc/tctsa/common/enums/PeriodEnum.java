@@ -16,7 +16,7 @@ public enum PeriodEnum {
         this.cardName = cardName;
     }
 
-    public static String getCardNameeByPeriod(String period) {
+    public static String getCardNameByPeriod(String period) {
         for (PeriodEnum value : values()) {
             if (value.period.equals(period)) {
                 return value.cardName;

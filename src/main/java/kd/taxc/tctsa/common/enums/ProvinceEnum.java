@@ -50,7 +50,7 @@ public enum ProvinceEnum {
         return code;
     }
 
-    public static String loadKDStringMyChiness(String code) {
+    public static String getNameByCode(String code) {
         for (ProvinceEnum value : values()) {
             if (value.code.equals(code)) {
                 return ResManager.loadKDString(value.name, "ProvinceEnum_" + value.ordinal(), "taxc-tctsa-common");

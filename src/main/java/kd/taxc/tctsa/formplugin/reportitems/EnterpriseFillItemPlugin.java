@@ -285,7 +285,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                     }else{
                         tstatus="1";
                     }
-                    oldEnterpriseList.add(new EnterpriseCard(PeriodEnum.getCardNameeByPeriod(entry.getKey()),tstatus,skssqqEntry.getKey(),skssqqEntry.getValue().get(0).getDate("skssqz")));
+                    oldEnterpriseList.add(new EnterpriseCard(PeriodEnum.getCardNameByPeriod(entry.getKey()),tstatus,skssqqEntry.getKey(),skssqqEntry.getValue().get(0).getDate("skssqz")));
                 }
             }
 
