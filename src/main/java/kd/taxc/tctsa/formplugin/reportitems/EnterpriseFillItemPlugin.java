@@ -123,7 +123,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         DynamicObjectCollection dynamicObjectCollection =QueryServiceHelper.query("tctsa_fixed_filling_query", "fillperiod,number,name,amount,decimal,sxcontent,billstatus,modifier,skssqq,skssqz,org,modifytime", new QFilter[]{qfilter});
         // Stored records keyed by item number. Only the first record of each number feeds the
         // grid.
-        Map<String, List<DynamicObject>> taxmainGroup = dynamicObjectCollection.stream().collect(Collectors.groupingBy(s -> s.getString(NUMBER)));
+        Map<String, List<DynamicObject>> recordsByNumber = dynamicObjectCollection.stream().collect(Collectors.groupingBy(s -> s.getString(NUMBER)));
         //删除模型所有行
         this.getModel().deleteEntryData(ENTRYENTITY);
         if (!isCardClick) {
@@ -149,9 +149,9 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                 this.getModel().setValue("id", summary.get("id"),row);
                 this.getModel().setValue(NUMBER, summary.get(NUMBER), row);
                 this.getModel().setValue("name", summary.get("name"), row);
-                this.getModel().setValue("amount", taxmainGroup.get(summary.get(NUMBER)) != null ? taxmainGroup.get(summary.get(NUMBER)).get(0).get("amount") : null, row);
-                this.getModel().setValue("decimal", taxmainGroup.get(summary.get(NUMBER)) != null ? taxmainGroup.get(summary.get(NUMBER)).get(0).get("decimal") : null, row);
-                this.getModel().setValue("sxcontent", taxmainGroup.get(summary.get(NUMBER)) != null ? taxmainGroup.get(summary.get(NUMBER)).get(0).get("sxcontent") : null, row);
+                this.getModel().setValue("amount", recordsByNumber.get(summary.get(NUMBER)) != null ? recordsByNumber.get(summary.get(NUMBER)).get(0).get("amount") : null, row);
+                this.getModel().setValue("decimal", recordsByNumber.get(summary.get(NUMBER)) != null ? recordsByNumber.get(summary.get(NUMBER)).get(0).get("decimal") : null, row);
+                this.getModel().setValue("sxcontent", recordsByNumber.get(summary.get(NUMBER)) != null ? recordsByNumber.get(summary.get(NUMBER)).get(0).get("sxcontent") : null, row);
 
                 this.getModel().setValue("type", summary.get("group"), row);//分组
                 this.getModel().setValue("fillingtype", summary.get("fillingtype"), row);//填报类型
@@ -161,11 +161,11 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
                 this.getModel().setValue("labelid", labelsCollection.stream().map(v -> v.getDynamicObject("labelid").get("id")).collect(Collectors.toList()).toArray(), row);//单据标签id
                 this.getModel().setValue("description", summary.get("description"), row);//说明
 
-                this.getModel().setValue("billstatus", taxmainGroup.get(summary.get(NUMBER)) != null ? taxmainGroup.get(summary.get(NUMBER)).get(0).get("billstatus") : null, row);
-                this.getModel().setValue("modifier", taxmainGroup.get(summary.get(NUMBER)) != null ? taxmainGroup.get(summary.get(NUMBER)).get(0).get("modifier") : null, row);
+                this.getModel().setValue("billstatus", recordsByNumber.get(summary.get(NUMBER)) != null ? recordsByNumber.get(summary.get(NUMBER)).get(0).get("billstatus") : null, row);
+                this.getModel().setValue("modifier", recordsByNumber.get(summary.get(NUMBER)) != null ? recordsByNumber.get(summary.get(NUMBER)).get(0).get("modifier") : null, row);
                 // Unlike the other fields, a missing record leaves an empty string here rather
                 // than null.
-                this.getModel().setValue("modifydate", taxmainGroup.get(summary.get(NUMBER)) != null ? taxmainGroup.get(summary.get(NUMBER)).get(0).get("modifytime") : "", row);
+                this.getModel().setValue("modifydate", recordsByNumber.get(summary.get(NUMBER)) != null ? recordsByNumber.get(summary.get(NUMBER)).get(0).get("modifytime") : "", row);
                 numberList.add(summary.getString("number"));
             }
             // count includes enabled items of every period, not just the selected one.
