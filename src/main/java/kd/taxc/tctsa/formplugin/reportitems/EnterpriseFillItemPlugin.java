@@ -191,12 +191,12 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
      * already be set.
      */
     private DynamicObject[] getSummaries() {
-        List<QFilter> Qfilters = new ArrayList<>();
+        List<QFilter> qFilters = new ArrayList<>();
         QFilter sharingorg = new QFilter("planentity.orgentity.orgid", QCP.equals, Long.parseLong(((DynamicObject) this.getView().getModel().getValue(ORG)).getString("id")));
         QFilter enable = new QFilter("planentity.status", QCP.equals, "1");
-        Qfilters.add(sharingorg);
-        Qfilters.add(enable);
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tctsa_report_item_assign", "id,planentity.orgentity.id as orgentityid,planentity.riskentity.riskid as riskid", Qfilters.toArray(new QFilter[Qfilters.size()]));
+        qFilters.add(sharingorg);
+        qFilters.add(enable);
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tctsa_report_item_assign", "id,planentity.orgentity.id as orgentityid,planentity.riskentity.riskid as riskid", qFilters.toArray(new QFilter[qFilters.size()]));
 
         // A set, so an item assigned by several plans is loaded only once.
         Set<Long> riskIdList = new HashSet<>(16);
@@ -214,8 +214,8 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         //获取报表项的数据
         String allNumberList = Arrays.stream(summaries).filter(s -> "1".equals(s.getString("enable"))).map(v -> v.getString(NUMBER)).distinct().collect(Collectors.joining(","));
 
-        Date firstDateOfYear0 = DateUtils.getFirstDateOfYear(new Date());
-        Date lastDateOfYear0 = DateUtils.getLastDateOfYear(new Date());
+        Date firstDateOfYear = DateUtils.getFirstDateOfYear(new Date());
+        Date lastDateOfYear = DateUtils.getLastDateOfYear(new Date());
         //加载本年度填报的数据
         QFilter qfilter = new QFilter(ORG, QCP.equals, orgid);
         // With no enabled item numbers, the number filter is left out and every record of the org
@@ -223,17 +223,17 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
         if (EmptyCheckUtils.isNotEmpty(allNumberList)) {
             qfilter.and(new QFilter(NUMBER, QCP.in, Arrays.asList(allNumberList.split(","))));
         }
-        qfilter.and(new QFilter("skssqq", QCP.large_equals, firstDateOfYear0));
-        qfilter.and(new QFilter("skssqz", QCP.less_equals, lastDateOfYear0));
+        qfilter.and(new QFilter("skssqq", QCP.large_equals, firstDateOfYear));
+        qfilter.and(new QFilter("skssqz", QCP.less_equals, lastDateOfYear));
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tctsa_fixed_filling_query", "fillperiod,number,name,amount,skssqq,skssqz,org,tstatus,billstatus", new QFilter[]{qfilter});
         this.getModel().deleteEntryData(ENTRYENTITY1);
 
         //获取所有周期的个数
         Map<String, Long> itemCountByPeriod = Arrays.stream(summaries).filter(s -> "1".equals(s.getString("enable"))).collect(Collectors.groupingBy(p -> p.getString("period"), Collectors.counting()));
         if (dynamicObjects.size() == 0) {
-            loadCard(null, firstDateOfYear0, periodList,orgid,itemCountByPeriod);
+            loadCard(null, firstDateOfYear, periodList,orgid,itemCountByPeriod);
         } else {
-            loadCard(dynamicObjects, firstDateOfYear0, periodList,orgid,itemCountByPeriod);
+            loadCard(dynamicObjects, firstDateOfYear, periodList,orgid,itemCountByPeriod);
         }
 
     }
@@ -242,10 +242,10 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
      * Builds the year's template cards, applies the stored status of each period and writes the
      * result to the card entry. With no records, every template card shows status "0".
      */
-    private void loadCard(DynamicObjectCollection dynamicObjects, Date firstDateOfYear0, String periodList, Long orgid,Map<String, Long> itemCountByPeriod) {
+    private void loadCard(DynamicObjectCollection dynamicObjects, Date firstDateOfYear, String periodList, Long orgid,Map<String, Long> itemCountByPeriod) {
         //一个年度所有卡片数据
         List<EnterpriseCard> priseList=new ArrayList<>(16);
-        packageAllPriseList(priseList, firstDateOfYear0, periodList);
+        packageAllPriseList(priseList, firstDateOfYear, periodList);
         if (null != dynamicObjects && dynamicObjects.size() > 0) {
             //根据所属期分组
             Map<String, List<DynamicObject>> fillperiodGroups = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getString("fillperiod")));
@@ -827,8 +827,8 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
             selectStrBuilder.append(selectFields[i]);
             selectStrBuilder.append(',');
         }
-        String temp = selectStrBuilder.toString();
-        String selectStr = temp.substring(0, temp.length() - 1);
+        String joinedFields = selectStrBuilder.toString();
+        String selectStr = joinedFields.substring(0, joinedFields.length() - 1);
         try (final DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), "bos_org", selectStr,
                 new QFilter[]{id}, "id")) {
             Map<String, String> map = new HashMap<>();
