@@ -80,10 +80,10 @@ public class ReportItemsListPlugin extends AbstractListPlugin implements TreeNod
 	private boolean dataAdded() {
 		// Reports success only when exactly one item was added since the last count. Cached 10 and
 		// now 11 gives true; now 12 or 10 gives false. The cache takes the new count either way.
-		int orginSize = Integer.parseInt(this.getPageCache().get("treeItmesSize"));
+		int originSize = Integer.parseInt(this.getPageCache().get("treeItmesSize"));
 		int currentSize = QueryServiceHelper.query("tctsa_report_items", "id", null).size();
 		this.getPageCache().put("treeItmesSize", String.valueOf(currentSize));
-		return 1 == currentSize - orginSize;
+		return 1 == currentSize - originSize;
 	}
 
 	@Override

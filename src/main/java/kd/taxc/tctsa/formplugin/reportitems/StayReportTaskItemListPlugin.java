@@ -103,14 +103,14 @@ public class StayReportTaskItemListPlugin extends AbstractListPlugin {
 				if(selectedRowCollection!=null && selectedRowCollection.size()>0){
 					List<Object> pks = selectedRowCollection.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
                     List<DynamicObject> summaryGroupDataList = new ArrayList<>(16);
-                    Boolean fullSucess = true;
+                    Boolean fullSuccess = true;
 					for (Object pkId : pks) {
 						DynamicObject dyo=BusinessDataServiceHelper.loadSingle(pkId,TCTSA_REPORT_DTASK_BILL);
 						// Only tasks with combofield "2" are marked submitted; any other selected
 						// task is skipped and turns the result into a tip instead of success.
 						// Records that fail to load are skipped without changing the message.
 						if(dyo!=null && !"2".equals(dyo.get("combofield"))){
-							fullSucess=false;
+							fullSuccess=false;
 							continue;
 						}
 						if(dyo!=null) {
@@ -124,7 +124,7 @@ public class StayReportTaskItemListPlugin extends AbstractListPlugin {
                     // Save is called even when no task qualified, with an empty array.
                     SaveServiceHelper.save(summaryGroupDataList.toArray(new DynamicObject[0]));
                     billlist.refreshData();
-					if(fullSucess) {
+					if(fullSuccess) {
 						getView().showSuccessNotification(ResManager.loadKDString("提交成功。", "StayReportTaskItemListPlugin_3", "taxc-tctsa-formplugin"));
 					}else{
 						getView().showTipNotification(ResManager.loadKDString("只有已完成的填报任务可以提交，请重新选择。", "StayReportTaskItemListPlugin_0", "taxc-tctsa-formplugin"));
