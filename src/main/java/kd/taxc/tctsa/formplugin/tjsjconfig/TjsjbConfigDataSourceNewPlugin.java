@@ -154,13 +154,13 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
                 // This is the object written by doSaveRule, whose "datasoucejson" entry holds the
                 // row list as a JSON string.
                 Map<String, String> map = SerializationUtils.fromJsonString(datasourcejson, Map.class);
-                String datsoucesjson = map.get(DATASOUCE_JSON);
-                if (EmptyCheckUtils.isEmpty(datsoucesjson)) {
+                String dataSourceInfoJson = map.get(DATASOUCE_JSON);
+                if (EmptyCheckUtils.isEmpty(dataSourceInfoJson)) {
                     initFilterGrid(false);
                 } else {
                     List<Map<String, String>> list = new ArrayList<>();
 
-                    List datasouceMapList = SerializationUtils.fromJsonStringToList(datsoucesjson, Map.class);
+                    List datasouceMapList = SerializationUtils.fromJsonStringToList(dataSourceInfoJson, Map.class);
                     if (EmptyCheckUtils.isNotEmpty(datasouceMapList)) {
                         list.addAll(datasouceMapList);
                         this.initDataSourceEntry(list);
@@ -584,18 +584,18 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
     /***
      * Description: 操作控件值初始化或输入，被click方法调用 <br>
      * @param key 操作控件标识
-     * @param formulaText 被操作字段值
+     * @param fieldKey 被操作字段值
      */
-    private void operation(String key, String formulaText) {
+    private void operation(String key, String fieldKey) {
         String character = operationCharacter.get(key);
         // Clearing also moves the cursor back to the start of the formula.
         if (character.equalsIgnoreCase("clr")) {
-            this.getModel().setValue(formulaText, "");
-            FormulaEditHelper.setCursorIndex(this.getView(), formulaText, 0);
+            this.getModel().setValue(fieldKey, "");
+            FormulaEditHelper.setCursorIndex(this.getView(), fieldKey, 0);
         } else if ("backspace".equalsIgnoreCase(character)) {
-            FormulaEditHelper.backSpaceExpression(this.getView(), key, formulaText);
+            FormulaEditHelper.backSpaceExpression(this.getView(), key, fieldKey);
         } else if (!"constant".equalsIgnoreCase(character)) {
-            FormulaEditHelper.insertExpression(this.getView(), key, formulaText, character);
+            FormulaEditHelper.insertExpression(this.getView(), key, fieldKey, character);
         }
     }
 
