@@ -800,7 +800,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
         if (ischild.equals("false") && StringUtils.isNotEmpty(subname)) {
             filterColumns = createFilterColumns(subname);
         }
-        List<Map<String, Object>> ff = new ArrayList<>();
+        List<Map<String, Object>> keptColumns = new ArrayList<>();
         Map<String, DynamicObject> map = new HashMap<>();
 
         for (DynamicObject d : collection) {
@@ -810,7 +810,7 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
         }
 
 
-        Map<String, String> cc = new HashMap<>();
+        Map<String, String> usedKeys = new HashMap<>();
         for (Map<String, Object> entry : filterColumns) {
             String table = (String) entry.get("entryEntity");
             Object type = entry.get("type");
@@ -821,14 +821,14 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
             String key = table + "_" + fieldName.split("\\.")[0];
             String entityId = (String) entry.get("entityId");
             String key2 = entityId + "_" + fieldName;
-            DynamicObject temp = map.get(key);
-            boolean isTwo = false;
-            if (null == temp) {
-                temp = map.get(key2);
-                isTwo = true;
+            DynamicObject configuredField = map.get(key);
+            boolean matchedBySecondKey = false;
+            if (null == configuredField) {
+                configuredField = map.get(key2);
+                matchedBySecondKey = true;
             }
 
-            if (null != temp) {
+            if (null != configuredField) {
                 // Base data captions lose their dots; other captions take the configured business
                 // subname.
                 if ("basedata".equals(type)) {
@@ -836,28 +836,28 @@ public class TjsjbConfigDataSourceNewPlugin extends AbstractFormPlugin implement
                     entry.put("fieldCaption", caption.replaceAll("\\.", ""));
                 } else {
 
-                    entry.put("fieldCaption", temp.get("entryentity.bizsubname"));
+                    entry.put("fieldCaption", configuredField.get("entryentity.bizsubname"));
                 }
                 // A column matched by the first key is kept only once per key. For example,
                 // "org.name" and "org.number" under the same entry collapse to whichever comes
                 // first. A column matched by the second key is skipped only when both its keys are
                 // already recorded.
-                if (null != cc.get(key) && (!isTwo || null != cc.get(key2))) {
+                if (null != usedKeys.get(key) && (!matchedBySecondKey || null != usedKeys.get(key2))) {
                     continue;
                 }
-                ff.add(entry);
-                if (isTwo) {
-                    cc.put(key2, key2);
+                keptColumns.add(entry);
+                if (matchedBySecondKey) {
+                    usedKeys.put(key2, key2);
                 } else {
-                    cc.put(key, key);
+                    usedKeys.put(key, key);
                 }
             }
 
 
         }
 
-        renameFieldCaption(ff);
-        return ff;
+        renameFieldCaption(keptColumns);
+        return keptColumns;
     }
 
 
