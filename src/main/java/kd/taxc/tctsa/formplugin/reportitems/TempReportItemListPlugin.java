@@ -315,10 +315,10 @@ public class TempReportItemListPlugin  extends AbstractListPlugin {
         }
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(TCTSA_REPORT_DTASK_BILL, "id", new QFilter[]{new QFilter("sbbid", "in", ids)});
         // Grouping by id keeps each task bill id only once for the delete below.
-        Set<Long> groups = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("id"))).keySet();
+        Set<Long> taskBillIds = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("id"))).keySet();
         // The items and the task bills whose sbbid points at them are deleted together.
         DeleteServiceHelper.delete(TCTSA_TEMP_REPORT_ITEM, new QFilter[]{new QFilter("id", "in", ids)});
-        DeleteServiceHelper.delete(TCTSA_REPORT_DTASK_BILL, new QFilter[]{new QFilter("id", "in", groups)});
+        DeleteServiceHelper.delete(TCTSA_REPORT_DTASK_BILL, new QFilter[]{new QFilter("id", "in", taskBillIds)});
         // Success is reported only when every selected item was deletable and at least one was.
         // Otherwise an error is shown, even though the deletable items have already been removed.
         if (pks.size() == ids.size() && ids.size() != 0) {

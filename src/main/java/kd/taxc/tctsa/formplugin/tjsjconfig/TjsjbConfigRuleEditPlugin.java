@@ -157,9 +157,9 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
         if (FCSTAXITEMS.equals(name) || YHSTAXITEMS.equals(name)) {
             // Reads whichever of the two tax item fields changed. Both fill the same taxitemsname
             // combo.
-            DynamicObject fcstaxitems = (DynamicObject) this.getView().getModel().getValue(FCSTAXITEMS.equals(name) ? FCSTAXITEMS : YHSTAXITEMS);
-            if (fcstaxitems != null) { // 如果不为空
-                long id = fcstaxitems.getLong("id");
+            DynamicObject taxItems = (DynamicObject) this.getView().getModel().getValue(FCSTAXITEMS.equals(name) ? FCSTAXITEMS : YHSTAXITEMS);
+            if (taxItems != null) { // 如果不为空
+                long id = taxItems.getLong("id");
                 QFilter idFilter = new QFilter("id", "=", id);
                 String fcsfield = "id, entryentity.mergecode as mergecode,entryentity.subname as subname";
                 // The sub-item number is aliased as mergecode so the loop below reads one column
