@@ -4,12 +4,12 @@ import kd.bos.algo.DataType;
 
 public class RowMetaMsgInfo {
     private final String fieldId;
-    private final String queryFiled;
+    private final String queryField;
     private final DataType dataType;
 
-    public RowMetaMsgInfo(String fieldId, String queryFiled, DataType dataType) {
+    public RowMetaMsgInfo(String fieldId, String queryField, DataType dataType) {
         this.fieldId = fieldId;
-        this.queryFiled = queryFiled;
+        this.queryField = queryField;
         this.dataType = dataType;
     }
 
@@ -17,8 +17,8 @@ public class RowMetaMsgInfo {
         return fieldId;
     }
 
-    public String getQueryFiled() {
-        return queryFiled;
+    public String getQueryField() {
+        return queryField;
     }
 
     public DataType getDataType() {

@@ -160,7 +160,7 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
         List<Map<String, Object>> dataSetRowMaps = getDataSetRowMapData(statisticTaxTableData, orgIdTaxMainMap);
         // The first column's query field is the grouping key, so the column list must not be empty
         // when data rows exist.
-        String groupField = rowMetaMsgInfoList.get(0).getQueryFiled();
+        String groupField = rowMetaMsgInfoList.get(0).getQueryField();
         Map<Object, List<Map<String, Object>>> groupRowMap = dataSetRowMaps.stream().
                 collect(Collectors.groupingBy(k -> k.get(groupField) == null ? "" : k.get(groupField)));
 
@@ -308,7 +308,7 @@ public class TaxStatisticsRptQueryPlugin extends AbstractReportListDataPlugin {
         Object[] row = new Object[rowMetaMsgInfoList.size()];
         int index = 0;
         for (RowMetaMsgInfo rowMetaMsg : rowMetaMsgInfoList) {
-            row[index] = dataSetRowDataMap.get(rowMetaMsg.getQueryFiled());
+            row[index] = dataSetRowDataMap.get(rowMetaMsg.getQueryField());
             // The sbbid cell of the total row is set to -1 and of every subtotal row to 0,
             // rewritten for each detail row that carries this column.
             if (TaxStatisticColEnum.SBBID.getRowMetaMsgInfo().getFieldId().equals(rowMetaMsg.getFieldId())) {
