@@ -476,8 +476,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         axis.setPropValue("axisTick", axisTick);
         axis.setPropValue("nameGap", "5");
         Map map = new HashMap<>();
-        int[] aa = {0, 0, 0, 0};
-        map.put("padding", aa);
+        int[] padding = {0, 0, 0, 0};
+        map.put("padding", padding);
         axis.setPropValue("nameTextStyle", map);
         setLineColor(axis, "#999999");
         return axis;
@@ -497,8 +497,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         axisTick.put("show", Boolean.FALSE);
         axis.setPropValue("axisTick", axisTick);
         Map map = new HashMap<>();
-        int[] aa = {0, 0, 0, -20};
-        map.put("padding", aa);
+        int[] padding = {0, 0, 0, -20};
+        map.put("padding", padding);
         axis.setPropValue("nameTextStyle", map);
 
         setLineColor(axis, "#999999");
@@ -520,8 +520,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         }
         axis.setPropValue("nameGap", "5");
         Map map = new HashMap();
-        int[] aa = {0, 0, 2, -20};
-        map.put("padding", aa);
+        int[] padding = {0, 0, 2, -20};
+        map.put("padding", padding);
         axis.setPropValue("nameTextStyle", map);
         //刻度线
         Map<String, Object> axisTick = new HashMap<>();
